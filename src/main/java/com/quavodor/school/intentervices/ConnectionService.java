@@ -72,12 +72,13 @@ public class ConnectionService  extends JobIntentService implements OnAPIRespons
         try {
             if (!TextUtils.isEmpty(postParamJson)) {
                 JSONObject postParam = new JSONObject(postParamJson);
+                // The same keys StudyModuleManager stored the request under (no trailing colon).
                 Map<String , String> postParamMap = new HashMap<>();
-                postParamMap.put("testObjData[topicTestResult]:","");
-                postParamMap.put("urlData:",postParam.optString("urlData:"));
-                postParamMap.put("status:",postParam.optString("status:"));
-                postParamMap.put("lessons:",postParam.optString("lessons:"));
-                postParamMap.put("userId:",postParam.optString("userId:"));
+                postParamMap.put("testObjData[topicTestResult]","");
+                postParamMap.put("urlData",postParam.optString("urlData"));
+                postParamMap.put("status",postParam.optString("status"));
+                postParamMap.put("lessons",postParam.optString("lessons"));
+                postParamMap.put("userId",postParam.optString("userId"));
                 return postParamMap;
             } else {
                 MLog.d(TAG,"post param json string is null");
@@ -94,7 +95,8 @@ public class ConnectionService  extends JobIntentService implements OnAPIRespons
             switch (action) {
                 case "lp_progress_data_tag1":
                     String lpData = (String) data.getData();
-                    Intent responseIntent = new Intent(mAction);
+                    // Addressed to this app, so its manifest receiver gets it on Android 8+ too.
+                    Intent responseIntent = new Intent(mAction).setPackage(getPackageName());
                     responseIntent.putExtra("response", lpData);
                     sendBroadcast(responseIntent);
                     break;

@@ -108,6 +108,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver
 			MLog.e("AlarmManagerBroadcastReceiver","TIMEzone Changed");
 			Intent alarmIntent = new Intent();
 			alarmIntent.setAction("com.meritnaton.ACTION_BROADCAST_INTERVAL");
+			alarmIntent.setPackage(context.getPackageName()); // manifest receivers get it on Android 8+
 			context.sendBroadcast(alarmIntent);
 		}
 		else{

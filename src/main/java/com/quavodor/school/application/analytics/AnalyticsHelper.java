@@ -26,7 +26,9 @@ public class AnalyticsHelper {
             // not started either.
             GoogleAnalytics.getInstance(pContext).reportActivityStart((Activity) pContext);
 
-            FlurryAgent.onStartSession(pContext, "YOUR_FLURRY_API_KEY");
+            // Flurry 12 takes the key at init (repeated inits are ignored), the session by context.
+            new FlurryAgent.Builder().build(pContext, "YOUR_FLURRY_API_KEY");
+            FlurryAgent.onStartSession(pContext);
         } catch (Exception e) {
             e.printStackTrace();
         }

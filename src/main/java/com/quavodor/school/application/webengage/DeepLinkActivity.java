@@ -167,6 +167,18 @@ public class DeepLinkActivity extends BaseActivity implements OnAPIResponseListe
 
                 }
                 break;
+            // The fact's image and HTML text come as the query parameters of the same names.
+            case DEEP_LINK_HOSTS.FUN_FACT:
+                if (new AuthManager().isUserLoggedIn()) {
+                    Bundle funFactBundle = getDeepLinkBundle();
+                    funFactBundle.putString("imageUrl", uri.getQueryParameter("imageUrl"));
+                    funFactBundle.putString("funFact", uri.getQueryParameter("funFact"));
+                    openActivity(FunFactActivity.class, funFactBundle);
+                } else {
+                    openActivity(SplashActivity.class);
+                }
+                finish();
+                break;
             case DEEP_LINK_HOSTS.PRODUCT:
                 if (new AuthManager().isUserLoggedIn()) {
                     handleProductScreensRedirection(uri);
@@ -182,7 +194,8 @@ public class DeepLinkActivity extends BaseActivity implements OnAPIResponseListe
 
     @Override
     public void onAPIResponse(AppData content, String APITag) {
-        // Failed or null responses go to handleCommonErrors, and this screen is not finished here.
+        // Failed or null responses (e.g. no such chapter) go to handleCommonErrors, then to the
+        // same fallback as a server error, so the user is not left on the loader.
         if (content != null && content.isSucceeded()) {
             int code = -1;
             // Turns the tag into a code. Any other tag keeps -1, so neither switch does anything.
@@ -227,6 +240,9 @@ public class DeepLinkActivity extends BaseActivity implements OnAPIResponseListe
             }
         } else {
             handleCommonErrors(content);
+            if (!isFinishing()) {
+                onInternalServerError(null, APITag);
+            }
         }
     }
 

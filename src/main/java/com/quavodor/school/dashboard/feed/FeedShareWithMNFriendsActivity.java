@@ -219,7 +219,8 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
             AnalyticsHelper.trackGAEvent(new GAAnalytics(), new GAEvent(GAConstants.CATEGORY_FEED,GAConstants.ACTION_FEED_MN_SHARE_CARD, GAConstants.LABEL_FEED_SHARE_WITH_ALL), this);
             progressBar.setVisibility(View.VISIBLE);
             FriendsManager m = new FriendsManager(new FriendsParser(), this);
-            m.shareWitMnFriends("SHARE_WITH_MN_FRIENDS", ProfileUtils.getUserId(), feedShareWithMNFriendsAdapter.getSelectedFriendsUserIdList(), jsonString);
+            // "Share with all" sends every friend loaded, not only the selected ones.
+            m.shareWitMnFriends("SHARE_WITH_MN_FRIENDS", ProfileUtils.getUserId(), listFriends, jsonString);
         }
 
     }

@@ -147,9 +147,7 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 	private void gotoCropActivity(String picUri) {
 		Uri myUri = Uri.fromFile(new File(picUri));
 		Uri imageFileUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
-		 new Crop(myUri)
-	        	.output(imageFileUri)
-	        	.dontDrawCircle(true)
+		 Crop.of(myUri, imageFileUri)
 	        	.start(ImageEditActivitty.this, 6709);
 		
 	}

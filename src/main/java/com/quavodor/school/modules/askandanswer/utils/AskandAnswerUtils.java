@@ -170,6 +170,15 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 	{
 		return myQandAUtils;
 	}
+
+	/**
+	 * Sets the view whose next pages load-more fetches (see setListLoadMoreListener), e.g. when a
+	 * cleared filter hands the list back to the view it replaced.
+	 */
+	public void setPosition(int position) {
+		this.position = position;
+		setActionBarRightViewVisibility();
+	}
 	
 
 	@SuppressWarnings ({"deprecation" })
@@ -179,11 +188,12 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 		this.icsSpinner = icsSpinner;
 		eList = aQuery.id(R.id.expertanswerlist).getListView();
 		this.aQuery = aQuery;
-		// Everything after this reads extras from the launching intent, so without extras the
-		// spinner, filter, search box and load-more listeners are never attached.
+		// Everything after this reads extras from the launching intent. A launch without extras
+		// (such as the bottom tab) gets the Recommended view index, so the screen still loads.
 		Bundle b=((Activity)context).getIntent().getExtras();
 		if(b == null){
-			return;
+			((Activity) context).getIntent().putExtra("questionId", "0");
+			b = ((Activity) context).getIntent().getExtras();
 		}
 		// The spinner tag gates the item-selected listener: only a Boolean true lets a selection
 		// reload the list. When "ask" is "askvalue", selecting by code leaves the tag false so the
@@ -197,9 +207,11 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 			icsSpinner.setTag(true);
 		}
 		setSpinnerTouchEvent();
-		// The "questionId" extra must hold an integer string. It is parsed as the starting view
-		// index, and a non-numeric value throws here.
+		// The "questionId" extra holds the starting view index as an integer string.
 		modeValue=((Activity) context).getIntent().getExtras().getString("questionId");
+		// A missing or out-of-range value (a real question id from a notification) shows view 0.
+		int mode = Utils.convertStringToInt(modeValue);
+		modeValue = String.valueOf(mode >= 0 && mode <= 3 ? mode : 0);
 		slidiHeaderUtils = new SlidiHeaderUtils(context, aQuery);
 		if (context instanceof BottomTabParentActivity) {
 			myQandAUtils = new MyQandAUtils(context,aQuery,null,(RelativeLayout) ((Activity) context).findViewById(R.id.toolBalActionLl));
@@ -249,6 +261,7 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 
 			@Override
 			public void onClick(View v) {
+			icsSpinner.setTag(true);
 			icsSpinner.performClick();
 			}
 		});
@@ -837,6 +850,9 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 		}
 		filterUtils = Utils.setFilterData(offset, success, data, context, aQuery, modulsStatus, R.id.filterViewId, null, R.id.expertanswerlist, filterAdapter, search);
 		filterUtils.setFiltered(true);
+		// A selection made in code before the spinner's first layout would otherwise fire and
+		// replace the filtered list; the next user touch or tap re-enables the listener.
+		icsSpinner.setTag(false);
 	}
 
 	/* (non-Javadoc)

@@ -983,7 +983,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 					if(data.getData() != null){
 						courseIdList = (List<CourseData>)data.getData();
 						manager.createUpdateCourseData((List<CourseData>) (data.getData()));
-						List<Integer> compareCoursesData = new ArrayList<Integer>();
+						List<String> compareCoursesData = new ArrayList<String>();
 						if(courseIdList.size() > 0){
 							for(CourseData requestCourseData : courseIdList){
 								if(!compareCoursesData.contains(requestCourseData.getCourseId())){

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.quavodor.school.R;
 
@@ -38,13 +39,14 @@ public class ProfileUpdateSchoolListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * convertView is not reused, so every call inflates a new row.
+     * convertView is not reused, so every call inflates a new row (a TextView with the school name).
      */
     public View getView(int position, View convertView, ViewGroup parent) {
 
         mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vi = mInflater.inflate(R.layout.profile_update_school_adapter_item_view, parent, false);
+        ((TextView) vi).setText(mSettingItems[position]);
 
         return vi;
     }

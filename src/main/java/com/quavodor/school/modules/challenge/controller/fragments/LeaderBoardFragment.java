@@ -118,6 +118,7 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
         mDataLv.setAdapter(mLeaderBoardListAdapter);
 
         mDataLv.setOnScrollListener(scrollListener);
+        mDataLv.setOnItemClickListener(mClickListener);
         setUpData();
         CommonUtils.setProgressBarColor(getActivity(), (ProgressBar) mProgressBar);
         return view;

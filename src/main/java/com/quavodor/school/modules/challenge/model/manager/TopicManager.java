@@ -40,7 +40,7 @@ public class TopicManager extends Manager {
     public void getTestStatsForSets(String testStcMapId,String TAG) {
         // The user id is read from the application profile at call time, so profile data must
         // already be loaded.
-        String userId = QuavodorApplication.getInstance().getNewProfileData().getUserId();
+        String userId = "" + QuavodorApplication.getInstance().getNewProfileData().getUserId();
         String apiUrl = "https://www.learning-app.example/contentapi/v1/" + "tests?" + "userid="+userId+"&stats=true&filters[testStcMapId]="+testStcMapId;
         getData(apiUrl, null, TAG);
     }

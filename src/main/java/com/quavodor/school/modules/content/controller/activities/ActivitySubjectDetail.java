@@ -138,8 +138,10 @@ public class ActivitySubjectDetail extends BaseActivity implements FragmentOnlin
         tabLayout.setVisibility(View.GONE);
         ArrayList<String> pageTitleArray = new ArrayList<String>();
         HashMap<String, Object> fragmentInstances = new HashMap<>();
-        // Only the Test page is added here, so the pager has either one page or none.
+        // The textbook's chapter list, then the Test page.
+        setUpBookTab(pageTitleArray, fragmentInstances);
         setTestTab(pageTitleArray, fragmentInstances);
+        tabLayout.setVisibility(pageTitleArray.size() > 1 ? View.VISIBLE : View.GONE);
 
         subjectDetailPagerAdapter.setPageTitleArray(pageTitleArray);
         subjectDetailPagerAdapter.setFragmentInstances(fragmentInstances);

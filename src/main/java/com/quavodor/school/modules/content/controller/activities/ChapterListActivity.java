@@ -251,7 +251,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
     }
 
 
-    private void getData(ChapterData currentChapter) {
+    public void getData(ChapterData currentChapter) {
         showProgressBar(progressBar);
         // setData reads mChapterData, not currentChapter, so setCurrentChapterData must have run
         // before this.
@@ -427,8 +427,8 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
         b.putString("subjectId", mSubjectId);
         b.putString("textbookID", mTextbookId);
         // The chapter id goes in as a string here, while the other screens get it as an int, so
-        // each receiver must read the matching type.
-        b.putString("chapter1d", mChapterId);
+        // each receiver must read the matching type. It is the chapter picked, not this screen's extra.
+        b.putString("chapter1d", mChapterData.getChapterId() + "");
         b.putString("boardId", mBoardId);
         b.putString("gradeId", mGradeId);
         // Access is always sent as 1 here. Access for each test travels in the suffix of its

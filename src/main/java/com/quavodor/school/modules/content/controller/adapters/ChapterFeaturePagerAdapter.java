@@ -12,6 +12,7 @@ import com.quavodor.school.modules.content.controller.fragments.FragmentChapterR
 import com.quavodor.school.modules.content.controller.fragments.FragmentChapterTest;
 import com.quavodor.school.modules.content.controller.fragments.FragmentOnlineTuition;
 import com.quavodor.school.modules.content.controller.fragments.FragmentPaidContent;
+import com.quavodor.school.modules.content.controller.fragments.FragmentTextbookSolutions;
 import com.quavodor.school.modules.content.model.data.DataBundle;
 import com.quavodor.school.modules.purchase.controller.AskToPurchaseChapterFragment;
 import com.quavodor.school.utils.SharedPrefUtils;
@@ -71,6 +72,8 @@ public class ChapterFeaturePagerAdapter extends FragmentStatePagerAdapter {
                 }
             case "ONLINE TUITION":
                 return FragmentOnlineTuition.newInstance();
+            case "NCERT SOLUTIONS":
+                return FragmentTextbookSolutions.newInstance();
 
         }
         // A title with no matching case yields null.

@@ -181,7 +181,7 @@ public class ViewHolderQuestionWiseReport {
 
     /* this method handles show/hide solution view on click */
     public void showHideSolutionView(final ViewHolderQuestionWiseReport viewHolderForQuesReport, final int position) {
-        ((TopicTestReportActivity) ctx).showWebView.add(position, false);
+        ((TopicTestReportActivity) ctx).showWebView.set(position, false);
 
         // The web view and the ellipsized text are always toggled together, so exactly one of them
         // shows the solution.
@@ -199,7 +199,7 @@ public class ViewHolderQuestionWiseReport {
             public void onClick(View v) {
                 viewHolderForQuesReport.webViewForSolution.setVisibility(View.VISIBLE);
                 viewHolderForQuesReport.ellipsizingTextView.setVisibility(View.GONE);
-                ((TopicTestReportActivity) ctx).showWebView.add(position, true);
+                ((TopicTestReportActivity) ctx).showWebView.set(position, true);
             }
         });
         // Will be called when webview will be tapped
@@ -211,7 +211,7 @@ public class ViewHolderQuestionWiseReport {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     viewHolderForQuesReport.webViewForSolution.setVisibility(View.GONE);
                     viewHolderForQuesReport.ellipsizingTextView.setVisibility(View.VISIBLE);
-                    ((TopicTestReportActivity) ctx).showWebView.add(position, false);
+                    ((TopicTestReportActivity) ctx).showWebView.set(position, false);
                 }
                 return false;
             }

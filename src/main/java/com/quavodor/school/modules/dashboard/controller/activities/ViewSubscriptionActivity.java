@@ -190,7 +190,12 @@ public class ViewSubscriptionActivity extends BaseActivity implements OnAPIRespo
     @Override
     public void onAPIResponse(AppData data, String requestTag) {
         // The first step returns the source product. Its linked product ids feed the second
-        // request, and its id is passed to the parser.
+        // request, and its id is passed to the parser. A failed or empty step ends the chain.
+        if (data == null || data.getData() == null) {
+            hideProgressDialog();
+            showShortToast("No products available for upgrade.");
+            return;
+        }
         if (requestTag.equals("get_upgraded_product_list")) {
             ProductInfo sourceProduct = (ProductInfo) data.getData();
             new AccountManager(new UserApiParser(sourceProduct.getProductId()), this).getUpgradedProductInfo("get_upgraded_product_info", sourceProduct.getLinkedProductIds());
@@ -213,11 +218,11 @@ public class ViewSubscriptionActivity extends BaseActivity implements OnAPIRespo
 
     @Override
     public void onAPIParsingException(JSONException ex, String requestTag) {
-
+        hideProgressDialog();
     }
 
     @Override
     public void onInternalServerError(String error, String requestTag) {
-
+        hideProgressDialog();
     }
 }

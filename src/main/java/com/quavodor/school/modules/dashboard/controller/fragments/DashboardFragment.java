@@ -486,6 +486,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                         mProgressBarRl.setVisibility(View.GONE);
                         // The offset moves forward by one page: 0 → 10 → 20 with limit 10.
                         mOffSet = mOffSet + limit;
+                        fetchPopularQuestions();
                     }
                 }
             }
@@ -1144,6 +1145,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
         setCoursesInNavigationViewMenu();
         setUpData();
         fetchPopularVideos();
+        fetchPopularQuestions();
         getPushNotificationStatus();
         // The same layout manager is given to the scroll listener, so pagination reads positions
         // from the grid that is actually shown.

@@ -1,0 +1,13 @@
+package com.quavodor.school.modules.dashboard.model.data;
+
+import com.quavodor.school.modules.dashboard.model.constants.TOP_HEADER_ITEM_TYPE;
+
+/**
+ * Promotional card for the NEET test series.
+ */
+public class AITSNeetCard implements DashboardTopHeaderItem {
+    @Override
+    public int getDashboardTopHeaderItemType() {
+        return TOP_HEADER_ITEM_TYPE.AITS_NEET_PREP;
+    }
+}

@@ -1,0 +1,88 @@
+package com.quavodor.school.modules.user.controller;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.quavodor.school.R;
+import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.application.model.data.AppData;
+import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.modules.app_init_auth.controller.NewLoginActivity;
+import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.school.modules.app_init_auth.model.parser.AuthParser;
+import com.quavodor.school.modules.user.model.manager.PushNotificationManager;
+import com.quavodor.school.modules.user.model.parser.PushNotificationParser;
+import com.quavodor.school.modules.user.util.ProfileUtils;
+
+import org.json.JSONException;
+
+/** Account settings: change password, push notifications on or off, log out. */
+public class ProfileAccountSettingsActivity extends ProfileBaseActivity implements OnAPIResponseListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onSetContentView(R.layout.s_account_settings);
+        Switch push = (Switch) findViewById(R.id.switchPush);
+        push.setChecked(QuavodorApplication.getInstance().getNewProfileData().getPushNotificationChoice() == 1);
+        push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
+                profile.setPushNotificationChoice(isChecked ? 1 : 0);
+                new AuthManager().updateUserProfile(profile);
+                PushNotificationManager manager = new PushNotificationManager(new PushNotificationParser(), ProfileAccountSettingsActivity.this);
+                manager.sendPushNotificationStatus("SEND_PUSH_NOTIFICATION_STATUS",
+                        manager.getPushParams(ProfileAccountSettingsActivity.this, FirebaseInstanceId.getInstance().getToken(), isChecked ? 1 : 0, true));
+            }
+        });
+    }
+
+    @Override
+    public void onThemeColorChange() {
+        findViewById(R.id.accountTopBar).setBackgroundColor(ProfileUtils.getThemeColor(this));
+    }
+
+    public void onClickChangePassword(View v) {
+        ProfileDialogBuilder builder = new ProfileDialogBuilder(this);
+        AlertDialog dialog = builder.create();
+        builder.setTitle(ProfileUtils.getThemeColor(this), "Change password");
+        builder.setChangePasswordCustomView(R.layout.profile_change_password_content, this, dialog, ProfileUtils.getThemeColor(this));
+        dialog.show();
+    }
+
+    public void onClickLogout(View v) {
+        showProgressDialog(this);
+        new AuthManager(new AuthParser(), this).logout("LOGOUT");
+    }
+
+    @Override
+    public void onAPIResponse(AppData data, String tag) {
+        hideProgressDialog();
+        if (!"LOGOUT".equals(tag)) {
+            return;
+        }
+        if (data == null || !data.isSucceeded()) {
+            handleCommonErrors(data);
+            return;
+        }
+        new AuthManager().updateAllProfileLoggedOut();
+        openActivityClearTask(NewLoginActivity.class, null);
+    }
+
+    @Override
+    public void onInternalServerError(String message, String tag) {
+        hideProgressDialog();
+        showShortToast(message);
+    }
+
+    @Override
+    public void onAPIParsingException(JSONException e, String tag) {
+        hideProgressDialog();
+    }
+}

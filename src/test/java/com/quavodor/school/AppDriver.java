@@ -1,0 +1,128 @@
+package com.quavodor.school;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app the way Android does inside Robolectric: the stand-in backend on 127.0.0.1, the
+ * "api.base" setting pointing at it, and screens started, resumed and followed as the app opens them.
+ */
+public final class AppDriver {
+
+	private static BackendServer server;
+
+	private AppDriver() {
+	}
+
+	/** Starts the stand-in once per JVM and points the app at it. */
+	public static synchronized BackendServer server() {
+		if (server == null) {
+			server = BackendServer.start();
+			System.setProperty("api.base", server.baseUrl());
+		}
+		return server;
+	}
+
+	public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		server();
+		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(activityClass)
+				: Robolectric.buildActivity(activityClass, intent);
+		T activity = controller.setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Lets the main looper run until the requests in flight have been answered. */
+	public static void settle() {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			sleep(30);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static boolean waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
+				if (condition.call()) {
+					return true;
+				}
+			} catch (Exception ignored) {
+				// not there yet
+			}
+			sleep(30);
+		}
+		return false;
+	}
+
+	/** Starts the screen that the given one opened last, or returns null when it opened none. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			next = Shadows.shadowOf(from.getApplication()).getNextStartedActivity();
+		}
+		if (next == null || next.getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			return start(cls, next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts a person sees on the screen, top to bottom. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView textView = (TextView) view;
+			CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
