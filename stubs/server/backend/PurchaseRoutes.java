@@ -38,6 +38,12 @@ public final class PurchaseRoutes implements Routes {
     }
     static final class Order { String id; int uid, productId; boolean paid; }
 
+    private static Map<String, Object> productInfo(Product p, String orderId) {
+        return map("productId", p.productId, "associated_order_detail_id", orderId, "linkedProductIds", "",
+                "productDescription", p.productDesc, "startDate", "", "endDate", "", "upgraded", 0,
+                "upgradableProductAvailable", 0, "courseId", p.courseId);
+    }
+
     @Override
     public void register(Router r, Store s) {
         Seed seed = s.read("purchase.json", Seed.class);
@@ -57,6 +63,32 @@ public final class PurchaseRoutes implements Routes {
                 out.add(map("productId", p.productId, "productType", p.productType, "productName", p.productName,
                         "productDesc", p.productDesc, "price", p.price, "strikeThroughPrice", p.strikeThroughPrice,
                         "subscriptionType", p.subscriptionType, "courseId", p.courseId, "isPurchased", bought.contains(p.productId) ? 1 : 0));
+            }
+            return Res.ok(out);
+        });
+        // What a user bought (paid orders only), in the account API's product shape.
+        r.get("/purchaseapi/v1/users/{uid}/products", q -> {
+            int uid = num(q.var("uid"));
+            List<Object> out = new ArrayList<>();
+            for (Order o : orders.values()) if (o.paid && o.uid == uid) out.add(productInfo(product(g, o.productId), o.id));
+            return Res.ok(out);
+        });
+        r.post("/purchaseapi/v1/orderSearch", q -> {
+            int uid = num(q.param("userId"));
+            List<Object> out = new ArrayList<>();
+            for (Order o : orders.values()) {
+                Store.Course c = o.paid && o.uid == uid ? s.course(product(g, o.productId).courseId) : null;
+                if (c != null) out.add(map("curriculum_id", c.curriculumId, "grade_id", c.gradeId, "course_id", c.id));
+            }
+            return Res.ok(out);
+        });
+        r.get("/purchaseapi/v1/products/", q -> {
+            String ids = q.param("filters");
+            if (ids == null || !ids.startsWith("product_id:")) return Res.fail(400, "filters=product_id:<ids> is required");
+            List<Object> out = new ArrayList<>();
+            for (String id : ids.substring("product_id:".length()).split(",")) {
+                Product p = product(g, num(id));
+                if (p != null) out.add(productInfo(p, null));
             }
             return Res.ok(out);
         });

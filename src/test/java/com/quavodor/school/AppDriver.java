@@ -59,7 +59,12 @@ public final class AppDriver {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static boolean waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		return waitFor(condition, 10000);
+	}
+
+	/** Runs the main looper until the condition holds, for at most the given time. */
+	public static boolean waitFor(Callable<Boolean> condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			try {

@@ -10,9 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the program in its host. Starts the manifest's launcher activity with the
@@ -21,6 +24,7 @@ import java.io.FileOutputStream;
  * first. Run by the README's start command (mvn test -Dtest=AppLauncher).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
 	@Test
@@ -33,18 +37,18 @@ public class AppLauncher {
 		Activity screen = AppDriver.start(cls, launch);
 		String login = System.getProperty("login", "");
 		for (int i = 0; screen != null && i < 8; i++) {
+			AppDriver.waitFor(() -> false, 1500);
 			show(screen, i);
-			Activity next = AppDriver.follow(screen);
-			if (next == null && !login.isEmpty() && screen.getClass().getSimpleName().equals("NewLoginActivity")) {
+			if (!login.isEmpty() && screen.getClass().getSimpleName().equals("NewLoginActivity")) {
 				String[] parts = login.split(":", 2);
 				((EditText) screen.findViewById(R.id.etLoginId)).setText(parts[0]);
 				((EditText) screen.findViewById(R.id.etPassword)).setText(parts[1]);
 				screen.getClass().getMethod("login", View.class).invoke(screen, (View) null);
 				login = "";
-				AppDriver.settle();
-				next = AppDriver.follow(screen);
 			}
-			screen = next;
+			final Activity current = screen;
+			AppDriver.waitFor(() -> shadowOf(current).peekNextStartedActivity() != null, 10000);
+			screen = AppDriver.follow(screen);
 		}
 	}
 

@@ -201,14 +201,15 @@ public class Utils {
 		return CommonUtils.getVersion(context);
 	}
 
-	/** "WIFI", "MOBILE", another network type name, or "NONE". */
+	/** "WIFI", "MOBILE", another network type name ("UNKNOWN" when it has none), or "NONE". */
 	public static String getAvailableNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
 			return "NONE";
 		}
-		return info.getTypeName().toUpperCase(Locale.ENGLISH);
+		String name = info.getTypeName();
+		return name == null ? "UNKNOWN" : name.toUpperCase(Locale.ENGLISH);
 	}
 
 	public static String getDeviceId(Context context) {
