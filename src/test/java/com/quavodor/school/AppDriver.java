@@ -1,16 +1,21 @@
 package com.quavodor.school;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
 
 	private static BackendServer server;
+	private static Application lastApplication;
+	private static final String[] SINGLETONS = {
+			"com.quavodor.school.application.model.database.DatabaseHelper",
+			"com.quavodor.school.application.model.database.OfflineORMDatabaseHelper",
+			"com.quavodor.school.application.analytics.mnAnalytics.InternalTrackingManager",
+			"com.quavodor.school.modules.dashboard.ServerTimerHelper",
+			"com.quavodor.school.modules.dashboard.controller.fragments.DashboardFragment"};
 
 	private AppDriver() {
 	}
@@ -41,11 +53,37 @@ public final class AppDriver {
 
 	public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
 		server();
+		forgetSingletonsOfAnEarlierTest();
 		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(activityClass)
 				: Robolectric.buildActivity(activityClass, intent);
 		T activity = controller.setup().get();
 		settle();
 		return activity;
+	}
+
+	/**
+	 * Robolectric gives every test a new application and new files, but static singletons live on
+	 * in the JVM: drop the ones that hold a database or the application of an earlier test.
+	 */
+	private static void forgetSingletonsOfAnEarlierTest() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app == lastApplication) {
+			return;
+		}
+		lastApplication = app;
+		for (String name : SINGLETONS) {
+			try {
+				Class<?> cls = Class.forName(name);
+				for (Field field : cls.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == cls) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Lets the main looper run until the requests in flight have been answered. */
@@ -77,6 +115,32 @@ public final class AppDriver {
 			sleep(30);
 		}
 		return false;
+	}
+
+	/**
+	 * Signs in on the login screen as a person would and follows the app to the screen it lands on
+	 * (the main screen for a student of class VI to XII).
+	 */
+	public static Activity signIn(String email, String password) {
+		Activity login = start(com.quavodor.school.modules.app_init_auth.controller.NewLoginActivity.class,
+				new Intent().putExtra("flow_type", 0));
+		((EditText) login.findViewById(R.id.etLoginId)).setText(email);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.buttonLogin).performClick();
+		return followUntil(login, com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity.class);
+	}
+
+	/** Follows the screens the app opens, one after another, until one of the given class opens. */
+	public static Activity followUntil(Activity from, Class<? extends Activity> target) {
+		Activity screen = from;
+		for (int i = 0; i < 5 && screen.getClass() != target; i++) {
+			final Activity current = screen;
+			if (!waitFor(() -> shadowOf(current).peekNextStartedActivity() != null)) {
+				return screen;
+			}
+			screen = follow(screen);
+		}
+		return screen;
 	}
 
 	/** Starts the screen that the given one opened last, or returns null when it opened none. */
