@@ -86,4 +86,22 @@ public class OtpTest {
 		assertTrue(user(email).mobile_verified);
 		assertEquals("+919800012345", user(email).mobile);
 	}
+
+	/** The server refuses to send an OTP to a malformed number: the service has no code, so no SMS verifies anything. */
+	@Test
+	public void noCodeIsAcceptedWhenTheOtpCouldNotBeSent() {
+		Activity form = SignUpTest.signUpForm();
+		String email = "tara" + System.nanoTime() + "@example.com";
+		SignUpTest.fill(form, "Tara", email, "12345", "secret456");
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(AppDriver.waitFor(() -> shadowOf(app).peekNextStartedService() != null));
+		OtpListenerService service = Robolectric.buildService(OtpListenerService.class, shadowOf(app).getNextStartedService())
+				.create().startCommand(0, 1).get();
+		AppDriver.settle();
+		assertEquals(null, otpSentTo("9112345"));
+		app.sendBroadcast(sms("Your Quavodor code is 1234"));
+		AppDriver.settle();
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		assertFalse(user(email).mobile_verified);
+	}
 }
