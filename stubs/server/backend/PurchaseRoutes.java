@@ -39,9 +39,9 @@ public final class PurchaseRoutes implements Routes {
     static final class Order { String id; int uid, productId; boolean paid; }
 
     private static Map<String, Object> productInfo(Product p, String orderId) {
-        return map("productId", p.productId, "associated_order_detail_id", orderId, "linkedProductIds", "",
-                "productDescription", p.productDesc, "startDate", "", "endDate", "", "upgraded", 0,
-                "upgradableProductAvailable", 0, "courseId", p.courseId);
+        return map("productId", p.productId, "associated_order_detail_id", orderId == null ? null : num(orderId.substring(2)), "linkedProductIds", "",
+                "productDescription", p.productDesc, "startDate", "", "endDate", "", "upgraded", false,
+                "upgradableProductAvailable", false, "courseId", p.courseId);
     }
 
     @Override
