@@ -27,6 +27,12 @@ import static backend.Res.map;
  *                                          filters[id] | filters[sloId] (+ filters[examType]=previous_year | filters[examNameId])
  *  GET  /trackingapi/v1/rate_content       filters[otype]=bookmark_content, filters[user_id], filters[contentType],
  *                                          [filters[subjectId|chapterId|id|sloId]] -> [{contentId}]
+ *  POST /contentapi/v1/tests?entity=test_generator  sloIds, textbookId, subjectId, chapterIds, userId: a test of
+ *                                          the MCQs of those SLOs -> {instructions,duration (s),noOfQuestions,testUserId}
+ *  GET  /contentapi/v1/questions           filters[testUserId] of a generated test -> [TestQuestionData]
+ *  GET  /etutorapi/v1/classes?projection=details  filter[con_class_id] -> [{classId,subjectId,chapterId,professorId,
+ *                                          startTime,endTime (ms),isFreeClass,attendeeUrl,recordingUrl}]
+ *  GET  /etutorapi/v1/professors/{id}      -> {name,qualification,profileImage}
  *  POST /trackingapi/v1/rate_content       activity=bookmark_content, bm (1 add, -1 remove), contentId, contentType, userId,
  *                                          [subjectId, textbookId, chapterId, sloId] -> {contentId,bookmarked}
  * A handler returns null (next route) for requests that name none of this file's content.
@@ -37,7 +43,9 @@ final class ContentRoutes implements Routes {
     static final class Note { int chapterId; String title, html, question, solution; }
     static final class Test { String testid, testname, type, duration, testmarks, testmaxAttempts, hasAccess; int subjectId, textbookId, chapterId, category; }
     static final class Question { String id, testid, question, option1, option2, option3, option4, answer, solution, examName, examType, examYear; int sloId, type; }
-    static final class Data { List<Lesson> lessons = new ArrayList<>(); List<Video> videos = new ArrayList<>(); List<Note> revisionNotes = new ArrayList<>(), solutions = new ArrayList<>(); List<Test> tests = new ArrayList<>(); List<Question> questions = new ArrayList<>(); }
+    static final class LiveClass { int classId, subjectId, chapterId, professorId, startsInHours, lengthHours, isFreeClass; String attendeeUrl, recordingUrl; }
+    static final class Professor { int id; String name, qualification, profileImage; }
+    static final class Data { List<LiveClass> liveClasses = new ArrayList<>(); List<Professor> professors = new ArrayList<>(); List<Lesson> lessons = new ArrayList<>(); List<Video> videos = new ArrayList<>(); List<Note> revisionNotes = new ArrayList<>(), solutions = new ArrayList<>(); List<Test> tests = new ArrayList<>(); List<Question> questions = new ArrayList<>(); }
     static final class Bookmark { int uid, contentType, subjectId, textbookId, chapterId, sloId; String contentId; }
 
     @Override
@@ -45,6 +53,7 @@ final class ContentRoutes implements Routes {
         Data read = s.read("content.json", Data.class);
         final Data d = read == null ? new Data() : read;
         final List<Bookmark> bookmarks = new ArrayList<>();
+        final Map<Integer, List<Question>> generated = new LinkedHashMap<>();
 
         r.get("/contentapi/v1/slos", q -> {
             Set<Integer> chapters = q.ids("filters[chapterId]");
@@ -108,7 +117,27 @@ final class ContentRoutes implements Routes {
             return Res.ok(out);
         });
 
+        r.post("/contentapi/v1/tests", q -> {
+            if (!"test_generator".equals(q.param("entity"))) return null;
+            Set<Integer> slos = q.ids("sloIds");
+            if (slos == null || num(q.param("userId")) == 0) return Res.fail(400, "sloIds and userId are required");
+            List<Question> picked = new ArrayList<>();
+            for (Question x : d.questions) if (x.type == 1 && slos.contains(x.sloId)) picked.add(x);
+            if (picked.isEmpty()) return Res.fail(404, "No questions for these chapters yet");
+            int id;
+            synchronized (generated) { id = 60001 + generated.size(); generated.put(id, picked); }
+            return Res.ok(map("instructions", "", "duration", picked.size() * 60, "noOfQuestions", picked.size(), "testUserId", id));
+        });
+
         r.get("/contentapi/v1/questions", q -> {
+            if (q.param("filters[testUserId]") != null) {
+                List<Question> picked;
+                synchronized (generated) { picked = generated.get(num(q.param("filters[testUserId]"))); }
+                if (picked == null) return Res.fail(404, "No generated test " + q.param("filters[testUserId]"));
+                List<Object> out = new ArrayList<>();
+                for (Question x : picked) out.add(question(x));
+                return Res.ok(out);
+            }
             String testId = q.param("filters[testStcMapId]");
             Set<String> ids = q.param("filters[id]") == null ? null : new HashSet<>(Arrays.asList(q.param("filters[id]").split(",")));
             Set<Integer> slos = q.ids("filters[sloId]");
@@ -126,6 +155,26 @@ final class ContentRoutes implements Routes {
             Map<String, Object> reply = new LinkedHashMap<>(map("status", 1, "data", out));
             if (test != null) reply.put("testName", test.testname);
             return reply;
+        });
+
+        final long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        r.get("/etutorapi/v1/classes", q -> {
+            String id = q.param("filter[con_class_id]");
+            if (id == null) return null;
+            for (LiveClass c : d.liveClasses)
+                if (("" + c.classId).equals(id)) {
+                    long start = hour + c.startsInHours * 3600000L;
+                    return Res.ok(Arrays.asList(map("classId", c.classId, "subjectId", c.subjectId, "chapterId", c.chapterId,
+                            "professorId", c.professorId, "startTime", start, "endTime", start + c.lengthHours * 3600000L,
+                            "isFreeClass", c.isFreeClass, "attendeeUrl", c.attendeeUrl, "recordingUrl", c.recordingUrl)));
+                }
+            return Res.fail(404, "No live class " + id);
+        });
+
+        r.get("/etutorapi/v1/professors/{id}", q -> {
+            for (Professor p : d.professors)
+                if (("" + p.id).equals(q.var("id"))) return Res.ok(map("name", p.name, "qualification", p.qualification, "profileImage", p.profileImage));
+            return Res.fail(404, "No professor " + q.var("id"));
         });
 
         r.get("/trackingapi/v1/rate_content", q -> {

@@ -95,7 +95,9 @@ public class TestParser implements ApiParser {
         HashMap<String, List<AttemptHistoryData>> map = new HashMap<>();
         for (int i = 0; i < stats.length(); i++) {
             JSONObject test = stats.getJSONObject(i);
-            map.put(test.getString("testStcMapId"), GSON.<List<AttemptHistoryData>>fromJson(test.getJSONArray("attemptHistory").toString(), type));
+            // a test never attempted gets no entry: its readers take a missing key for "not started"
+            if (test.getJSONArray("attemptHistory").length() > 0)
+                map.put(test.getString("testStcMapId"), GSON.<List<AttemptHistoryData>>fromJson(test.getJSONArray("attemptHistory").toString(), type));
         }
         return map;
     }

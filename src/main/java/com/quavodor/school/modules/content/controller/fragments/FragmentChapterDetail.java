@@ -132,6 +132,9 @@ public class FragmentChapterDetail extends Fragment implements View.OnClickListe
         chapterDetailAdapter.setTestType(tesTypes);
         chapterDetailAdapter.notifyDataSetChanged();
        viewTransparent.setVisibility(View.INVISIBLE);
+        // the slide-down of an earlier chapter left the list and its close button hidden
+        ll_list_parent.setVisibility(View.VISIBLE);
+        fabClose.setVisibility(View.VISIBLE);
     }
 
     /**

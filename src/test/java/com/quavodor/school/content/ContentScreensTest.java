@@ -1,0 +1,178 @@
+package com.quavodor.school.content;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quavodor.school.AppDriver;
+import com.quavodor.school.R;
+import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
+import com.quavodor.school.modules.content.controller.activities.ChapterListActivity;
+import com.quavodor.school.modules.content.controller.activities.PopularQuestionActivity;
+import com.quavodor.school.modules.content.controller.activities.RevisionNoteActivity;
+import com.quavodor.school.modules.content.controller.activities.StudyMaterialActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackgroundRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The subject, chapter and study screens, reached from a subject tile on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+
+	@Test
+	public void aSubjectTileOpensItsTabsAndALockedChapterAsksToBeBought() {
+		Activity subject = openMathematics();
+		List<String> tabs = new ArrayList<>();
+		TabLayout tabLayout = (TabLayout) subject.findViewById(R.id.tabs);
+		for (int i = 0; i < tabLayout.getTabCount(); i++) tabs.add(tabLayout.getTabAt(i).getText().toString());
+		assertEquals(Arrays.asList("Mathematics for Class X", "Test", "Pre Board"), tabs);
+		assertTrue(AppDriver.texts(subject).containsAll(Arrays.asList("Real Numbers", "Polynomials", "CBSE Board Paper 2019")));
+		((ViewPager) subject.findViewById(R.id.vpSubjectDetail)).setCurrentItem(2);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(subject).contains("Sample Paper 1")));
+
+		((ViewPager) subject.findViewById(R.id.vpSubjectDetail)).setCurrentItem(0);
+		AppDriver.settle();
+		tap(subject, "Polynomials");
+		AppDriver.settle();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet != null && sheet.isShowing());
+		assertEquals(null, shadowNext(subject));
+	}
+
+	@Test
+	public void anOpenChapterShowsItsFeaturesWhichOpenStudyMaterialRevisionNotesAndPopularQuestions() {
+		Activity list = openChapter("Real Numbers");
+		assertTrue(AppDriver.texts(list).containsAll(Arrays.asList("Mathematics for Class X", "Study Material", "Revision Notes", "Popular Questions", "TESTS")));
+
+		tap(list, "Study Material");
+		Activity study = AppDriver.follow(list);
+		assertEquals(StudyMaterialActivity.class, study.getClass());
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(study).contains("Euclid's Division Lemma")));
+
+		tap(list, "Real Numbers");
+		tap(list, "Revision Notes");
+		Activity notes = AppDriver.follow(list);
+		assertEquals(RevisionNoteActivity.class, notes.getClass());
+		assertTrue(AppDriver.waitFor(() -> pages(notes.getWindow().getDecorView()).contains("Real Numbers in brief")));
+
+		tap(list, "Real Numbers");
+		tap(list, "Popular Questions");
+		Activity popular = AppDriver.follow(list);
+		assertEquals(PopularQuestionActivity.class, popular.getClass());
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(popular).contains("Why is √2 irrational?")));
+		assertTrue(AppDriver.texts(popular).toString(), !AppDriver.texts(popular).contains("How many zeroes can a cubic polynomial have?"));
+	}
+
+	@Test
+	public void aChaptersFeatureScreenPagesLessonsListsTestsAndNotesAndRecordsTheLessonSeen() {
+		Activity list = openChapter("Real Numbers");
+		tap(list, "TESTS");
+		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
+		Activity features = AppDriver.follow(list);
+		assertEquals(ChapterFeaturesActivity.class, features.getClass());
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("The Fundamental Theorem of Arithmetic")));
+		TabLayout tabLayout = (TabLayout) features.findViewById(R.id.tab_layout_chap_features);
+		List<String> tabs = new ArrayList<>();
+		for (int i = 0; i < tabLayout.getTabCount(); i++) tabs.add(tabLayout.getTabAt(i).getText().toString());
+		// the reader pages to the second lesson and back: each lesson seen is recorded
+		fr.castorflex.android.verticalviewpager.VerticalViewPager lessons = (fr.castorflex.android.verticalviewpager.VerticalViewPager) features.findViewById(R.id.chapter_content_view_pager);
+		lessons.setCurrentItem(1);
+		assertTrue(AppDriver.waitFor(() -> seen(1001, 70112)));
+		lessons.setCurrentItem(0);
+		assertTrue(AppDriver.waitFor(() -> seen(1001, 70111)));
+
+		tabLayout.getTabAt(tabs.indexOf("TESTS")).select();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).containsAll(Arrays.asList("MCQ", "Take Test", "Written", "View Solution"))));
+		tabLayout.getTabAt(tabs.indexOf("REVISION")).select();
+		assertTrue(AppDriver.waitFor(() -> pages(features.getWindow().getDecorView()).contains("Real Numbers in brief")));
+	}
+
+	private static boolean seen(int uid, int lessonId) {
+		synchronized (AppDriver.server().store()) {
+			for (BackgroundRoutes.Progress p : BackgroundRoutes.log(AppDriver.server().store()).progress)
+				if (p.uid == uid && p.lessonId == lessonId && p.chapterId == 5011 && p.subjectId == 1001 && p.textbookId == 501) return true;
+		}
+		return false;
+	}
+
+	static Activity openMathematics() {
+		Activity main = AppDriver.signIn("student@example.com", "secret123");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main).contains("Mathematics")));
+		tap(main, "Mathematics");
+		Activity subject = AppDriver.follow(main);
+		assertEquals(ActivitySubjectDetail.class, subject.getClass());
+		return subject;
+	}
+
+	static Activity openChapter(String chapter) {
+		Activity subject = openMathematics();
+		tap(subject, chapter);
+		Activity list = AppDriver.follow(subject);
+		assertEquals(ChapterListActivity.class, list.getClass());
+		return list;
+	}
+
+	static Object shadowNext(Activity a) {
+		return org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity();
+	}
+
+	/** Taps the row or button that shows the text. */
+	static void tap(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull(text + " not on screen: " + AppDriver.texts(activity), view);
+		View target = view;
+		while (!(target.getParent() instanceof RecyclerView) && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+			target = (View) target.getParent();
+		}
+		target.performClick();
+		AppDriver.settle();
+	}
+
+	static View find(View view, String text) {
+		if (!view.isShown()) return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The HTML the web views on screen were given. */
+	static String pages(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.isShown() && view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+			out.append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(pages(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+}
