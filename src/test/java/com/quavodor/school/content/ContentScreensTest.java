@@ -2,6 +2,7 @@ package com.quavodor.school.content;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,12 @@ import com.quavodor.school.modules.content.controller.activities.ChapterListActi
 import com.quavodor.school.modules.content.controller.activities.PopularQuestionActivity;
 import com.quavodor.school.modules.content.controller.activities.RevisionNoteActivity;
 import com.quavodor.school.modules.content.controller.activities.StudyMaterialActivity;
+
+import com.google.gson.Gson;
+import com.quavodor.school.modules.olympiad.Controller.ExamPrepTestDetailActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.TestConstants;
+import com.quavodor.school.modules.olympiad.model.TestListingData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +120,35 @@ public class ContentScreensTest {
 				if (p.uid == uid && p.lessonId == lessonId && p.chapterId == 5011 && p.subjectId == 1001 && p.textbookId == 501) return true;
 		}
 		return false;
+	}
+
+	@Test
+	public void longPressedChaptersMakeAGeneratedTestFromTheirLessons() {
+		Activity subject = openMathematics();
+		View row = find(subject.getWindow().getDecorView(), "Real Numbers");
+		while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+		row.performLongClick();
+		AppDriver.settle();
+		tap(subject, "Create test");
+		Activity instructions = AppDriver.follow(subject);
+		assertEquals(TestInstructionActivity.class, instructions.getClass());
+		// the MCQs of the chapter's two lessons: one minute each
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(instructions).containsAll(Arrays.asList("3", "03 min"))));
+	}
+
+	@Test
+	public void aTestWithALiveClassShowsTheClassAndItsTeacher() {
+		AppDriver.signIn("student@example.com", "secret123");
+		TestListingData test = new Gson().fromJson("{\"testid\":\"7001\",\"testname\":\"Mock Test 1\",\"type\":\"1\",\"classId\":\"8001\","
+				+ "\"testStartDate\":\"2030-01-01 10:00:00\",\"testEndDate\":\"2030-01-01 12:00:00\",\"testmaxAttempts\":\"3\",\"hasAccess\":\"1\"}", TestListingData.class);
+		Activity detail = AppDriver.start(ExamPrepTestDetailActivity.class,
+				new Intent().putExtra(TestConstants.PASSED_TEST, test).putExtra("timeLeft", 3600000L));
+		RecyclerView cards = (RecyclerView) detail.findViewById(R.id.rcv);
+		assertTrue(AppDriver.waitFor(() -> cards.getAdapter().getItemCount() == 6));
+		cards.scrollToPosition(5);
+		AppDriver.settle();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(detail).contains("Meera Iyer")));
+		assertTrue(AppDriver.texts(detail).contains("M.Sc. Mathematics, 12 years of teaching"));
 	}
 
 	static Activity openMathematics() {

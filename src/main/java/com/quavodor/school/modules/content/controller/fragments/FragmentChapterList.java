@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavodor.school.R;
+import com.quavodor.school.application.utilities.Utils;
 import com.quavodor.school.modules.account.model.data.ChapterData;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.ChapterListActivity;
 import com.quavodor.school.modules.content.controller.adapters.TextbookChapterListAdapter;
 import com.quavodor.school.modules.content.model.data.DataBundle;
 import com.quavodor.school.modules.content.model.manager.StudyModuleManager;
+import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.quavodor.school.utils.CommonUtils;
 import com.quavodor.school.utils.SharedPrefUtils;
@@ -94,6 +96,9 @@ public class FragmentChapterList extends Fragment implements TextbookChapterList
                 .setAction(R.string.tg_create_test, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // the test screens read the subject and textbook of the test from here
+                        OfflineUtils.putOfflineData(Integer.parseInt(mDataBundle.getSubjectId()), Integer.parseInt(mDataBundle.getTextbookId()), 0,
+                                Utils.parseInt(mDataBundle.getGradeId(), 0), Utils.parseInt(mDataBundle.getBoardId(), 0), "TG", -1, -1);
                         Intent intent = new Intent(getActivity(), TestInstructionActivity.class);
                         intent.putExtra("test_category", 4);
                         intent.putExtra("testId_key", chapterSelected);
