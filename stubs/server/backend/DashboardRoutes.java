@@ -1,9 +1,7 @@
 // Part of the stand-in for the app's backend (which cannot be had here).
 package backend;
 
-import backend.Store.Chapter;
 import backend.Store.Subject;
-import backend.Store.Textbook;
 import backend.Store.User;
 
 import java.util.ArrayList;
@@ -30,7 +28,7 @@ import static backend.Res.map;
  *  POST /notificationapi/devices                      package_id, device_id, status, access_token, logged_in|isLogOut
  *  GET  /notificationapi/devices/{deviceId or uid}?filters[package_id]=  {"status":1,"data":{"status":"1"}}
  *  GET  /mobileapi/unlock_content/{uid}?entity=mobile&course_id=  (other entities pass on)
- *       {"status":1,"data":{"course_id":101,"unlock_count":<chapters of the course open to the user>}}
+ *       {"status":1,"data":{"course_id":101,"unlock_count":<free chapter unlocks the user has left (seed freeUnlocks, by uid; none: 0)>}}
  *  GET  /mobileapi/v1/config                          {"status":1,"data":{"showSubscriptionAlert":1|0}}
  */
 final class DashboardRoutes implements Routes {
@@ -38,7 +36,7 @@ final class DashboardRoutes implements Routes {
     static final class Video { int video_id, subject_id, slo_id; String title, thumbnail, video_path, file_name; boolean top; }
     static final class LiveClass { int id, course_id, subject_id, chapter_id, starts_in_hours; String title; }
     static final class Question { int question_id, subject_id, chapter_id, user_id, answers; String question_html; List<Integer> liked_by = new ArrayList<>(); }
-    static final class Seed { List<Video> videos = new ArrayList<>(); List<LiveClass> classes = new ArrayList<>(); List<Question> questions = new ArrayList<>(); }
+    static final class Seed { List<Video> videos = new ArrayList<>(); List<LiveClass> classes = new ArrayList<>(); List<Question> questions = new ArrayList<>(); Map<String, Integer> freeUnlocks = new HashMap<>(); }
     static final class Device { String deviceId, packageId, status, token; int uid; }
 
     private final long startSeconds = System.currentTimeMillis() / 1000;
@@ -128,13 +126,8 @@ final class DashboardRoutes implements Routes {
             String id = q.var("uid");
             User u = id.matches("\\d+") ? s.user(Integer.parseInt(id)) : null;
             if (u == null) return Res.fail(404, "No user " + id);
-            int course = num(q.param("course_id"), u.course_id), open = 0;
-            for (Chapter c : s.chapters) {
-                Textbook t = s.textbook(c.textbookId);
-                Subject sub = t == null ? null : s.subject(t.subjectId);
-                if (sub != null && sub.courseId == course && ("1".equals(c.hasAccess) || s.hasTrial(u.uid, course))) open++;
-            }
-            return Res.ok(map("course_id", course, "unlock_count", open));
+            Integer left = d.freeUnlocks.get("" + u.uid);
+            return Res.ok(map("course_id", num(q.param("course_id"), u.course_id), "unlock_count", left == null ? 0 : left));
         });
 
         r.get("/mobileapi/v1/config", q -> Res.ok(map("showSubscriptionAlert", s.current(q) == null ? 0 : 1)));

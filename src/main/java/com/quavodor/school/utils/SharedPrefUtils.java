@@ -164,6 +164,10 @@ public class SharedPrefUtils {
 		return prefs().getInt(KEY_CHAPTER_UNLOCK_COUNT, 0);
 	}
 
+	public static void putChapterUnlockCount(int count) {
+		edit().putInt(KEY_CHAPTER_UNLOCK_COUNT, count).apply();
+	}
+
 	/** Keeps a copy of the content shown (a Serializable AppData) to restore the screen later. */
 	public static void writeObject(Object content, Context context) {
 		String text = content instanceof Serializable ? serialize((Serializable) content) : null;

@@ -34,6 +34,7 @@ import com.quavodor.school.modules.dashboard.model.data.PopularQuestionHeader;
 import com.quavodor.school.modules.dashboard.model.data.RecentStudiedData;
 import com.quavodor.school.modules.dashboard.model.data.RecentlyStudiedHeader;
 import com.quavodor.school.modules.dashboard.model.data.SubjectsHeader;
+import com.quavodor.school.modules.nuu_mobile.controller.NuuOfferActivity;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
 import com.quavodor.school.modules.purchase.model.manager.PurchaseManager;
 import com.quavodor.school.modules.quicklinks.model.data.QuickLinkData;
@@ -131,7 +132,12 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         });
                 break;
             case DASHBOARD_ITEM_TYPE.NUU_OFFER_CARD:
-                bindInfo((TileHolder) holder, R.string.dashboard_nuu_title, mActivity.getString(R.string.dashboard_nuu_desc), null);
+                bindInfo((TileHolder) holder, R.string.dashboard_nuu_title, mActivity.getString(R.string.dashboard_nuu_desc), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mActivity.startActivity(new Intent(mActivity, NuuOfferActivity.class));
+                    }
+                });
                 break;
             default:
                 ((TileHolder) holder).title.setText(headerText(item.getDashboardItemType()));

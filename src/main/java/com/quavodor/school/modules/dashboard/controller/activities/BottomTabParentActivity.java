@@ -763,12 +763,15 @@ public class BottomTabParentActivity extends BaseActivity implements ProfileFrag
     }
 
     /**
-     * Successful responses are not acted on here. Null or failed data goes to handleCommonErrors.
+     * The chapter unlock count is stored for the content screens. Null or failed data goes to
+     * handleCommonErrors.
      */
     @Override
     public void onAPIResponse(final AppData appData, final String tag) {
         if(appData ==null || !appData.isSucceeded()) {
             handleCommonErrors(appData);
+        } else if ("UNLOCK_CHAPTER_COUNT_TAG".equals(tag) && appData.getData() instanceof Integer) {
+            SharedPrefUtils.putChapterUnlockCount((Integer) appData.getData());
         }
     }
 

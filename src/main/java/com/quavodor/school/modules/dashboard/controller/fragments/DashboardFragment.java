@@ -44,6 +44,7 @@ import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
 import com.quavodor.school.modules.account.utils.SharedPrefUtils;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.school.modules.askandanswer.controller.AskQuestionActivity;
 import com.quavodor.school.modules.content.model.data.VideoDataStudyMaterial;
 import com.quavodor.school.modules.dashboard.controller.DashboardAdapter;
@@ -863,7 +864,10 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                         PushNotificationStatus pushNotificationStatus = (PushNotificationStatus) appData.getData();
                         // Status "1" maps to choice 1, and any other value maps to 0.
                         int pushNotificationChoice = pushNotificationStatus.getPushNotificationStatus().equals("1") ? 1 : 0;
-                        QuavodorApplication.getInstance().getNewProfileData().setPushNotificationChoice(pushNotificationChoice);
+                        // The application hands out a copy of the stored profile, so it is saved back.
+                        NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
+                        profile.setPushNotificationChoice(pushNotificationChoice);
+                        new AuthManager().updateUserProfile(profile);
                     }
                     break;
                 case "popular_videos":
