@@ -27,6 +27,13 @@ final class Screen {
 		AppDriver.settle();
 	}
 
+	/** Lets the screen draw a few frames (lists lay out their rows then) and returns its texts. */
+	static java.util.List<String> drawn(Activity activity) {
+		AppDriver.settle();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		return AppDriver.texts(activity);
+	}
+
 	/** The texts of a dialog, top to bottom. */
 	static java.util.List<String> texts(android.app.Dialog dialog) {
 		java.util.List<String> out = new java.util.ArrayList<>();

@@ -1,0 +1,142 @@
+package com.quavodor.school.dashboard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.SubMenu;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.quavodor.school.AppDriver;
+import com.quavodor.school.R;
+import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.application.model.data.AppData;
+import com.quavodor.school.common.VideoActivity;
+import com.quavodor.school.modules.account.model.data.CourseData;
+import com.quavodor.school.modules.account.model.data.SubjectData;
+import com.quavodor.school.modules.account.model.manager.AccountManager;
+import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivity;
+import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.dashboard.model.data.ServerTimeData;
+import com.quavodor.school.modules.dashboard.model.parser.DashboardParser;
+import com.quavodor.school.modules.nuu_mobile.controller.NuuOfferActivity;
+import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
+import com.quavodor.school.modules.search.controller.AppSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTabTest {
+
+	private static Intent opened(Activity main) {
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private static void scrollTo(Activity main, String text) {
+		RecyclerView rv = main.findViewById(R.id.rvDashboard);
+		for (int i = 0; i < rv.getAdapter().getItemCount() && !AppDriver.texts(main).contains(text); i++) {
+			rv.scrollToPosition(i);
+			Screen.drawn(main);
+		}
+	}
+
+	@Test
+	public void dashboardShowsTheCourseAndOpensWhatIsTapped() {
+		final Activity main = AppDriver.signIn("student@example.com", "secret123");
+		AppDriver.waitFor(() -> Screen.drawn(main).contains("BOARD EXAM PREP"));
+		List<String> texts = AppDriver.texts(main);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("CBSE X", "BOARD EXAM PREP", "Mathematics", "Science", "Social Science", "English")));
+
+		Screen.tap(main, "Science");
+		Intent subject = opened(main);
+		assertEquals(ActivitySubjectDetail.class.getName(), subject.getComponent().getClassName());
+		assertEquals(1002, ((SubjectData) subject.getSerializableExtra("passedSubject")).getSubjectId());
+
+		// four top videos: two are videos of the day, two are popular videos below the subjects
+		scrollTo(main, "What is a displacement reaction?");
+		texts = AppDriver.texts(main);
+		assertTrue(texts.toString(), texts.contains("Popular Questions"));
+		assertTrue(texts.toString(), texts.contains("What is a displacement reaction?"));
+		assertFalse("a user's own questions are not recommended to him", texts.contains("How many zeroes can a cubic polynomial have?"));
+		Screen.tap(main, "What is a displacement reaction?");
+		assertEquals("6002", opened(main).getStringExtra("questionId"));
+
+		RecyclerView rv = main.findViewById(R.id.rvDashboard);
+		int videos = 0;
+		for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+			videos += rv.getAdapter().getItemViewType(i) == 7 ? 1 : 0;
+		}
+		assertEquals(2, videos);
+
+		main.findViewById(R.id.searchIconIv).performClick();
+		Intent search = opened(main);
+		assertEquals(AppSearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(0, search.getIntExtra("navigation_from", -1));
+	}
+
+	@Test
+	public void drawerCourseLoadsUpcomingClassesThroughServerTime() {
+		final Activity main = AppDriver.signIn("student@example.com", "secret123");
+		main.findViewById(R.id.tvSpinnerText).performClick();
+		NavigationView nav = main.findViewById(R.id.nav_view);
+		SubMenu courses = nav.getMenu().getItem(0).getSubMenu();
+		assertEquals(1, courses.size());
+		assertEquals("CBSE X", courses.getItem(0).getTitle().toString());
+		nav.getMenu().performIdentifierAction(101, 0);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main).contains("Real Numbers: live revision")));
+		List<String> texts = AppDriver.texts(main);
+		assertTrue(texts.contains("Polynomials: doubt clearing"));
+		assertFalse("a class that has begun is not upcoming", texts.contains("Board exam strategy"));
+		assertTrue(texts.contains("Mathematics"));
+	}
+
+	@Test
+	public void offerAndExamCardsOpenTheirScreens() {
+		Activity main = AppDriver.signIn("student@example.com", "secret123");
+		NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
+		profile.setNuuOfferStatus(1);
+		new AuthManager().updateUserProfile(profile);
+		AccountManager accounts = new AccountManager();
+		List<CourseData> stored = accounts.getCourseIdList();
+		stored.get(0).setCourseTags(stored.get(0).getCourseTags() + ",#22#");
+		accounts.createUpdateCourseData(stored);
+		AHBottomNavigation tabs = main.findViewById(R.id.bottomNavTabs);
+		tabs.getViewAtPosition(2).performClick();
+		tabs.getViewAtPosition(0).performClick();
+		AppDriver.settle();
+
+		Screen.tap(main, "NUU phone offer");
+		assertEquals(NuuOfferActivity.class.getName(), opened(main).getComponent().getClassName());
+		scrollTo(main, "Entrance Exam Preparation");
+		Screen.tap(main, "Entrance Exam Preparation");
+		Intent exam = opened(main);
+		assertEquals(ExamPrepActivity.class.getName(), exam.getComponent().getClassName());
+		assertEquals("CBSE X", exam.getStringExtra("courseName"));
+		assertEquals(ExamPrepActivity.class, AppDriver.start(ExamPrepActivity.class, exam).getClass());
+	}
+
+	@Test
+	public void parserKeepsServerErrorsAndTimes() throws Exception {
+		DashboardParser parser = new DashboardParser();
+		AppData failed = parser.parseApiResponse("{\"status\":0,\"error\":{\"code\":503,\"message\":\"Videos are resting\"}}", "popular_videos");
+		assertFalse(failed.isSucceeded());
+		assertEquals("Videos are resting", failed.getErrorMessage());
+		assertNull(failed.getData());
+		AppData time = parser.parseApiResponse("{\"status\":1,\"data\":{\"time\":1700000000}}", "get_server_time");
+		assertEquals(1700000000L, ((ServerTimeData) time.getData()).getTimeInseconds());
+		AppData empty = parser.parseApiResponse("{\"status\":1,\"data\":[]}", "upcoming_class");
+		assertTrue(((List<?>) empty.getData()).isEmpty());
+	}
+}
