@@ -92,7 +92,7 @@ public class DashboardTabTest {
 		main.findViewById(R.id.tvSpinnerText).performClick();
 		NavigationView nav = main.findViewById(R.id.nav_view);
 		SubMenu courses = nav.getMenu().getItem(0).getSubMenu();
-		assertEquals(1, courses.size());
+		assertEquals(2, courses.size());
 		assertEquals("CBSE X", courses.getItem(0).getTitle().toString());
 		nav.getMenu().performIdentifierAction(101, 0);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main).contains("Real Numbers: live revision")));
@@ -100,6 +100,20 @@ public class DashboardTabTest {
 		assertTrue(texts.contains("Polynomials: doubt clearing"));
 		assertFalse("a class that has begun is not upcoming", texts.contains("Board exam strategy"));
 		assertTrue(texts.contains("Mathematics"));
+	}
+
+	@Test
+	public void switchingTheCourseInTheDrawerReloadsTheSubjects() {
+		final Activity main = AppDriver.signIn("student@example.com", "secret123");
+		main.findViewById(R.id.tvSpinnerText).performClick();
+		NavigationView nav = main.findViewById(R.id.nav_view);
+		nav.getMenu().performIdentifierAction(103, 0);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main).contains("Physics")));
+		List<String> texts = AppDriver.texts(main);
+		assertTrue(texts.contains("CBSE X Foundation"));
+		assertTrue(texts.contains("Chemistry"));
+		assertFalse(texts.contains("Mathematics"));
+		assertEquals("103", QuavodorApplication.getInstance().getCourseId());
 	}
 
 	@Test
