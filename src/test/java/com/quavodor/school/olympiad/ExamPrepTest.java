@@ -1,0 +1,68 @@
+package com.quavodor.school.olympiad;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import android.webkit.WebView;
+
+import com.quavodor.school.AppDriver;
+import com.quavodor.school.R;
+import com.quavodor.school.modules.olympiad.Controller.TestRefresherActivity;
+import com.quavodor.school.modules.onlinetution.controller.SessionVideoActivity;
+import com.quavodor.school.modules.dashboard.model.constants.DASHBOARD_ITEM_TYPE;
+import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
+import com.quavodor.school.modules.olympiad.Controller.ExamPrepTestDetailActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamPrepTest {
+
+	@Test
+	public void examCardOpensThePacksAndASamplePaperOpensItsInstructions() {
+		Activity main = AppDriver.signIn("student@example.com", "secret123");
+		AppDriver.waitFor(() -> AppDriver.texts(main).contains("Mathematics"));
+		Screens.scrollTo(main.getWindow().getDecorView(), DASHBOARD_ITEM_TYPE.ENTRANCE_EXAMS);
+		Screens.tap(main, "Entrance Exam Preparation");
+		Activity packs = AppDriver.follow(main);
+		assertEquals(ExamPrepActivity.class, packs.getClass());
+		assertTrue(Screens.shows(packs, "Sample Paper 1"));
+		Screens.tap(packs, "Take Test");
+		Intent next = shadowOf(packs).getNextStartedActivity();
+		assertEquals(TestInstructionActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("9201", next.getStringExtra("testId"));
+		assertEquals(6, next.getIntExtra("test_category", 0));
+	}
+
+	@Test
+	public void anUpcomingTestShowsItsDetailRevisionAndDoubtSession() {
+		AppDriver.signIn("student@example.com", "secret123");
+		Activity packs = AppDriver.start(ExamPrepActivity.class, new Intent()
+				.putExtra("passed_is_aits_tab", true).putExtra("courseName", "CBSE X"));
+		assertTrue(Screens.shows(packs, "Upcoming tests"));
+		Screens.tap(packs, "AITS Mock Test 2");
+		Activity detail = AppDriver.follow(packs);
+		assertEquals(ExamPrepTestDetailActivity.class, detail.getClass());
+		Screens.scrollTo(detail.getWindow().getDecorView(), ExamPrepTestDetailActivity.TestPackDetailItemType.DOUBT_SESSION);
+		assertTrue(Screens.shows(detail, "Dr. Meera Iyer"));
+		Screens.tap(detail, "Watch Recording");
+		Intent video = shadowOf(detail).getNextStartedActivity();
+		assertEquals(SessionVideoActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("https://media.example/recordings/8101.mp4", video.getStringExtra("videoUrl"));
+
+		Screens.scrollTo(detail.getWindow().getDecorView(), ExamPrepTestDetailActivity.TestPackDetailItemType.REVISION_TEST);
+		Screens.tap(detail, "Revision Notes for the syllabus covered in AITS Mock Test 2");
+		Activity revision = AppDriver.follow(detail);
+		assertEquals(TestRefresherActivity.class, revision.getClass());
+		assertTrue(AppDriver.waitFor(() -> String.valueOf(shadowOf((WebView) revision.findViewById(R.id.wvSolutions))
+				.getLastLoadDataWithBaseURL()).length() > 0 && shadowOf((WebView) revision.findViewById(R.id.wvSolutions))
+				.getLastLoadDataWithBaseURL().data.contains("Which of these is irrational?")));
+	}
+}
