@@ -58,7 +58,8 @@ public class QuavodorApplication extends Application {
 	private String pageViewRefrer = "";
 	private long pageViewStartTime = System.currentTimeMillis();
 	private List<Board> currentBoardList;
-	private OfflineData offlineData;
+	// Never null: the test screens and chapter test lists write the current test into it unconditionally.
+	private OfflineData offlineData = new OfflineData(0, 0, 0, 0, 0, "", 0, 0);
 	private List<Curriculum> foundation_user_curriculumList;
 	private NUUData nuuOfferData;
 	private String courseId;

@@ -39,7 +39,7 @@ final class Screens {
 			throw new AssertionError("\"" + text + "\" not shown on " + activity.getClass().getSimpleName() + ": " + AppDriver.texts(activity));
 		}
 		View view = text(root, text);
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
