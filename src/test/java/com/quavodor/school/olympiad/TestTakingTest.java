@@ -33,9 +33,12 @@ public class TestTakingTest {
 		return AppDriver.start(ExamPrepActivity.class, new Intent().putExtra("passed_is_aits_tab", true).putExtra("courseName", "CBSE X"));
 	}
 
-	/** Taps the named test's card in the packs and follows to its instructions. */
-	static Activity instructions(String testName) {
+	/** Taps the named test's card in the packs (on the given tab, if any) and follows to its instructions. */
+	static Activity instructions(String tab, String testName) {
 		Activity packs = packs();
+		if (tab != null) {
+			Screens.tap(packs, tab);
+		}
 		Screens.tap(packs, testName);
 		Activity instructions = AppDriver.follow(packs);
 		assertEquals(TestInstructionActivity.class, instructions.getClass());
@@ -74,7 +77,7 @@ public class TestTakingTest {
 	@Test
 	public void instructionsStartATestThatIsPausedAndResumedWithItsAnswers() {
 		AppDriver.signIn("student@example.com", "secret123");
-		Activity instructions = instructions("Sample Paper 1");
+		Activity instructions = instructions(null, "Sample Paper 1");
 		assertTrue(Screens.shows(instructions, "20 min"));
 		assertTrue(AppDriver.texts(instructions).contains("3"));
 		TestScreenActivity screen = start(instructions, "Start");
@@ -86,7 +89,7 @@ public class TestTakingTest {
 		tapInDialog("Pause");
 		assertTrue(AppDriver.waitFor(screen::isFinishing));
 
-		Activity again = instructions("Sample Paper 1");
+		Activity again = instructions(null, "Sample Paper 1");
 		assertTrue(Screens.shows(again, "Resume"));
 		TestScreenActivity resumed = start(again, "Resume");
 		assertEquals(1, page(resumed));
@@ -97,7 +100,7 @@ public class TestTakingTest {
 	@Test
 	public void aTimedTestIsAnsweredThroughTheDrawerEndedAndScoredByTheServer() {
 		AppDriver.signIn("student@example.com", "secret123");
-		TestScreenActivity screen = start(instructions("AITS Mock Test 1"), "Start");
+		TestScreenActivity screen = start(instructions(null, "AITS Mock Test 1"), "Start");
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		assertTrue(((TextView) screen.findViewById(R.id.tvTimer)).getText().toString().startsWith("00:14:5"));
 		option(screen, "6").performClick();
