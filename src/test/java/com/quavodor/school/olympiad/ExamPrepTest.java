@@ -34,7 +34,7 @@ public class ExamPrepTest {
 		Activity packs = AppDriver.follow(main);
 		assertEquals(ExamPrepActivity.class, packs.getClass());
 		assertTrue(Screens.shows(packs, "Sample Paper 1"));
-		Screens.tap(packs, "Take Test");
+		Screens.tap(packs, "Sample Paper 1");
 		Intent next = shadowOf(packs).getNextStartedActivity();
 		assertEquals(TestInstructionActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("9201", next.getStringExtra("testId"));
