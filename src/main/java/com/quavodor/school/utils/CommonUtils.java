@@ -288,9 +288,9 @@ public class CommonUtils {
 		}
 	}
 
-	/** Marks the screen's toolbar (R.id.toolbar) as offline: offline colours and subtitle. */
+	/** Marks the screen's toolbar (R.id.tlbSearch, as on every caller's screen) as offline: offline colours and subtitle. */
 	public static void setToolbarOfflineMode(Activity activity, String title) {
-		View view = activity.findViewById(R.id.toolbar);
+		View view = activity.findViewById(R.id.tlbSearch);
 		if (view instanceof Toolbar) {
 			Toolbar toolbar = (Toolbar) view;
 			toolbar.setTitle(title);

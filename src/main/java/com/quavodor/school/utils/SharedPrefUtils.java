@@ -96,6 +96,10 @@ public class SharedPrefUtils {
 		return prefs().getBoolean(KEY_SWITCH_MODE, false);
 	}
 
+	public static void putSwitchMode(boolean offline) {
+		edit().putBoolean(KEY_SWITCH_MODE, offline).apply();
+	}
+
 	/** The session token the server gave at login ("" when none); sent as the sessionId header. */
 	public static String getSessionId() {
 		return prefs().getString(KEY_SESSION_ID, "");

@@ -17,10 +17,11 @@ import com.quavodor.school.modules.content.controller.utils.ContentHtml;
 import com.quavodor.school.modules.content.model.data.DataBundle;
 import com.quavodor.school.modules.content.model.manager.StudyModuleManager;
 import com.quavodor.school.modules.content.model.parser.StudyModuleParser;
+import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 
 import org.json.JSONException;
 
-/** A chapter's revision notes, fetched from the server and shown as one page. */
+/** A chapter's revision notes, fetched from the server (or the stored offline content) and shown as one page. */
 public class FragmentChapterRevisionNotes extends Fragment implements OnAPIResponseListener {
 
     private WebView mWebView;
@@ -46,6 +47,9 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
         mEmpty = (TextView) view.findViewById(R.id.tvNoContent);
         mProgress = (ProgressBar) view.findViewById(R.id.progressBar);
         Bundle a = getArguments();
+        // the chapter whose stored notes answer the request when the offline content is in use
+        OfflineUtils.putOfflineData(a.getInt("subjectId"), a.getInt("textbookID"), a.getInt("chapter1d"),
+                a.getInt("gradeId"), a.getInt("boardId"), "", -1, -1);
         new StudyModuleManager(new StudyModuleParser(), this).fetchRevNotesContent(getActivity(), a.getInt("chapter1d"),
                 a.getInt("subjectId"), a.getInt("gradeId"), a.getInt("boardId"), a.getInt("textbookID"), "fetch_rev_notes_data");
         return view;

@@ -784,7 +784,9 @@ public class BottomTabParentActivity extends BaseActivity implements ProfileFrag
 
     @Override
     public void onClickSwitchMode(boolean isLightThemeSelected) {
-
+        // The Profile tab's switch: a new dashboard applies the mode (switchUserMode on its view).
+        SharedPrefUtils.putSwitchMode(isLightThemeSelected);
+        setDashboardFragment();
     }
 
     private void syncChapterUnlockCount() {

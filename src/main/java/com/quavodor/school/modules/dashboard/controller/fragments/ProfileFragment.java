@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.modules.user.controller.EditProfileActivity;
 import com.quavodor.school.modules.user.controller.FriendsActivity;
 import com.quavodor.school.modules.user.controller.ProfileAccountSettingsActivity;
@@ -24,6 +26,7 @@ import com.quavodor.school.modules.user.model.data.Theme;
 import com.quavodor.school.modules.user.model.manager.UserManager;
 import com.quavodor.school.modules.user.model.parser.UserParser;
 import com.quavodor.school.modules.user.util.ProfileUtils;
+import com.quavodor.school.utils.SharedPrefUtils;
 
 import org.json.JSONException;
 
@@ -31,7 +34,8 @@ import java.util.HashMap;
 
 /**
  * The "Me" tab: my photo, name, school, board and class, rank and points, and the way to my
- * profile page, profile editing, friends, theme colour, settings and account (log out).
+ * profile page, profile editing, friends, theme colour, settings and account (log out); for the
+ * user of the offline content stored on the device, the switch to offline mode.
  */
 public class ProfileFragment extends Fragment implements OnAPIResponseListener {
 
@@ -61,6 +65,18 @@ public class ProfileFragment extends Fragment implements OnAPIResponseListener {
                     new UserManager(new UserParser(), ProfileFragment.this).getThemeColorsList("GET_THEME_COLORLIST");
                 } else {
                     ProfileUtils.launchActivity(getActivity(), ProfileThemeSelectionActivity.class);
+                }
+            }
+        });
+        // Only the user the stored offline content was activated for may switch to it.
+        CompoundButton offlineSwitch = (CompoundButton) root.findViewById(R.id.switchOfflineMode);
+        offlineSwitch.setVisibility(OfflineUtils.validateUser() ? View.VISIBLE : View.GONE);
+        offlineSwitch.setChecked(SharedPrefUtils.getSwitchMode());
+        offlineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                if (getActivity() instanceof OfflineModeListener) {
+                    ((OfflineModeListener) getActivity()).onClickSwitchMode(isChecked);
                 }
             }
         });
