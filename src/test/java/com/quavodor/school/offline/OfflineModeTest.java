@@ -91,6 +91,42 @@ public class OfflineModeTest {
 		assertEquals(RevisionNoteActivity.class, notes.getClass());
 		assertTrue(AppDriver.waitFor(() -> pages(notes.getWindow().getDecorView()).contains("Notes from the card")));
 		assertFalse(pages(notes.getWindow().getDecorView()).contains("Real Numbers in brief"));
+
+		// and back online
+		showTab(main, 4);
+		assertTrue(offline.isChecked());
+		offline.performClick();
+		AppDriver.settle();
+		assertFalse(SharedPrefUtils.getSwitchMode());
+		assertFalse(main.findViewById(R.id.llProfileFragment).isShown());
+	}
+
+	@Test
+	public void offlineOnlyTheChaptersOnTheCardOpenAndSealedContentIsNotRead() throws IOException {
+		// Real Numbers (5011) is on the card sealed with the product key; Polynomials (5012) is not on it
+		write(new File(card("1001"), "1001/501/5011/revision_notes.json"), "U2FsdGVkX1+3kq0vZm9yIHRoZSBjYXJk\n");
+		Activity main = AppDriver.signIn("student@example.com", "secret123");
+		showTab(main, 4);
+		main.findViewById(R.id.switchOfflineMode).performClick();
+		AppDriver.settle();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		Activity sealed = notesOf(5011);
+		TextView sealedMessage = (TextView) sealed.findViewById(R.id.tvNoContent);
+		assertTrue(AppDriver.waitFor(() -> sealedMessage.isShown()));
+		assertEquals(sealed.getString(R.string.no_content_found), sealedMessage.getText().toString());
+
+		Activity missing = notesOf(5012);
+		TextView missingMessage = (TextView) missing.findViewById(R.id.tvNoContent);
+		assertTrue(AppDriver.waitFor(() -> missingMessage.isShown()));
+		assertEquals("Please go online to access this feature", missingMessage.getText().toString());
+	}
+
+	/** The revision notes screen as the chapter list opens it, for a chapter of Mathematics for Class X. */
+	private static Activity notesOf(int chapterId) {
+		return AppDriver.start(RevisionNoteActivity.class, new Intent().putExtra("chapter1d", chapterId)
+				.putExtra("textbookID", 501).putExtra("subjectId", 1001).putExtra("gradeId", 10).putExtra("boardId", 1));
 	}
 
 	@Test
@@ -106,8 +142,7 @@ public class OfflineModeTest {
 
 		showTab(main, 4);
 		assertFalse(main.findViewById(R.id.switchOfflineMode).isShown());
-		Activity notes = AppDriver.start(RevisionNoteActivity.class, new Intent().putExtra("chapter1d", 5011)
-				.putExtra("textbookID", 501).putExtra("subjectId", 1001).putExtra("gradeId", 10).putExtra("boardId", 1));
+		Activity notes = notesOf(5011);
 		assertTrue(AppDriver.waitFor(() -> pages(notes.getWindow().getDecorView()).contains("Real Numbers in brief")));
 	}
 

@@ -46,13 +46,19 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
         mWebView = (WebView) view.findViewById(R.id.wvContent);
         mEmpty = (TextView) view.findViewById(R.id.tvNoContent);
         mProgress = (ProgressBar) view.findViewById(R.id.progressBar);
+        return view;
+    }
+
+    /** Asked once the view exists: an error reported at once (no connection) must find it. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Bundle a = getArguments();
         // the chapter whose stored notes answer the request when the offline content is in use
         OfflineUtils.putOfflineData(a.getInt("subjectId"), a.getInt("textbookID"), a.getInt("chapter1d"),
                 a.getInt("gradeId"), a.getInt("boardId"), "", -1, -1);
         new StudyModuleManager(new StudyModuleParser(), this).fetchRevNotesContent(getActivity(), a.getInt("chapter1d"),
                 a.getInt("subjectId"), a.getInt("gradeId"), a.getInt("boardId"), a.getInt("textbookID"), "fetch_rev_notes_data");
-        return view;
     }
 
     static void show(WebView webView, TextView empty, ProgressBar progress, String page, String message) {
