@@ -30,10 +30,7 @@ import static backend.Res.map;
  *  GET  /contentapi/v1/questions  filters[testStcMapId] of a tests.json test -> [TestQuestionData] (+ "testName")
  *  GET  /online_test/OnlineTest/time_wise_report/{testUserId}  -> [{question,timeTaken,status}]
  *  GET  /online_test/OnlineTest/topic_wise_report/{testUserId} -> [{topic,total,correct,incorrect}]
- *  GET  /etutorapi/v1/classes?projection=details&filter[con_class_id]=  the doubt session of a test (data/tests.json
- *       "sessions", times from hour offsets) -> [{classId,subjectId,chapterId,professorId,startTime,endTime (ms),
- *       isFreeClass,attendeeUrl,recordingUrl}] ([] when unknown)
- *  GET  /etutorapi/v1/professors/{id}  -> {name,qualification,profileImage}
+ * A test's doubt session (its classId) and teacher are served by ContentRoutes (content.json).
  * Requests about other tests (challenge sets, test generator) go on to the next route (null).
  */
 final class TestRoutes implements Routes {
@@ -43,11 +40,8 @@ final class TestRoutes implements Routes {
         int courseId, category, duration = 10, difficultyLevel, startOffsetHours, lengthHours = 2, subjectId, textbookId, chapterId;
         List<Question> questions = new ArrayList<>();
     }
-    static final class Session { int id, subjectId, chapterId, professorId, startOffsetHours, lengthHours = 1, isFreeClass; String attendeeUrl = "", recordingUrl = ""; }
-    static final class Professor { int id; String name, qualification, profileImage; }
     static final class Seed {
         List<Test> tests = new ArrayList<>(); List<Question> questions = new ArrayList<>();
-        List<Session> sessions = new ArrayList<>(); List<Professor> professors = new ArrayList<>();
     }
     static final class Attempt {
         int id, uid, status = 1, timeLeft, currentQuestion = 1, incorrect, skipped, total;
@@ -115,26 +109,6 @@ final class TestRoutes implements Routes {
                         "testSectionId", 1, "testPartId", 1, "testPartName", "Section A"));
             }
             return map("status", 1, "testName", t.testname, "data", out);
-        });
-        final Seed own = mine == null ? new Seed() : mine;
-        r.get("/etutorapi/v1/classes", q -> {
-            String id = q.param("filter[con_class_id]");
-            if (id == null) return null;
-            List<Object> out = new ArrayList<>();
-            long hour = System.currentTimeMillis() / 3600000L * 3600000L;
-            for (Session x : own.sessions)
-                if (("" + x.id).equals(id)) {
-                    long start = hour + x.startOffsetHours * 3600000L;
-                    out.add(map("classId", x.id, "subjectId", x.subjectId, "chapterId", x.chapterId, "professorId", x.professorId,
-                            "startTime", start, "endTime", start + x.lengthHours * 3600000L, "isFreeClass", x.isFreeClass,
-                            "attendeeUrl", x.attendeeUrl, "recordingUrl", x.recordingUrl));
-                }
-            return Res.ok(out);
-        });
-        r.get("/etutorapi/v1/professors/{id}", q -> {
-            for (Professor p : own.professors)
-                if (("" + p.id).equals(q.var("id"))) return Res.ok(map("name", p.name, "qualification", p.qualification, "profileImage", p.profileImage));
-            return Res.fail(404, "No such teacher");
         });
         r.get("/online_test/OnlineTest/time_wise_report/{id}", q -> report(num(q.var("id")), false));
         r.get("/online_test/OnlineTest/topic_wise_report/{id}", q -> report(num(q.var("id")), true));
