@@ -94,6 +94,8 @@ final class ChallengeRoutes implements Routes {
                 for (Attempt a : attempts.values()) if (a.uid == uid && a.testStcMapId.equals(x.testStcMapId))
                     history.add(0, map("status", a.status, "testUserId", a.id));
                 Integer score = score(g, uid, x.testStcMapId);
+                // a seeded score is a set played before: a finished attempt
+                if (history.isEmpty() && score != null) history.add(map("status", 2, "testUserId", ""));
                 stats.add(map("test_id", x.testStcMapId, "testStcMapId", x.testStcMapId, "test_name", x.name,
                         "max_marks", 100, "marks_secured", score, "total_questions", questions(g, x.testStcMapId).size(),
                         "max_time", 10 * questions(g, x.testStcMapId).size(), "maxAttempt", 1,
