@@ -23,13 +23,15 @@ import static backend.Res.map;
  *  GET  /purchaseapi/v1/pincode/{pin}                  {"status":1,"data":{"deliverable":bool}}
  *  POST /purchaseapi/v1/order     userId, productId, amount, addressId   {"status":1,"data":{orderPaymentId,bookingId,paymentId}}
  *  POST /purchaseapi/v1/order/verify  orderPaymentId, razorpayPaymentId  {"status":1,"data":{"paymentStatus":false}}
+ *  GET  /purchaseapi/v1/products/?type=all&filters=product_id:a,b  {"status":1,"data":[{productId,linkedProductIds,upgradableProductAvailable,..}]}
+ *       (a product upgrades to its linkedProductIds; users/{uid}/products gives the same shape)
  *  GET  /purchaseapi/v1/paytm?...  {"status":0,"error":..} (Paytm cannot take payments here)
  */
 public final class PurchaseRoutes implements Routes {
     /** Only test code may set this, to see the app's paid path; it stays false otherwise. */
     public static volatile boolean paidForTests = false;
 
-    static final class Product { int productId, productType, price, strikeThroughPrice, courseId; String productName, productDesc, subscriptionType; }
+    static final class Product { int productId, productType, price, strikeThroughPrice, courseId; String productName, productDesc, subscriptionType, linkedProductIds = ""; }
     static final class State { int stateId, countryId; String stateName; }
     static final class City { int cityId, stateId; String cityName; }
     static final class Seed {
@@ -39,9 +41,9 @@ public final class PurchaseRoutes implements Routes {
     static final class Order { String id; int uid, productId; boolean paid; }
 
     private static Map<String, Object> productInfo(Product p, String orderId) {
-        return map("productId", p.productId, "associated_order_detail_id", orderId == null ? null : num(orderId.substring(2)), "linkedProductIds", "",
+        return map("productId", p.productId, "associated_order_detail_id", orderId == null ? null : num(orderId.substring(2)), "linkedProductIds", p.linkedProductIds,
                 "productDescription", p.productDesc, "startDate", "", "endDate", "", "upgraded", false,
-                "upgradableProductAvailable", false, "courseId", p.courseId);
+                "upgradableProductAvailable", !p.linkedProductIds.isEmpty(), "courseId", p.courseId);
     }
 
     @Override
