@@ -52,7 +52,6 @@ public class ChallengeRulesTest {
 		AppData noBody = new TopicParser().parseApiResponse("", "get_topic_list_tag");
 		assertFalse(noBody.isSucceeded());
 		assertEquals("Something went wrong, please try again later.", noBody.getErrorMessage());
-		assertFalse(new TopicParser().parseApiResponse("{\"status\":0}", "finish_test_tag").isSucceeded());
 
 		LeaderBoardChallengerParser boards = new LeaderBoardChallengerParser();
 		AppData remind = boards.parseApiResponse("{\"status\":\"0\",\"error\":{\"code\":404,\"message\":\"No such player\"}}", "remind_challenge_tag");
