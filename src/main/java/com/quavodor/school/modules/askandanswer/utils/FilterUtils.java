@@ -88,9 +88,12 @@ public class FilterUtils implements OnAPIResponseListener, View.OnClickListener 
 		return totalQuestionFetched;
 	}
 
-	/** Ends the filter and returns its footer, for the caller to take off the list. */
+	/** Ends the filter and takes its footer off the list (also when scrolled out of sight); returns it. */
 	public View removeFilter() {
 		filtered = false;
+		if (footerView != null) {
+			aQuery.id(listViewId).getListView().removeFooterView(footerView);
+		}
 		aQuery.id(R.id.filter_layoutId).gone();
 		return footerView;
 	}
