@@ -34,6 +34,7 @@ import static backend.Res.map;
  *  GET  /askanswerapi/v1/getSearchResultForInstantSearch/?searchterm=&truncationLength=
  *       {"status":1,"htmlList":[{"html":"<question text, cut>","url":"https://www.edu-portal.example/ask-answer/question/q/<id>"}]}
  *  POST /askanswerapi/v1/getAnswersForQuestion  questionId -> {"status":1,"question":<question with answersList>,"usersMap":{..}}
+ *       (a question also tells how many pictures were sent with it: "images")
  *  POST /askanswerapi/v1/likeUnlike  userId, messageId, rating 1/0/-1, isQuestion 1/0 -> {"status":1,"success":"success","noOfUp":"n"}
  *  POST /askanswerapi/v1/followQuestion  userId, questionId, hasFollowUp 1/0 -> {"status":1,"success":"success"}
  *  POST /askanswerapi/v1/flagInappropriate  userId, questionId (of the question or answer), isQuestion,
@@ -283,7 +284,7 @@ final class AskAnswerRoutes implements Routes {
                 "noOfComments", "" + x.answers.size(), "noOfAnswers", "" + x.answers.size(),
                 "hasExpertUp", expertUp ? "1" : "0", "expertSeal", x.sealed() ? "1" : "0", "noOfUp", "" + x.likes.size(),
                 "likedList", strings(x.likes), "unLikedList", new ArrayList<>(), "followedByList", strings(x.followers),
-                "noOfInappAttempt", String.join(",", strings(x.flaggedBy)));
+                "noOfInappAttempt", String.join(",", strings(x.flaggedBy)), "images", x.images);
     }
 
     private static Map<String, Object> answerJson(Answer a) {

@@ -58,6 +58,23 @@ final class Aa {
 		return out;
 	}
 
+	/** Taps the row of the question with that text and returns the question screen it opens. */
+	static Activity openQuestion(Activity screen, String question) {
+		int row = questions(screen).indexOf(question);
+		if (row < 0) {
+			throw new AssertionError(question + " not in " + questions(screen));
+		}
+		ListView list = screen.findViewById(R.id.expertanswerlist);
+		list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).performClick();
+		return AppDriver.follow(screen);
+	}
+
+	/** A row of the question screen's list (0 is the question itself), as the list draws it. */
+	static android.view.View row(Activity questionScreen, int position) {
+		ListView list = questionScreen.findViewById(R.id.similarquestionlist);
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** A form post straight to the stand-in (to set up state another user would have made). */
 	static String post(String path, String... keyValues) {
 		try {
