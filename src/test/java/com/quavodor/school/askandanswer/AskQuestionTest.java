@@ -48,7 +48,7 @@ public class AskQuestionTest {
 		}
 		ask.findViewById(R.id.aaAskGallery).performClick();
 		ShadowActivity shadowAsk = shadowOf(ask);
-		shadowAsk.receiveResult(shadowAsk.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+		shadowAsk.receiveResult(shadowAsk.getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(png)));
 		assertEquals(1, ((android.view.ViewGroup) ask.findViewById(R.id.aaAskImages)).getChildCount());
 
@@ -112,6 +112,7 @@ public class AskQuestionTest {
 	private static void chooseSubjectAndChapter(Activity select, String subjectName) {
 		Spinner subject = select.findViewById(R.id.s_askquestion_selectcategory_subject_spinner);
 		assertTrue(AppDriver.waitFor(() -> subject.getCount() > 1));
+		AppDriver.settle();
 		for (int i = 0; i < subject.getCount(); i++) {
 			if (subjectName.equals(((SubjectData) subject.getItemAtPosition(i)).getName())) {
 				subject.setSelection(i);
@@ -119,11 +120,11 @@ public class AskQuestionTest {
 		}
 		AppDriver.settle();
 		select.findViewById(R.id.s_askquestion_selectcategory_chapter_spinner).performClick();
-		AppDriver.waitFor(() -> shadowOf(select).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult chapterIntent = shadowOf(select).getNextStartedActivityForResult();
-		Activity chapters = AppDriver.start(AnaChapterDialogActivity.class, chapterIntent.intent);
+		assertTrue(AppDriver.waitFor(() -> shadowOf(select).peekNextStartedActivity() != null));
+		Activity chapters = AppDriver.follow(select);
+		assertEquals(AnaChapterDialogActivity.class, chapters.getClass());
 		ListView list = chapters.findViewById(R.id.aaChapterList);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		shadowOf(select).receiveResult(chapterIntent.intent, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+		shadowOf(select).receiveResult(chapters.getIntent(), shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
 	}
 }

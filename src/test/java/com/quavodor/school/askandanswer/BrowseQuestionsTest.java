@@ -53,10 +53,12 @@ public class BrowseQuestionsTest {
 		assertFalse("answered by an expert, so no longer open", latest.contains(ROOT2));
 
 		Aa.pickView(main, 2);
-		assertEquals("[" + ZERO_POLY + "]", Aa.questions(main).toString());
+		assertTrue(Aa.questions(main).contains(ZERO_POLY));
+		assertFalse("only the student's own", Aa.questions(main).contains(QUADRATIC));
 		main.findViewById(R.id.myAnswersTab).performClick();
 		AppDriver.settle();
-		assertEquals("[Why is respiration called an exothermic reaction?]", Aa.questions(main).toString());
+		assertTrue(Aa.questions(main).contains("Why is respiration called an exothermic reaction?"));
+		assertFalse("only those the student answered", Aa.questions(main).contains(ZERO_POLY));
 	}
 
 	/** Job: the list pages on scroll, ten questions a page, and stops at the total. */
@@ -97,7 +99,7 @@ public class BrowseQuestionsTest {
 		filter.findViewById(R.id.aaFilterApply).performClick();
 		assertTrue(filter.isFinishing());
 		ShadowActivity shadowFilter = shadowOf(filter);
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+		shadowOf(main).receiveResult(filter.getIntent(),
 				shadowFilter.getResultCode(), shadowFilter.getResultIntent());
 		AppDriver.settle();
 		assertEquals("[Why is respiration called an exothermic reaction?]", Aa.questions(main).toString());

@@ -14,7 +14,6 @@ import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivit
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +74,6 @@ public class QuestionScreenTest {
 		Activity main = Aa.openTab();
 		Activity question = Aa.openQuestion(main, "How do I find the zeroes of a quadratic polynomial?");
 		question.findViewById(R.id.addanswerButtonId_question).performClick();
-		ShadowActivity.IntentForResult opened = shadowOf(question).peekNextStartedActivityForResult();
 		Activity add = AppDriver.follow(question);
 		assertEquals(AskQuestionActivity.class, add.getClass());
 		((EditText) add.findViewById(R.id.aaAskEdit)).setText("Split the middle term and factorise.");
@@ -83,7 +81,7 @@ public class QuestionScreenTest {
 		AppDriver.settle();
 		assertEquals("Your answer has been posted.", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
-		shadowOf(question).receiveResult(opened.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		shadowOf(question).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		AppDriver.settle();
 		assertTrue(AppDriver.texts(question).toString(), AppDriver.texts(question).contains("Split the middle term and factorise."));
 	}
