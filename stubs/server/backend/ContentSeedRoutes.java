@@ -35,7 +35,8 @@ import static backend.Res.map;
  *              "isSolution","displayOrder","chapters":[<chapter, as below>]}]}]
  *  GET /contentapi/v1/chapters     filters[textbookId], filters[id]
  *      data: [{"id":5011,"name":..,"textbookId":501,"hasAccess":"1","hasLp":"1","noOfMCQTest":"2",
- *              "noOfWrittenTest":"1","hasRevisionNotes":"1","fullImgUrl":"","textbookDetails":[{"hasOnlineTuition":"0"}]}]
+ *              "noOfWrittenTest":"1","hasRevisionNotes":"1","fullImgUrl":"","hasCurr":"1","textbookDetails":[{"hasOnlineTuition":"0"}]}]
+ *      hasCurr is "1" when the chapter's subject has NCERT solutions.
  *      hasAccess is "1" for a free chapter or when the caller's device trial covers its course.
  *  GET  /mobileapi/unlock_content/{uid}?entity=imei&value=<imei>
  *      {"status":1,"data":{"verification":"1","message":"<n> days"}}: 1 eligible, 2 trial taken, 0 not eligible
@@ -140,6 +141,7 @@ final class ContentSeedRoutes implements Routes {
         return map("id", c.id, "name", c.name, "textbookId", c.textbookId, "hasAccess", trial ? "1" : c.hasAccess,
                 "hasLp", c.hasLp, "noOfMCQTest", c.noOfMCQTest, "noOfWrittenTest", c.noOfWrittenTest,
                 "hasRevisionNotes", c.hasRevisionNotes, "fullImgUrl", c.fullImgUrl,
+                "hasCurr", sub == null ? "0" : sub.features.getOrDefault("hasNcertSolution", "0"),
                 "textbookDetails", Collections.singletonList(map("hasOnlineTuition", t == null ? "0" : t.hasOnlineTuition)));
     }
 

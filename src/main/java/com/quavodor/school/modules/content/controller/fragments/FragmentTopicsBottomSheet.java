@@ -10,11 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.quavodor.school.R;
+import com.quavodor.school.db.LessonProgressDao;
 import com.quavodor.school.modules.content.model.data.Lesson;
 
 import java.util.ArrayList;
 
-/** The topics (lessons) of a chapter; picking one moves the concepts pager to it. */
+/** The topics (lessons) of a chapter, the done ones marked; picking one moves the concepts pager to it. */
 public class FragmentTopicsBottomSheet extends BottomSheetDialogFragment {
 
     public interface OnLessonSelectionListener {
@@ -45,8 +46,11 @@ public class FragmentTopicsBottomSheet extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.fragment_topics_bottom_sheet, container, false);
         final ArrayList<Lesson> lessons = (ArrayList<Lesson>) getArguments().getSerializable("lessons");
         ArrayList<String> titles = new ArrayList<>();
+        Bundle args = getArguments();
+        LessonProgressDao progress = new LessonProgressDao();
         for (Lesson lesson : lessons) {
-            titles.add(lesson.getLessonTitle());
+            boolean done = progress.getLessonStatus(args.getInt("chapter1d"), args.getInt("subjectId"), args.getInt("textbookID"), lesson.getLessonId()) == 1;
+            titles.add(done ? getString(R.string.topic_done, lesson.getLessonTitle()) : lesson.getLessonTitle());
         }
         ListView list = (ListView) view.findViewById(R.id.lvTopics);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -1,0 +1,169 @@
+package com.quavodor.school.content;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import com.quavodor.school.AppDriver;
+import com.quavodor.school.R;
+import com.quavodor.school.application.model.data.AppData;
+import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.common.VideoActivity;
+import com.quavodor.school.intentervices.ConnectionService;
+import com.quavodor.school.modules.content.controller.activities.BoardpaperSolutionActivity;
+import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
+import com.quavodor.school.modules.content.controller.activities.ChapterQuestionDetailScreenActivity;
+import com.quavodor.school.modules.content.controller.activities.NcertSolutionActivity;
+import com.quavodor.school.modules.content.model.manager.ContentManager;
+import com.quavodor.school.modules.content.model.parser.ContentParser;
+import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.utils.SharedPrefUtils;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import backend.BackgroundRoutes;
+
+import static com.quavodor.school.content.ContentScreensTest.openChapter;
+import static com.quavodor.school.content.ContentScreensTest.openMathematics;
+import static com.quavodor.school.content.ContentScreensTest.pages;
+import static com.quavodor.school.content.ContentScreensTest.shadowNext;
+import static com.quavodor.school.content.ContentScreensTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A chapter's questions, solutions, online tuition, videos, board papers and lesson progress. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentFeaturesTest {
+
+	static final OnAPIResponseListener IGNORED = new OnAPIResponseListener() {
+		public void onAPIResponse(AppData data, String tag) { }
+		public void onInternalServerError(String message, String tag) { }
+		public void onAPIParsingException(JSONException e, String tag) { }
+	};
+
+	@Test
+	public void bookmarkedQuestionsOfAChapterOpenOneByOneInTheQuestionPager() {
+		Activity list = openChapter("Real Numbers");
+		// nothing in the app calls ContentManager.bookmarkContent: bookmark two questions through it
+		ContentManager manager = new ContentManager(new ContentParser(), IGNORED);
+		manager.bookmarkContent("", 3, 95001, "1001", "501", "5011", 70111, false);
+		manager.bookmarkContent("", 3, 95002, "1001", "501", "5011", 70112, false);
+		tap(list, "TESTS");
+		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
+		Activity features = AppDriver.follow(list);
+		selectTab(features, "BOOKMARKS");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("Which is the prime factorisation of 140?")));
+		assertTrue(AppDriver.texts(features).contains("What is the HCF of 135 and 225?"));
+
+		tap(features, "Which is the prime factorisation of 140?");
+		Activity pager = AppDriver.follow(features);
+		assertEquals(ChapterQuestionDetailScreenActivity.class, pager.getClass());
+		assertTrue(AppDriver.texts(pager).contains("JEE Main 2018"));
+		assertTrue(pages(pager.getWindow().getDecorView()).contains("prime factorisation of 140"));
+		((ViewPager) pager.findViewById(R.id.viewpager)).setCurrentItem(0);
+		AppDriver.settle();
+		assertTrue(AppDriver.texts(pager).contains("CBSE Board 2019"));
+		assertTrue(pages(pager.getWindow().getDecorView()).contains("HCF of 135 and 225"));
+	}
+
+	@Test
+	public void aChaptersSolutionsOpenFromItsFeaturePanel() {
+		Activity list = openChapter("Real Numbers");
+		tap(list, "Solutions");
+		Activity solutions = AppDriver.follow(list);
+		assertEquals(NcertSolutionActivity.class, solutions.getClass());
+		assertTrue(AppDriver.waitFor(() -> pages(solutions.getWindow().getDecorView()).contains("So HCF = 45.")));
+	}
+
+	@Test
+	public void aChapterFoundBySearchHasItsOnlineTuitionTab() {
+		Activity list = openChapter("Real Numbers");
+		tap(list, "Mathematics for Class X");
+		Activity search = AppDriver.follow(list);
+		((EditText) search.findViewById(R.id.etSearch)).setText("real");
+		AppDriver.settle();
+		tap(search, "Real Numbers");
+		Activity features = AppDriver.follow(search);
+		assertEquals(ChapterFeaturesActivity.class, features.getClass());
+		selectTab(features, "ONLINE TUITION");
+		assertTrue(AppDriver.texts(features).contains(features.getString(R.string.online_tuition_info)));
+	}
+
+	@Test
+	public void aPopularVideoOnTheMainScreenPlays() {
+		Activity main = AppDriver.signIn("student@example.com", "secret123");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main).contains("Balancing Chemical Equations")));
+		tap(main, "Balancing Chemical Equations");
+		Activity video = AppDriver.follow(main);
+		assertEquals(VideoActivity.class, video.getClass());
+		assertEquals("https://media.school-app.example/videos/9002.mp4",
+				shadowOf((VideoView) video.findViewById(R.id.vvVideo)).getVideoURIString());
+	}
+
+	@Test
+	public void aBoardPaperOpensWithTheSolutionOfEveryQuestion() {
+		Activity subject = openMathematics();
+		((ViewPager) subject.findViewById(R.id.vpSubjectDetail)).setCurrentItem(1);
+		AppDriver.settle();
+		tap(subject, "CBSE Board Paper 2019");
+		Activity instructions = AppDriver.follow(subject);
+		assertEquals(TestInstructionActivity.class, instructions.getClass());
+		instructions.findViewById(R.id.fab).performClick();
+		assertTrue(AppDriver.waitFor(() -> shadowNext(instructions) != null));
+		Activity paper = AppDriver.follow(instructions);
+		assertEquals(BoardpaperSolutionActivity.class, paper.getClass());
+		String html = pages(paper.getWindow().getDecorView());
+		assertTrue(html, html.contains("Prove that &radic;2 is irrational.") && html.contains("Find the LCM of 6 and 20"));
+	}
+
+	@Test
+	public void theOnlyLessonOfAChapterIsRecordedAndReadBackAsDoneInTheTopicList() throws Exception {
+		Activity list = openChapter("Real Numbers");
+		tap(list, "Mathematics for Class X");
+		Activity search = AppDriver.follow(list);
+		((EditText) search.findViewById(R.id.etSearch)).setText("chemical");
+		AppDriver.settle();
+		tap(search, "Chemical Reactions and Equations");
+		Activity features = AppDriver.follow(search);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("Chemical Equations")));
+		// one lesson: the reader cannot page away and back, yet it is recorded
+		assertTrue(AppDriver.waitFor(() -> done(70211) != null));
+
+		// the work QuavodorServices.reqLessonsProgressStatus(1, 10) enqueues (the job scheduler does not run here)
+		Method work = ConnectionService.class.getDeclaredMethod("onHandleWork", Intent.class);
+		work.setAccessible(true);
+		work.invoke(Robolectric.buildService(ConnectionService.class).create().get(), new Intent()
+				.putExtra("action", "com.meritnaton.ACTION_LESSION_PROGRESS")
+				.putExtra("url", "https://www.study-portal.example/contentapi/v1/progress/1001?filters[boardId]=1&filters[gradeId]=10"));
+		assertTrue(AppDriver.waitFor(SharedPrefUtils::getIsUpdatedLession));
+		tap(features, features.getString(R.string.topics));
+		assertTrue(ContentScreensTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(features.getString(R.string.topic_done, "Chemical Equations")));
+	}
+
+	private static Integer done(int lessonId) {
+		synchronized (AppDriver.server().store()) {
+			for (BackgroundRoutes.Progress p : BackgroundRoutes.log(AppDriver.server().store()).progress)
+				if (p.uid == 1001 && p.lessonId == lessonId && p.chapterId == 5021) return p.isDone;
+		}
+		return null;
+	}
+
+	static void selectTab(Activity activity, String title) {
+		TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout_chap_features);
+		for (int i = 0; i < tabs.getTabCount(); i++)
+			if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+		AppDriver.settle();
+	}
+}
