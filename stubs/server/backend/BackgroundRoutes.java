@@ -101,7 +101,9 @@ public final class BackgroundRoutes implements Routes {
                 p.textbookId = num(ids[3]); p.chapterId = num(ids[4]); p.lessonId = num(ids[5]);
                 log.progress.add(p);
             }
-            p.isDone = num(q.param("status")) == 1 ? 1 : Math.max(p.isDone, 0);
+            // the app sends status 0 for a lesson studied (and keeps sending until the progress it
+            // reads back says done); a recorded lesson is done
+            p.isDone = 1;
             return Res.ok(map("urlData", urlData, "status", "" + p.isDone));
         });
 

@@ -58,7 +58,8 @@ public class QuavodorApplication extends Application {
 	private String pageViewRefrer = "";
 	private long pageViewStartTime = System.currentTimeMillis();
 	private List<Board> currentBoardList;
-	private OfflineData offlineData;
+	/** The content being studied; empty (no subject) until a screen sets it. */
+	private OfflineData offlineData = new OfflineData(0, 0, 0, 0, 0, "", -1, -1);
 	private List<Curriculum> foundation_user_curriculumList;
 	private NUUData nuuOfferData;
 	private String courseId;

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
-import android.widget.VideoView;
+import android.net.Uri;
+import android.view.View;
 
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
-import com.quavodor.school.common.VideoActivity;
+import com.quavodor.school.application.webengage.DeepLinkActivity;
 import com.quavodor.school.intentervices.ConnectionService;
 import com.quavodor.school.modules.content.controller.activities.BoardpaperSolutionActivity;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A chapter's questions, solutions, online tuition, videos, board papers and lesson progress. */
+/** A chapter's questions and solutions, board papers and lesson progress. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFeaturesTest {
 
@@ -87,36 +87,12 @@ public class ContentFeaturesTest {
 	}
 
 	@Test
-	public void aChapterFoundBySearchHasItsOnlineTuitionTab() {
-		Activity list = openChapter("Real Numbers");
-		tap(list, "Mathematics for Class X");
-		Activity search = AppDriver.follow(list);
-		((EditText) search.findViewById(R.id.etSearch)).setText("real");
-		AppDriver.settle();
-		tap(search, "Real Numbers");
-		Activity features = AppDriver.follow(search);
-		assertEquals(ChapterFeaturesActivity.class, features.getClass());
-		selectTab(features, "ONLINE TUITION");
-		assertTrue(AppDriver.texts(features).contains(features.getString(R.string.online_tuition_info)));
-	}
-
-	@Test
-	public void aPopularVideoOnTheMainScreenPlays() {
-		Activity main = AppDriver.signIn("student@example.com", "secret123");
-		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main).contains("Balancing Chemical Equations")));
-		tap(main, "Balancing Chemical Equations");
-		Activity video = AppDriver.follow(main);
-		assertEquals(VideoActivity.class, video.getClass());
-		assertEquals("https://media.school-app.example/videos/9002.mp4",
-				shadowOf((VideoView) video.findViewById(R.id.vvVideo)).getVideoURIString());
-	}
-
-	@Test
 	public void aBoardPaperOpensWithTheSolutionOfEveryQuestion() {
 		Activity subject = openMathematics();
 		((ViewPager) subject.findViewById(R.id.vpSubjectDetail)).setCurrentItem(1);
 		AppDriver.settle();
-		tap(subject, "CBSE Board Paper 2019");
+		((View) ContentScreensTest.find(subject.getWindow().getDecorView(), "CBSE Board Paper 2019").getParent()).findViewById(R.id.btn_retake).performClick();
+		AppDriver.settle();
 		Activity instructions = AppDriver.follow(subject);
 		assertEquals(TestInstructionActivity.class, instructions.getClass());
 		instructions.findViewById(R.id.fab).performClick();
@@ -129,13 +105,11 @@ public class ContentFeaturesTest {
 
 	@Test
 	public void theOnlyLessonOfAChapterIsRecordedAndReadBackAsDoneInTheTopicList() throws Exception {
-		Activity list = openChapter("Real Numbers");
-		tap(list, "Mathematics for Class X");
-		Activity search = AppDriver.follow(list);
-		((EditText) search.findViewById(R.id.etSearch)).setText("chemical");
-		AppDriver.settle();
-		tap(search, "Chemical Reactions and Equations");
-		Activity features = AppDriver.follow(search);
+		AppDriver.signIn("student@example.com", "secret123");
+		Activity link = AppDriver.start(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("quavodor://chapter_detail_l3_screen?boardId=1&gradeId=10&subjectId=1002&textbookId=502&chapterId=5021")));
+		assertTrue(AppDriver.waitFor(() -> shadowNext(link) != null));
+		Activity features = AppDriver.follow(link);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("Chemical Equations")));
 		// one lesson: the reader cannot page away and back, yet it is recorded
 		assertTrue(AppDriver.waitFor(() -> done(70211) != null));

@@ -274,11 +274,12 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // onPageScrolled also fires while resting on page 0, so the first lesson's
-                // progress is sent here, once per flag cycle. onPageSelected only sends for pages
-                // above 0 and re-arms the flag, so a return to page 0 sends again once.
+                // progress is sent here, once per flag cycle, once the lessons are there.
+                // onPageSelected only sends for pages above 0 and re-arms the flag, so a return
+                // to page 0 sends again once.
                 topicSelectionIndex = position;
                 if (topicSelectionIndex == 0) {
-                    if (isConsumtionApiCall) {
+                    if (isConsumtionApiCall && studyMaterial != null) {
                         sendLessonProgress(topicSelectionIndex);
                         isConsumtionApiCall = false;
                     }
