@@ -17,8 +17,15 @@ import com.quavodor.school.modules.content.controller.activities.BoardpaperSolut
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.controller.activities.ChapterQuestionDetailScreenActivity;
 import com.quavodor.school.modules.content.controller.activities.NcertSolutionActivity;
+import com.quavodor.school.modules.content.controller.adapters.ChapterFeaturePagerAdapter;
+import com.quavodor.school.modules.content.controller.fragments.FragmentChapterConcepts;
+import com.quavodor.school.modules.content.controller.fragments.FragmentChapterRevisionNotes;
+import com.quavodor.school.modules.content.model.data.ChapterSlosData;
+import com.quavodor.school.modules.content.model.data.ChapterStudyMaterial;
+import com.quavodor.school.modules.content.model.data.DataBundle;
 import com.quavodor.school.modules.content.model.manager.ContentManager;
 import com.quavodor.school.modules.content.model.parser.ContentParser;
+import com.quavodor.school.modules.content.model.parser.StudyModuleParser;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.quavodor.school.utils.SharedPrefUtils;
 
@@ -30,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.BackgroundRoutes;
 
@@ -124,6 +133,36 @@ public class ContentFeaturesTest {
 		tap(features, features.getString(R.string.topics));
 		assertTrue(ContentScreensTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(features.getString(R.string.topic_done, "Chemical Equations")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void parsersTurnServerErrorsAndEmptyListsIntoFailuresOrNothingAndALockedChapterHidesItsLessons() throws Exception {
+		String error = "{\"status\":0,\"error\":{\"code\":11055,\"message\":\"No access\"}}", empty = "{\"status\":1,\"data\":[]}";
+		AppData slos = new StudyModuleParser().parseApiResponse(error, "fetch_slos");
+		assertTrue(!slos.isSucceeded() && "No access".equals(slos.getErrorMessage()));
+		AppData material = new StudyModuleParser().parseApiResponse(error, "study_material_content_request");
+		assertTrue(!material.isSucceeded() && material.getErrorCode() == 11055);
+		assertTrue(!new ContentParser().parseApiResponse(error, "req_tag_get_bookmark_content").isSucceeded());
+		assertEquals(0, ((List<?>) new ContentParser().parseApiResponse(empty, "req_tag_get_bookmark_content").getData()).size());
+		assertEquals(0, ((List<?>) new StudyModuleParser().parseApiResponse(empty, "fetch_slos").getData()).size());
+		// a chapter whose SLOs have no study material: no lessons, not a failure
+		StudyModuleParser parser = new StudyModuleParser(null, 1002, 5021, 502);
+		parser.setSloDataList((List<ChapterSlosData>) parser.parseApiResponse("{\"status\":1,\"data\":[{\"id\":70299}]}", "fetch_slos").getData());
+		ChapterStudyMaterial none = (ChapterStudyMaterial) parser.parseApiResponse(empty, "study_material_content_request");
+		assertTrue(none.isSucceeded() && none.getLessons().isEmpty());
+
+		DataBundle chapter = new DataBundle();
+		chapter.setSubjectId("1001");
+		chapter.setHasLp(1);
+		chapter.setHasAccess(1);
+		ChapterFeaturePagerAdapter pages = new ChapterFeaturePagerAdapter(null, chapter);
+		pages.updateTabTitleList(Arrays.asList("CONCEPTS", "REVISION"));
+		assertTrue(pages.getItem(0) instanceof FragmentChapterConcepts && pages.getItem(1) instanceof FragmentChapterRevisionNotes);
+		chapter.setHasAccess(0);
+		pages = new ChapterFeaturePagerAdapter(null, chapter);
+		pages.updateTabTitleList(Arrays.asList("CONCEPTS", "REVISION"));
+		assertTrue(!(pages.getItem(0) instanceof FragmentChapterConcepts) && !(pages.getItem(1) instanceof FragmentChapterRevisionNotes));
 	}
 
 	private static Integer done(int lessonId) {
