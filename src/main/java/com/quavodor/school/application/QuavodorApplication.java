@@ -58,7 +58,7 @@ public class QuavodorApplication extends Application {
 	private String pageViewRefrer = "";
 	private long pageViewStartTime = System.currentTimeMillis();
 	private List<Board> currentBoardList;
-	// Never null: the test screens and chapter test lists write the current test into it unconditionally.
+	/** The content being studied; never null, since the test screens write the current test into it. */
 	private OfflineData offlineData = new OfflineData(0, 0, 0, 0, 0, "", 0, 0);
 	private List<Curriculum> foundation_user_curriculumList;
 	private NUUData nuuOfferData;
