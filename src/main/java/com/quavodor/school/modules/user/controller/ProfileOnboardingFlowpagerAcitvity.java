@@ -138,7 +138,9 @@ public class ProfileOnboardingFlowpagerAcitvity extends ProfileBaseActivity {
 			}
 		}
 		ImageView view = (ImageView) (indicator_dots_ll.findViewWithTag(position_counter));
-		view.setSelected(true);
+		if (view != null) { // no dot past the last page
+			view.setSelected(true);
+		}
 		// Page 2 is the color page. getColorFragment() is only set once the adapter has created
 		// item 2.
 		if(position_counter == 2){

@@ -35,12 +35,13 @@ public class ProfilePerfectPagerActivity extends ProfileBaseActivity {
         onSetContentView(R.layout.s_profile_perfect_pager);
         
         // Only the length of this array matters here, because it sets the adapter's page count.
-        flag = new int[] { R.drawable.ic_launcher, R.drawable.ic_launcher,R.drawable.ic_launcher };
+        // Two pages (add photo, add school): the adapter builds no view for a third.
+        flag = new int[] { R.drawable.ic_launcher, R.drawable.ic_launcher };
         llDots = (LinearLayout) findViewById(R.id.llDots);
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		adapter = new ProfilePerfectViewPagerAdapter(this, flag);
 		viewPager.setAdapter(adapter);
-		// The dot count follows adapter.getCount(), three here. Each dot is tagged with its page
+		// The dot count follows adapter.getCount(), two here. Each dot is tagged with its page
 		// index so onPageSelected can find it.
 		for (int i = 0; i < adapter.getCount(); i++) {
 			ImageButton imageView = new ImageButton(this);

@@ -30,6 +30,8 @@ import java.io.File;
 public class UserProfilePageActivity extends ProfileBaseActivity implements BadgesCallBacks, OnAPIResponseListener {
     /** Request code, and the result code ImagePickerDialogActivity ends with when a photo is picked. */
     private static final int PICK_PHOTO = 12;
+    /** Boolean extra: open the photo picker at once. */
+    public static final String EXTRA_PICK_PHOTO = "pickPhoto";
     private RewardsAndBadges rewardsAndBadges;
 
     @Override
@@ -45,6 +47,9 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements Badg
                 startActivityForResult(new Intent(UserProfilePageActivity.this, ImagePickerDialogActivity.class), PICK_PHOTO);
             }
         });
+        if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_PICK_PHOTO, false)) {
+            findViewById(R.id.ivProfilePic).performClick();
+        }
         link(R.id.btnEditProfile, EditProfileActivity.class);
         link(R.id.btnFriends, FriendsActivity.class);
         link(R.id.btnSettings, ProfileSettingsActivity.class);

@@ -17,6 +17,7 @@ import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.modules.user.controller.OtherUserProfilePageActivity;
 import com.quavodor.school.modules.user.controller.ProfileDialogBuilder;
+import com.quavodor.school.modules.user.controller.UserProfilePageActivity;
 import com.quavodor.school.modules.user.model.listeners.ProfileTakePhotoListener;
 import com.quavodor.school.utils.SharedPrefUtils;
 
@@ -87,8 +88,16 @@ public class ProfileUtils {
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    /** The photo-source chooser (Facebook / selfie / gallery); the activity gets the choice. */
+    /** The photo-source chooser (Facebook / selfie / gallery); the activity gets the choice. Returns null when the activity is no ProfileTakePhotoListener. */
     public static AlertDialog showSelectProfilePhotoDialog(Activity activity) {
+        if (!(activity instanceof ProfileTakePhotoListener)) {
+            // a screen without its own photo handling (the perfect-profile pager): the profile
+            // page picks the photo and uploads it
+            Bundle bundle = new Bundle();
+            bundle.putBoolean(UserProfilePageActivity.EXTRA_PICK_PHOTO, true);
+            launchActivity(activity, UserProfilePageActivity.class, bundle);
+            return null;
+        }
         ProfileDialogBuilder builder = new ProfileDialogBuilder(activity, "photo");
         builder.setProfilkeTakePhotoListener((ProfileTakePhotoListener) activity);
         builder.setTitle(getThemeColor(activity), "Add profile photo");

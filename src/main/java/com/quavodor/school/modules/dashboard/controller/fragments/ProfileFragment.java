@@ -16,9 +16,11 @@ import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.user.controller.EditProfileActivity;
 import com.quavodor.school.modules.user.controller.FriendsActivity;
 import com.quavodor.school.modules.user.controller.ProfileAccountSettingsActivity;
+import com.quavodor.school.modules.user.controller.ProfileOnboardingFlowpagerAcitvity;
+import com.quavodor.school.modules.user.controller.ProfilePerfectPagerActivity;
+import com.quavodor.school.modules.user.controller.ProfileProgressWheelActivity;
 import com.quavodor.school.modules.user.controller.ProfileSettingsActivity;
 import com.quavodor.school.modules.user.controller.ProfileThemeSelectionActivity;
-import com.quavodor.school.modules.user.controller.UserProfilePageActivity;
 import com.quavodor.school.modules.user.controller.lazzyLoader.ImageLoader;
 import com.quavodor.school.modules.user.model.data.Theme;
 import com.quavodor.school.modules.user.model.manager.UserManager;
@@ -49,7 +51,12 @@ public class ProfileFragment extends Fragment implements OnAPIResponseListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_profile, container, false);
-        link(R.id.rowMyProfile, UserProfilePageActivity.class);
+        Bundle onboarding = new Bundle();
+        onboarding.putBoolean("isOnboarding", true);
+        // "Hey <name>" on the progress wheel, which then opens the profile page
+        link(R.id.rowMyProfile, ProfileProgressWheelActivity.class, onboarding);
+        link(R.id.rowCompleteProfile, ProfileOnboardingFlowpagerAcitvity.class, onboarding);
+        link(R.id.ivProfilePic, ProfilePerfectPagerActivity.class, null);
         link(R.id.rowEditProfile, EditProfileActivity.class);
         link(R.id.rowFriends, FriendsActivity.class);
         link(R.id.rowSettings, ProfileSettingsActivity.class);
@@ -68,10 +75,14 @@ public class ProfileFragment extends Fragment implements OnAPIResponseListener {
     }
 
     private void link(int viewId, final Class<?> activity) {
+        link(viewId, activity, null);
+    }
+
+    private void link(int viewId, final Class<?> activity, final Bundle extras) {
         root.findViewById(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileUtils.launchActivity(getActivity(), activity);
+                ProfileUtils.launchActivity(getActivity(), activity, extras);
             }
         });
     }
