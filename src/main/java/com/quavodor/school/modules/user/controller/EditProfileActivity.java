@@ -11,6 +11,10 @@ import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.common.SaveBoardGradeData;
+import com.quavodor.school.modules.account.model.data.Board;
+import com.quavodor.school.modules.account.model.manager.AccountManager;
+import com.quavodor.school.modules.account.model.parser.UserApiParser;
 import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.user.model.manager.FriendsManager;
 import com.quavodor.school.modules.user.model.manager.UserManager;
@@ -20,6 +24,7 @@ import com.quavodor.school.modules.user.util.ProfileUtils;
 
 import org.json.JSONException;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -35,6 +40,10 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
         super.onCreate(savedInstanceState);
         onSetContentView(R.layout.s_edit_profile);
         showProfile();
+        if (QuavodorApplication.getInstance().getCurrentBoardList() == null) {
+            // the boards and their grades, for changing the class (as ConnectionService fetches them)
+            new AccountManager(new UserApiParser(), this).getCurriculumData("get_curriculum_ids");
+        }
     }
 
     @Override
@@ -154,6 +163,10 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
 
     @Override
     public void onAPIResponse(AppData data, String tag) {
+        if ("get_curriculum_ids".equals(tag) || "grade_data_tag".equals(tag)) {
+            onBoardList(data, tag);
+            return;
+        }
         hideProgressDialog();
         if (data == null || !data.isSucceeded()) {
             handleCommonErrors(data);
@@ -165,6 +178,22 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
         }
         ProfileUtils.showToast(this, "Profile updated successfully");
         showProfile();
+    }
+
+    private void onBoardList(AppData data, String tag) {
+        if (data == null || data.getData() == null) {
+            return;
+        }
+        ArrayList<Board> boards = (ArrayList<Board>) data.getData();
+        if ("grade_data_tag".equals(tag)) {
+            SaveBoardGradeData.writeBoardGradeData(getApplicationContext(), boards);
+            return;
+        }
+        StringBuilder ids = new StringBuilder();
+        for (Board board : boards) {
+            ids.append(ids.length() == 0 ? "" : ",").append(board.getId());
+        }
+        new AccountManager(new UserApiParser(), this).getGradesData(ids.toString(), "grade_data_tag");
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Replies of UserManager. An error reply gives a failed AppData whose data is "failed". Profile
- * changes reply with the whole profile, which replaces the cached one (NewProfileData); themes
+ * changes reply with the whole profile, which replaces the cached one (NewProfileData, data "success"); themes
  * give HashMap<position, Theme>; schools a List<String[]{id, name}>; invitations an
  * InviteAllFriendsData carrying the row views; other tags the reply's "data" as a String.
  */
@@ -61,7 +61,8 @@ public class UserParser implements ApiParser {
             case "UPLOAD_PROFILE_PIC":
             case "UPDATE_SCHOOL":
             case "UPDATE_ADDRESS":
-                return new AuthParser().parseUserProfileResponse(response);
+                // the cached profile, updated; its data "success" (ProfileDialogBuilder acts on non-null data)
+                return new AuthParser().parseUserProfileResponse(response).setData("success");
             case "GET_THEME_COLORLIST":
                 List<Theme> themes = new Gson().fromJson(json.getJSONArray("data").toString(), new TypeToken<List<Theme>>() {}.getType());
                 HashMap<Integer, Theme> byPosition = new HashMap<>();

@@ -1,0 +1,143 @@
+package com.quavodor.school.user;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavodor.school.AppDriver;
+import com.quavodor.school.R;
+import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
+import com.quavodor.school.modules.user.controller.AddYourSchoolActivity;
+import com.quavodor.school.modules.user.controller.EditProfileActivity;
+import com.quavodor.school.modules.user.controller.GradeDialogActivity;
+import com.quavodor.school.modules.user.controller.UpdateUserAddressActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Editing my profile; Meera (1003) and Kabir (1004) are changed here, nobody else. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+
+	static Store.User user(int uid) {
+		Store store = AppDriver.server().store();
+		synchronized (store) {
+			return store.user(uid);
+		}
+	}
+
+	/** A finger down and up on the view (buttons that act on touch). */
+	static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	static void click(Activity a, String text) {
+		ProfileTest.viewWithText(a.getWindow().getDecorView(), text).performClick();
+	}
+
+	static boolean toast(String text) {
+		return AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void nameGenderBirthdaySchoolAndAddressAreSaved() {
+		Activity main = ProfileTest.profileTab("meera@example.com");
+		Activity edit = ProfileTest.open(main, R.id.rowEditProfile);
+		assertEquals(EditProfileActivity.class, edit.getClass());
+		assertTrue(AppDriver.texts(edit).containsAll(java.util.Arrays.asList("Meera", "Iyer", "CBSE - X", "Green Valley School")));
+
+		((EditText) edit.findViewById(R.id.etFirstName)).setText("Mira");
+		click(edit, "Save");
+		assertTrue(toast("Profile updated successfully"));
+		assertEquals("Mira", user(1003).first_name);
+
+		edit.findViewById(R.id.tvGender).performClick();
+		touch(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.girl_image));
+		assertTrue(AppDriver.waitFor(() -> "F".equals(user(1003).gender)));
+		assertEquals("Girl", ((TextView) edit.findViewById(R.id.tvGender)).getText().toString());
+
+		edit.findViewById(R.id.tvDob).performClick();
+		AppDriver.settle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2010, 4, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.waitFor(() -> "2010-05-20".equals(user(1003).dob)));
+		assertTrue(ProfileTest.shows(edit, "20/5/2010"));
+
+		Activity school = ProfileTest.open(edit, R.id.tvSchool);
+		assertEquals(AddYourSchoolActivity.class, school.getClass());
+		((EditText) school.findViewById(R.id.etSchoolName)).setText("lake");
+		((EditText) school.findViewById(R.id.etSection)).setText("C");
+		click(school, "Search");
+		assertTrue(ProfileTest.shows(school, "Lake View Public School"));
+		ListView schools = school.findViewById(R.id.lvSchools);
+		schools.performItemClick(schools.getChildAt(0), 0, 0);
+		assertTrue(toast("Your school is saved"));
+		assertEquals(302, user(1003).school_id);
+		assertEquals("C", user(1003).section);
+
+		Activity address = ProfileTest.open(edit, R.id.tvAddress);
+		assertEquals(UpdateUserAddressActivity.class, address.getClass());
+		((EditText) address.findViewById(R.id.etAddress)).setText("12 Park Street");
+		((EditText) address.findViewById(R.id.etCity)).setText("Pune");
+		((EditText) address.findViewById(R.id.etState)).setText("Maharashtra");
+		((EditText) address.findViewById(R.id.etPinCode)).setText("411001");
+		click(address, "Save");
+		assertTrue(toast("Your address is saved"));
+		assertTrue(address.isFinishing());
+		Activity again = ProfileTest.open(main, R.id.rowEditProfile);
+		assertTrue(AppDriver.texts(again).containsAll(java.util.Arrays.asList("Lake View Public School", "12 Park Street")));
+	}
+
+	@Test
+	public void changingTheClassSavesItAndStartsAgain() {
+		Activity main = ProfileTest.profileTab("kabir@example.com");
+		Activity edit = ProfileTest.open(main, R.id.rowEditProfile);
+		assertTrue(AppDriver.waitFor(() -> QuavodorApplication.getInstance().getCurrentBoardList() != null));
+		edit.findViewById(R.id.tvBoardGrade).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.s_profileupdate_class).performClick();
+		Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Activity grades = AppDriver.start(GradeDialogActivity.class, request);
+		ListView list = grades.findViewById(R.id.dialog_askandanswer_listview);
+		int xi = -1;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.texts(grades).size() > 0 && ProfileTest.viewWithText(list.getChildAt(i), "XI") != null) {
+				xi = i;
+			}
+		}
+		assertTrue(xi >= 0);
+		list.performItemClick(list.getChildAt(xi), xi, 0);
+		assertTrue(grades.isFinishing());
+		shadowOf(edit).receiveResult(request, shadowOf(grades).getResultCode(), shadowOf(grades).getResultIntent());
+		assertEquals("XI", ((TextView) dialog.findViewById(R.id.s_profileupdate_class)).getText().toString());
+		touch(dialog.findViewById(R.id.btn_save));
+		assertTrue(AppDriver.waitFor(() -> user(1004).grade_id == 11));
+		AppDriver.settle();
+		assertTrue(toast("Profile updated successfully"));
+		Intent restart = shadowOf(edit).getNextStartedActivity();
+		assertEquals(NewPostAuthActivity.class.getName(), restart.getComponent().getClassName());
+		assertEquals("profile", restart.getStringExtra("REQUEST_TAG"));
+	}
+}
