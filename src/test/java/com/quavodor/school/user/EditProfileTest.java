@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,9 @@ import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.school.modules.user.controller.AddYourSchoolActivity;
 import com.quavodor.school.modules.user.controller.EditProfileActivity;
 import com.quavodor.school.modules.user.controller.GradeDialogActivity;
+import com.quavodor.school.modules.user.controller.ImageCaptureActivity;
+import com.quavodor.school.modules.user.controller.ImagePickerDialogActivity;
+import com.quavodor.school.modules.user.controller.cropimage.CropImageActivity;
 import com.quavodor.school.modules.user.controller.UpdateUserAddressActivity;
 
 import org.junit.Test;
@@ -139,5 +144,43 @@ public class EditProfileTest {
 		Intent restart = shadowOf(edit).getNextStartedActivity();
 		assertEquals(NewPostAuthActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals("profile", restart.getStringExtra("REQUEST_TAG"));
+	}
+
+	@Test
+	public void aSelfieIsCroppedAndUploaded() throws Exception {
+		Activity main = ProfileTest.profileTab("kabir@example.com");
+		Activity page = ProfileTest.next(ProfileTest.open(main, R.id.rowMyProfile));
+		page.findViewById(R.id.ivProfilePic).performClick();
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity picker = AppDriver.start(ImagePickerDialogActivity.class, pick);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.take_selfie_tv).performClick();
+		Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(ImageCaptureActivity.class.getName(), camera.getComponent().getClassName());
+		// no camera here: the picture is written where ImageCaptureActivity writes it
+		java.io.File shot = new java.io.File(new java.io.File(picker.getExternalFilesDir(null), picker.getPackageName()), "image.png");
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+
+		Intent cropRequest = shadowOf(picker).getNextStartedActivityForResult().intent;
+		Activity crop = AppDriver.start(CropImageActivity.class, cropRequest);
+		Intent libraryRequest = shadowOf(crop).getNextStartedActivityForResult().intent;
+		Activity library = AppDriver.start(com.soundcloud.android.crop.CropImageActivity.class, libraryRequest);
+		library.findViewById(library.getResources().getIdentifier("btn_done", "id", library.getPackageName())).performClick();
+		assertTrue(AppDriver.waitFor(library::isFinishing));
+		shadowOf(crop).receiveResult(libraryRequest, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		shadowOf(picker).receiveResult(cropRequest, Activity.RESULT_OK, null);
+		assertTrue(AppDriver.waitFor(picker::isFinishing));
+		String path = shadowOf(picker).getResultIntent().getStringExtra("path");
+		assertTrue(path.endsWith("_image.jpg"));
+
+		shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(AppDriver.waitFor(() -> user(1004).picture != null));
+		assertTrue(user(1004).picture.contains("/pictures/1004-"));
 	}
 }
