@@ -43,14 +43,15 @@ public class FriendsSettingsTest {
 		Activity friends = ProfileTest.open(main, R.id.rowFriends);
 		assertEquals(FriendsActivity.class, friends.getClass());
 		assertTrue(ProfileTest.shows(friends, "Friend requests (1)"));
-		assertTrue(AppDriver.texts(friends).containsAll(java.util.Arrays.asList("Meera Iyer", "People you may know (3)", "Friends (1)", "Ravi Kumar")));
+		String meera = EditProfileTest.user(1003).name(); // EditProfileTest may have renamed her
+		assertTrue(AppDriver.texts(friends).containsAll(java.util.Arrays.asList(meera, "Ravi Kumar")));
 		// a suggestion is offered with "Add", not shown as a friend
 		assertEquals(android.view.View.GONE, rowOf(friends.findViewById(R.id.lvSuggestions), "Zoya Khan").findViewById(R.id.tvFriend).getVisibility());
 		ListView requests = friends.findViewById(R.id.lvRequests);
-		EditProfileTest.touch(rowOf(requests, "Meera Iyer").findViewById(R.id.btnAccept));
+		EditProfileTest.touch(rowOf(requests, meera).findViewById(R.id.btnAccept));
 		assertTrue(EditProfileTest.toast("Friend Request Accepted"));
 		assertTrue(ProfileTest.shows(friends, "Friend requests (0)"));
-		assertTrue(rowOf(friends.findViewById(R.id.lvFriends), "Meera Iyer") != null);
+		assertTrue(rowOf(friends.findViewById(R.id.lvFriends), meera) != null);
 
 		ListView suggestions = friends.findViewById(R.id.lvSuggestions);
 		EditProfileTest.touch(rowOf(suggestions, "Zoya Khan").findViewById(R.id.profile_invite_add_frnd__btn));

@@ -833,7 +833,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 			  			context.startActivity(intent);
 			  			((BaseActivity) context).hideProgressDialog();
 			  		}
-		 	}else if(tag.equals("CHANGE_PASSWORD")){
+		 	}else if(tag.equals("CHANGE_PASSWORD") && data.isSucceeded()){ // a refusal goes on to "failed"
 						AuthManager manager = new AuthManager();
 						NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
 						newProfileData.setPassword(edtv_changepassword_1.getText().toString());
