@@ -2,7 +2,6 @@ package com.quavodor.school.feed;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +13,6 @@ import com.quavodor.school.modules.dashboard.controller.activities.BottomTabPare
 import com.quavodor.school.modules.dashboard.controller.fragments.FeedPagerFragment;
 
 import backend.Store;
-
-import java.lang.reflect.Field;
 
 import com.quavodor.school.modules.user.controller.UpdateUserAddressActivity;
 
@@ -69,12 +66,7 @@ public class FeedPagesTest {
 		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
 		FeedPagerFragment page = FeedScreens.page(main, 0);
 		AppDriver.settle();
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeRefreshLayout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		swipe.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		AppDriver.waitFor(() -> !swipe.isRefreshing());
+		FeedScreens.refresh(page);
 		assertEquals(5, FeedScreens.position(page, 7, 0));
 		View suggestions = FeedScreens.row(page, 5);
 		assertTrue(FeedScreens.texts(suggestions).contains("People you may know"));

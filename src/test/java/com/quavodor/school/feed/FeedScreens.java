@@ -2,6 +2,7 @@ package com.quavodor.school.feed;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.quavodor.school.modules.dashboard.controller.fragments.FeedFragmentNe
 import com.quavodor.school.modules.dashboard.controller.fragments.FeedPagerFragment;
 import com.quavodor.school.modules.feed.model.data.FeedCardData;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,5 +81,15 @@ final class FeedScreens {
 		RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
 		adapter.bindViewHolder(holder, position);
 		return holder.itemView;
+	}
+
+	/** Pulls the page down to refresh it and waits for the new first page. */
+	static void refresh(FeedPagerFragment page) throws ReflectiveOperationException {
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeRefreshLayout);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		AppDriver.waitFor(() -> !swipe.isRefreshing());
 	}
 }

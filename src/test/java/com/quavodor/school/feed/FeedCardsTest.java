@@ -1,0 +1,86 @@
+package com.quavodor.school.feed;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quavodor.school.AppDriver;
+import com.quavodor.school.R;
+import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.dashboard.controller.fragments.FeedPagerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedCardsTest {
+
+	@Test
+	public void openAPostAndLikeItThenLikeARowAndASolution() {
+		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
+		FeedPagerFragment page = FeedScreens.page(main, 0);
+		FeedScreens.row(page, FeedScreens.position(page, 8, 502)).performClick();
+		Dialog open = ShadowDialog.getLatestDialog();
+		assertTrue(FeedScreens.texts(open.getWindow().getDecorView()).contains("Sports day photos"));
+		assertEquals(2, ((LinearLayout) open.findViewById(R.id.staggeredLinearLayout)).getChildCount());
+		TextView likes = (TextView) open.findViewById(R.id.tv_heart_like_feed);
+		assertEquals("0", likes.getText().toString());
+		open.findViewById(R.id.lay_like_feed).performClick();
+		assertTrue(AppDriver.waitFor(() -> "1".equals(likes.getText().toString())));
+		open.findViewById(R.id.img_close_story).performClick();
+		assertTrue(!open.isShowing());
+
+		// The list row keeps the like; a tap on a friend's post likes it, a second tap takes it back.
+		assertTrue(AppDriver.waitFor(() -> "1".equals(((TextView) FeedScreens.row(page, FeedScreens.position(page, 8, 502))
+				.findViewById(R.id.like_count)).getText().toString())));
+		View row = FeedScreens.row(page, FeedScreens.position(page, 8, 501));
+		TextView count = (TextView) row.findViewById(R.id.like_count);
+		row.findViewById(R.id.ivLike).performClick();
+		assertTrue(AppDriver.waitFor(() -> "1".equals(count.getText().toString())));
+		row.findViewById(R.id.ivLike).performClick();
+		assertTrue(AppDriver.waitFor(() -> "0".equals(count.getText().toString())));
+
+		View solution = FeedScreens.row(page, FeedScreens.position(page, 0, 701));
+		TextView solutionLikes = (TextView) solution.findViewById(R.id.tvContentLikeCount);
+		assertEquals("3", solutionLikes.getText().toString());
+		solution.findViewById(R.id.ivContentLike).performClick();
+		assertTrue(AppDriver.waitFor(() -> "4".equals(solutionLikes.getText().toString())));
+	}
+
+	@Test
+	public void closeACardAndDeleteOwnPostThenReportAFriendsPost() throws Exception {
+		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
+		FeedPagerFragment page = FeedScreens.page(main, 0);
+		FeedScreens.row(page, FeedScreens.position(page, 0, 701)).findViewById(R.id.ivContentClose).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+		assertEquals(-1, FeedScreens.position(page, 0, 701));
+
+		FeedScreens.row(page, FeedScreens.position(page, 8, 502)).findViewById(R.id.ivPostedclose).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+		assertEquals(-1, FeedScreens.position(page, 8, 502));
+
+		FeedScreens.row(page, FeedScreens.position(page, 8, 501)).findViewById(R.id.ivPostedclose).performClick();
+		Dialog report = ShadowDialog.getLatestDialog();
+		assertTrue(FeedScreens.texts(report.getWindow().getDecorView()).contains("I don't want to see posts from Ravi Kumar"));
+		report.findViewById(R.id.submit_Btn).performClick();
+		assertEquals("Please select a reason.", ShadowToast.getTextOfLatestToast());
+		report.findViewById(R.id.radioButton3).performClick();
+		report.findViewById(R.id.submit_Btn).performClick();
+		assertEquals(-1, FeedScreens.position(page, 8, 501));
+
+		// The server keeps all three away.
+		AppDriver.settle();
+		FeedScreens.refresh(page);
+		assertTrue(FeedScreens.position(page, 0, 702) > 0);
+		assertEquals(-3, FeedScreens.position(page, 0, 701) + FeedScreens.position(page, 8, 502) + FeedScreens.position(page, 8, 501));
+	}
+}
