@@ -40,6 +40,7 @@ import static backend.Res.map;
  *  POST /userapi/posts/{id}/abuse  reason, userId (reported), reportedBy
  *  POST /corephp/uf/delete_card    userId, collectionName[], mongoId[] (JSON array texts)
  *  POST /corephp/uf/share_card/*   userId, friendIds[], cardJson: counts a share; a shared post shows in the friends' feeds
+ *       -> {"status":1,"data":{"status":"success","shared":n}}
  *  GET  /userapi/badges/{id}       {"status":1,"badge":{name,description,level,points,userName,earnedOn}}
  */
 final class FeedRoutes implements Routes {
@@ -214,7 +215,7 @@ final class FeedRoutes implements Routes {
             } else {
                 for (Card c : d.cards) if (c.itemId == itemId) c.shares++;
             }
-            return map("status", "success", "shared", sh.to.size());
+            return Res.ok(map("status", "success", "shared", sh.to.size()));
         });
 
         r.get("/userapi/badges/{id}", q -> {

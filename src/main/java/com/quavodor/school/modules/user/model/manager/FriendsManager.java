@@ -191,7 +191,7 @@ public class FriendsManager extends Manager {
         HashMap<String,String>map=new HashMap<>();
         map.put("userId",userId);
         for (int i=0;i<friendId.size();i++) {
-            map.put("friendIds[]", String.valueOf(friendId.get(i).getId()));
+            map.put("friendIds[" + i + "]", String.valueOf(friendId.get(i).getId()));
         }
         map.put("cardJson",cardJson);
         postData(url, null, map, pTag);

@@ -1,0 +1,96 @@
+package com.quavodor.school.feed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.quavodor.school.AppDriver;
+import com.quavodor.school.R;
+import com.quavodor.school.application.model.data.AppData;
+import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.dashboard.feed.FeedShareWithMNFriendsActivity;
+import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
+import com.quavodor.school.modules.dashboard.controller.fragments.FeedPagerFragment;
+import com.quavodor.school.modules.user.model.manager.FriendsManager;
+import com.quavodor.school.modules.user.model.parser.FriendsParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareCardTest {
+
+	/** Whether the stand-in shows the user post 501 as shared with them (activity 2). */
+	private static boolean sharedWith(int uid) throws Exception {
+		CookieHandler appCookies = CookieHandler.getDefault();
+		CookieHandler.setDefault(null); // asked as that user, not with the student's session cookie
+		try (InputStream in = new URL(AppDriver.server().baseUrl() + "/userapi/users/" + uid + "/feed").openStream()) {
+			JSONArray cards = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("cards");
+			for (int i = 0; i < cards.length(); i++) {
+				if (cards.getJSONObject(i).getInt("itemId") == 501 && cards.getJSONObject(i).getInt("activity") == 2) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			CookieHandler.setDefault(appCookies);
+		}
+	}
+
+	private static AlertDialog shareMenuOf501(FeedPagerFragment page) {
+		FeedScreens.row(page, FeedScreens.position(page, 8, 501)).findViewById(R.id.ivShare).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void shareAPostWithAllFriends() throws Exception {
+		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
+		// Meera's friend request is accepted, so the student has two friends.
+		new FriendsManager(new FriendsParser(), new OnAPIResponseListener() {
+			public void onAPIResponse(AppData data, String tag) { }
+			public void onInternalServerError(String message, String tag) { }
+			public void onAPIParsingException(JSONException e, String tag) { }
+		}).acceptFriendRequests("ACCEPT", 1001, 1003);
+		AppDriver.settle();
+		FeedPagerFragment page = FeedScreens.page(main, 0);
+		int shares = page.getFeedAdapter().getCards().get(FeedScreens.position(page, 8, 501)).getShareCounts();
+		shadowOf(shareMenuOf501(page)).clickOnItem(0);
+		Activity share = AppDriver.follow(main);
+		assertEquals(FeedShareWithMNFriendsActivity.class, share.getClass());
+		assertTrue(AppDriver.waitFor(() -> ((GridView) share.findViewById(R.id.feed_gridView)).getCount() == 2));
+		share.findViewById(R.id.Share_with_all_btn).performClick();
+		assertTrue(AppDriver.waitFor(share::isFinishing));
+		assertEquals("Shared with your friend successfully", ShadowToast.getTextOfLatestToast());
+		AppDriver.settle();
+		assertEquals(shares + 1, page.getFeedAdapter().getCards().get(FeedScreens.position(page, 8, 501)).getShareCounts());
+		assertTrue(sharedWith(1002));
+		assertTrue(sharedWith(1003));
+	}
+
+	@Test
+	public void shareOnFacebookSignsInWithFacebookFirst() {
+		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
+		FeedPagerFragment page = FeedScreens.page(main, 0);
+		shadowOf(shareMenuOf501(page)).clickOnItem(1);
+		AppDriver.settle();
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+		assertTrue(page.getCallBack() != null);
+	}
+}
