@@ -1,5 +1,6 @@
 package com.quavodor.school.feed;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -7,15 +8,24 @@ import android.widget.TextView;
 
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
+import com.quavodor.school.dashboard.feed.NewUser_FeedDashboard;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.dashboard.controller.fragments.FeedPagerFragment;
 
+import com.quavodor.school.application.model.data.AppData;
+import com.quavodor.school.application.model.listener.OnAPIResponseListener;
+import com.quavodor.school.modules.user.model.manager.FeedManager;
+import com.quavodor.school.modules.user.model.parser.FeedParser;
+
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,17 +66,27 @@ public class FeedCardsTest {
 	}
 
 	@Test
-	public void closeACardAndDeleteOwnPostThenReportAFriendsPost() throws Exception {
-		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
+	public void closeACardAndDeleteOwnPostThenReportAPost() throws Exception {
+		// Zoya, whose closing and reporting hide things from her alone, first posts something of her own.
+		BottomTabParentActivity main = FeedScreens.feedTab("zoya@example.com");
+		new FeedManager(new FeedParser(), new OnAPIResponseListener() {
+			public void onAPIResponse(AppData data, String tag) { }
+			public void onInternalServerError(String message, String tag) { }
+			public void onAPIParsingException(JSONException e, String tag) { }
+		}).createPost(main, "CREATE_POST", "Zoya's test post", "10", "301", 33, new ArrayList<String>(), false);
+		AppDriver.settle();
 		FeedPagerFragment page = FeedScreens.page(main, 0);
+		FeedScreens.refresh(page);
+		int own = page.getFeedAdapter().getCards().get(FeedScreens.position(page, 8, 0)).getItemId();
+		assertTrue(own > 503);
 		FeedScreens.row(page, FeedScreens.position(page, 0, 701)).findViewById(R.id.ivContentClose).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
 		assertEquals(-1, FeedScreens.position(page, 0, 701));
 
-		FeedScreens.row(page, FeedScreens.position(page, 8, 502)).findViewById(R.id.ivPostedclose).performClick();
+		FeedScreens.row(page, FeedScreens.position(page, 8, own)).findViewById(R.id.ivPostedclose).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-		assertEquals(-1, FeedScreens.position(page, 8, 502));
+		assertEquals(-1, FeedScreens.position(page, 8, own));
 
 		FeedScreens.row(page, FeedScreens.position(page, 8, 501)).findViewById(R.id.ivPostedclose).performClick();
 		Dialog report = ShadowDialog.getLatestDialog();
@@ -81,6 +101,31 @@ public class FeedCardsTest {
 		AppDriver.settle();
 		FeedScreens.refresh(page);
 		assertTrue(FeedScreens.position(page, 0, 702) > 0);
-		assertEquals(-3, FeedScreens.position(page, 0, 701) + FeedScreens.position(page, 8, 502) + FeedScreens.position(page, 8, 501));
+		assertEquals(-3, FeedScreens.position(page, 0, 701) + FeedScreens.position(page, 8, own) + FeedScreens.position(page, 8, 501));
+	}
+
+	@Test
+	public void aBadgeCardOpensTheBadgeDetail() {
+		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
+		FeedPagerFragment page = FeedScreens.page(main, 0);
+		View badge = FeedScreens.row(page, FeedScreens.position(page, 0, 703));
+		assertTrue(FeedScreens.texts(badge).contains("Tap to see the badge"));
+		badge.performClick();
+		assertTrue(AppDriver.waitFor(() -> FeedScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains("Studied every day for a week.")));
+		assertTrue(FeedScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains("Gold badge, 50 points. Earned by Ravi Kumar on 2024-02-01"));
+	}
+
+	@Test
+	public void anEmptyPageLeadsToTheNewUserFeedScreen() {
+		BottomTabParentActivity main = FeedScreens.feedTab("meera@example.com");
+		FeedPagerFragment myPosts = FeedScreens.page(main, 5);
+		View empty = FeedScreens.row(myPosts, FeedScreens.position(myPosts, 10, 0));
+		assertTrue(FeedScreens.texts(empty).contains("Nothing here yet. Posts from your school and friends show up here."));
+		empty.findViewById(R.id.btnFeedHowItWorks).performClick();
+		Activity screen = AppDriver.follow(main);
+		assertEquals(NewUser_FeedDashboard.class, screen.getClass());
+		assertTrue(AppDriver.texts(screen).contains("Welcome to your feed"));
 	}
 }

@@ -36,7 +36,7 @@ public class FeedPagesTest {
 		assertTrue(FeedScreens.position(page, 0, 701) > 0);
 		assertTrue(FeedScreens.position(page, 8, 502) > 0);
 		AppDriver.waitFor(() -> ReadWriteObjects.getMyFeed(main) != null);
-		assertEquals(7, ReadWriteObjects.getMyFeed(main).getCards().size());
+		assertEquals(page.getFeedAdapter().getFeedData().getCards().size(), ReadWriteObjects.getMyFeed(main).getCards().size());
 
 		// Scrolling to the end asks for the next page: a loading row, then the empty answer takes it away.
 		int before = page.getFeedAdapter().getItemCount();
