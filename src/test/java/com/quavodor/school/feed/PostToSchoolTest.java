@@ -12,6 +12,9 @@ import android.widget.EditText;
 
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
+import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.dashboard.controller.fragments.FeedPagerFragment;
 import com.quavodor.school.modules.feed.controller.PostRipplService;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -104,5 +108,30 @@ public class PostToSchoolTest {
 		FeedCardData card = feed.getCards().get(0);
 		assertEquals(33, card.getoType());
 		assertEquals(4, feed.getPostDetailData().get(card.getItemId()).getPostUserObjectResourceArrayList().size());
+	}
+
+	@Test
+	public void aPostNeedsAStoryAndASchool() {
+		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
+		PostToSchool post = AppDriver.start(PostToSchool.class, new Intent());
+		EditText story = (EditText) post.findViewById(R.id.etText);
+		post.findViewById(R.id.ivSend).performClick();
+		assertEquals("Please write story", story.getError().toString());
+		assertTrue(!post.isFinishing());
+
+		NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
+		profile.setSchoolId(0);
+		new AuthManager().updateUserProfile(profile);
+		story.setText("Anyone here?");
+		post.findViewById(R.id.ivSend).performClick();
+		assertEquals("Please fill your school first", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(post).getNextStartedService());
+
+		// A retried upload the server turns down hides the loader and posts nothing.
+		Intent retry = new Intent(main, PostRipplService.class).setAction("com.quavodor.rippl.action.retry").putExtra("story", "Anyone here?");
+		Robolectric.buildService(PostRipplService.class, retry).create().startCommand(0, 1);
+		assertTrue(AppDriver.waitFor(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.quavodor.school.HIDE_POST_LOADER".equals(i.getAction()))));
+		assertEquals(null, posted(main.getApplication()));
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +75,8 @@ public class ShareCardTest {
 		Activity share = AppDriver.follow(main);
 		assertEquals(FeedShareWithMNFriendsActivity.class, share.getClass());
 		assertTrue(AppDriver.waitFor(() -> ((GridView) share.findViewById(R.id.feed_gridView)).getCount() == 2));
+		share.findViewById(R.id.Share_with_Selected_btn).performClick();
+		assertEquals("Please select at least one contact", ShadowToast.getTextOfLatestToast());
 		share.findViewById(R.id.Share_with_all_btn).performClick();
 		assertTrue(AppDriver.waitFor(share::isFinishing));
 		assertEquals("Shared with your friend successfully", ShadowToast.getTextOfLatestToast());
@@ -92,5 +95,18 @@ public class ShareCardTest {
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
 		assertTrue(page.getCallBack() != null);
+	}
+
+	@Test
+	public void shareScreenAsksForAFriendAndTellsWhenThereAreNone() {
+		BottomTabParentActivity main = FeedScreens.feedTab("kabir@example.com");
+		FeedPagerFragment page = FeedScreens.page(main, 0);
+		FeedScreens.row(page, FeedScreens.position(page, 0, 702)).findViewById(R.id.ivContentShare).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity share = AppDriver.follow(main);
+		AppDriver.waitFor(() -> share.findViewById(R.id.ll_NoFriendsMessage).isShown());
+		assertTrue(AppDriver.texts(share).containsAll(Arrays.asList("You have no friends on the app yet.", "Add friends")));
+		assertTrue(!share.findViewById(R.id.llShareButtons).isShown());
+
 	}
 }
