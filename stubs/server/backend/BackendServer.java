@@ -20,8 +20,10 @@ import java.util.Map;
  * directory in the system property "backend.data" (default stubs/server/data).
  */
 public final class BackendServer {
-    /** Every group of endpoints; a new one is added here. */
-    static final List<Routes> ROUTES = Arrays.<Routes>asList(new UserRoutes(), new AuthRoutes(), new TestRoutes(), new DashboardRoutes(), new ChallengeRoutes(), new PurchaseRoutes(), new ContentSeedRoutes(), new FeedRoutes(), new BackgroundRoutes(), new AskAnswerRoutes(), new ContentRoutes());
+    /** Every group of endpoints, new for each server (some keep state); a new group is added here. */
+    static List<Routes> routes() {
+        return Arrays.<Routes>asList(new UserRoutes(), new AuthRoutes(), new TestRoutes(), new DashboardRoutes(), new ChallengeRoutes(), new PurchaseRoutes(), new ContentSeedRoutes(), new FeedRoutes(), new BackgroundRoutes(), new AskAnswerRoutes(), new ContentRoutes());
+    }
 
     private final HttpServer http;
     private final Store store;
@@ -31,7 +33,7 @@ public final class BackendServer {
     public static BackendServer start() {
         Store store = new Store(Paths.get(System.getProperty("backend.data", "stubs/server/data")));
         Router router = new Router();
-        for (Routes r : ROUTES) r.register(router, store);
+        for (Routes r : routes()) r.register(router, store);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.createContext("/", ex -> serve(ex, router, store));

@@ -25,13 +25,14 @@ import backend.BackendServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app the way Android does inside Robolectric: the stand-in backend on 127.0.0.1, the
+ * Runs the app the way Android does inside Robolectric: a fresh stand-in backend on 127.0.0.1 for each test, the
  * "api.base" setting pointing at it, and screens started, resumed and followed as the app opens them.
  */
 public final class AppDriver {
 
 	private static BackendServer server;
 	private static Application lastApplication;
+	private static Application serverApplication;
 	private static final String[] SINGLETONS = {
 			"com.quavodor.school.application.model.database.DatabaseHelper",
 			"com.quavodor.school.application.model.database.OfflineORMDatabaseHelper",
@@ -42,10 +43,15 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts the stand-in once per JVM and points the app at it. */
+	/** Starts a fresh stand-in for each test (each test has its own application) and points the app at it. */
 	public static synchronized BackendServer server() {
-		if (server == null) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (server == null || app != serverApplication) {
+			if (server != null) {
+				server.stop();
+			}
 			server = BackendServer.start();
+			serverApplication = app;
 			System.setProperty("api.base", server.baseUrl());
 		}
 		return server;

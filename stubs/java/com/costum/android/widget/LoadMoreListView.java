@@ -1,5 +1,5 @@
 // Stand-in for LoadMoreListView (com.costum.android.widget), which is not served: a working ListView
-// with a progress footer that calls OnLoadMoreListener once when scrolled to its last row, until
+// with a progress footer that calls OnLoadMoreListener once when the user scrolls to its last row, until
 // onLoadMoreComplete(); it also reports scrolls to a ListScrollListener and measures its content
 // height (computeScrollY/getListHeight).
 package com.costum.android.widget;
@@ -24,6 +24,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private OnLoadMoreListener onLoadMoreListener;
     private ListScrollListener listScrollListener;
     private boolean loadingMore;
+    private int scrollState = SCROLL_STATE_IDLE;
     private int listHeight;
 
     public LoadMoreListView(Context context) {
@@ -55,6 +56,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.scrollState = scrollState;
     }
 
     @Override
@@ -62,7 +64,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         if (listScrollListener != null) {
             listScrollListener.onScroll();
         }
-        if (onLoadMoreListener == null || loadingMore || visibleItemCount == 0) {
+        // Only a scroll by the user asks for more: laying out a short first page does not.
+        if (onLoadMoreListener == null || loadingMore || visibleItemCount == 0 || scrollState == SCROLL_STATE_IDLE) {
             return;
         }
         int dataRows = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();

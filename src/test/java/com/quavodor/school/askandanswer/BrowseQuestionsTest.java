@@ -114,7 +114,9 @@ public class BrowseQuestionsTest {
 		assertEquals("only the load-more footer is left", 1, list.getFooterViewsCount());
 	}
 
+	/** The user flings the list to its end. */
 	private static void scrollToEnd(ListView list) {
+		((android.widget.AbsListView.OnScrollListener) list).onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		list.setSelection(list.getCount() - 2);
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		AppDriver.settle();

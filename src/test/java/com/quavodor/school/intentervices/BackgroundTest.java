@@ -119,7 +119,7 @@ public class BackgroundTest {
 			Map<String, String> sent = log().locations.get(log().locations.size() - 1);
 			assertEquals("12.97", sent.get("latitude"));
 		}
-		assertFalse(SharedPrefUtils.getLocationUpdateTimer().isEmpty());
+		assertTrue(AppDriver.waitFor(() -> !SharedPrefUtils.getLocationUpdateTimer().isEmpty()));
 	}
 
 	@Test
