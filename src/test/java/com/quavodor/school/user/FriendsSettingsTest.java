@@ -108,5 +108,6 @@ public class FriendsSettingsTest {
 		EditProfileTest.click(account, "Log Out");
 		Activity login = AppDriver.followUntil(account, NewLoginActivity.class);
 		assertEquals(NewLoginActivity.class, login.getClass());
+		assertEquals("logging in again goes on to the main screen", 0, login.getIntent().getIntExtra("flow_type", 1));
 	}
 }

@@ -72,7 +72,10 @@ public class ProfileAccountSettingsActivity extends ProfileBaseActivity implemen
             return;
         }
         new AuthManager().updateAllProfileLoggedOut();
-        openActivityClearTask(NewLoginActivity.class, null);
+        // As from the start: the next login goes on to the main screen.
+        Bundle bundle = new Bundle();
+        bundle.putInt("flow_type", 0);
+        openActivityClearTask(NewLoginActivity.class, bundle);
     }
 
     @Override
