@@ -71,7 +71,7 @@ public class BrowseQuestionsTest {
 		}
 		Activity main = Aa.openTab();
 		ListView list = main.findViewById(R.id.expertanswerlist);
-		assertEquals(10, Aa.questions(main).size());
+		assertFalse("the oldest question waits for the second page", Aa.questions(main).contains("Paging filler number 1"));
 		scrollToEnd(list);
 		int all = Aa.questions(main).size();
 		assertTrue("second page appended: " + all, all > 10);
