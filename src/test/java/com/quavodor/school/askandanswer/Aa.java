@@ -31,6 +31,9 @@ final class Aa {
 	/** Signs the student in and taps the Ask & Answer tab; returns the main screen. */
 	static Activity openTab() {
 		Activity main = AppDriver.signIn("student@example.com", "secret123");
+		// As a person would, wait for the dashboard to show before tapping another tab.
+		AppDriver.waitFor(() -> AppDriver.texts(main).contains("Mathematics"));
+		AppDriver.settle();
 		((AHBottomNavigation) main.findViewById(R.id.bottomNavTabs)).setCurrentItem(1);
 		AppDriver.settle();
 		return main;

@@ -244,6 +244,8 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 			// A gradeId extra means the screen opened with filter values, so a filtered list is
 			// loaded instead of the plain view for modeValue.
 			if(((Activity) context).getIntent().getExtras().getString("gradeId") != null){
+				// As for "askvalue": the spinner's first selection must not replace this list.
+				icsSpinner.setTag(false);
 				intent = ((Activity) context).getIntent();
 				setFilteredOpenQuestions(((Activity) context).getIntent(), b.getString("ask"), "search");
 			}else{
