@@ -37,7 +37,7 @@ import static backend.Res.map;
  *                                          [subjectId, textbookId, chapterId, sloId] -> {contentId,bookmarked}
  * A handler returns null (next route) for requests that name none of this file's content.
  */
-final class ContentRoutes implements Routes {
+public final class ContentRoutes implements Routes {
     static final class Lesson { int sloId, chapterId, flow, logIn, loggedOut; String title, html, videoIds; }
     static final class Video { int id; String url; }
     static final class Note { int chapterId; String title, html, question, solution; }
@@ -129,6 +129,16 @@ final class ContentRoutes implements Routes {
             return Res.ok(map("instructions", "", "duration", picked.size() * 60, "noOfQuestions", picked.size(), "testUserId", id));
         });
 
+        // a lesson's topic test: up to `limit` active MCQs of the SLO; the SLOs asked for are kept for tests
+        r.get("/contentapi/v1/question", q -> {
+            int slo = num(q.param("filters[sloId]")), limit = num(q.param("limit"));
+            if (slo == 0 || !"1".equals(q.param("filters[featureId]"))) return null;
+            synchronized (TOPIC_TESTS) { TOPIC_TESTS.computeIfAbsent(s, k -> new ArrayList<>()).add(slo); }
+            List<Object> out = new ArrayList<>();
+            for (Question x : d.questions) if (x.type == 1 && x.sloId == slo && (limit == 0 || out.size() < limit)) out.add(question(x));
+            return Res.ok(out);
+        });
+
         r.get("/contentapi/v1/questions", q -> {
             if (q.param("filters[testUserId]") != null) {
                 List<Question> picked;
@@ -211,6 +221,13 @@ final class ContentRoutes implements Routes {
             }
             return Res.ok(map("contentId", contentId, "bookmarked", add));
         });
+    }
+
+    private static final Map<Store, List<Integer>> TOPIC_TESTS = new java.util.WeakHashMap<>();
+
+    /** The SLOs whose topic test the app asked this stand-in for, in order. */
+    public static List<Integer> topicTestsAsked(Store s) {
+        synchronized (TOPIC_TESTS) { return new ArrayList<>(TOPIC_TESTS.getOrDefault(s, new ArrayList<>())); }
     }
 
     private static Test test(Data d, String id) {

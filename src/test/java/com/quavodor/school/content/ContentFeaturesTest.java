@@ -6,6 +6,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
@@ -35,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
 import backend.BackgroundRoutes;
+import backend.ContentRoutes;
 
 import static com.quavodor.school.content.ContentScreensTest.openChapter;
 import static com.quavodor.school.content.ContentScreensTest.openMathematics;
@@ -163,6 +167,46 @@ public class ContentFeaturesTest {
 		pages = new ChapterFeaturePagerAdapter(null, chapter);
 		pages.updateTabTitleList(Arrays.asList("CONCEPTS", "REVISION"));
 		assertTrue(!(pages.getItem(0) instanceof FragmentChapterConcepts) && !(pages.getItem(1) instanceof FragmentChapterRevisionNotes));
+	}
+
+	@Test
+	public void aLessonsTopicTestButtonAsksForTheTopicTestOnlyWhenTheLessonHasTooFewQuestions() throws Exception {
+		Activity list = openChapter("Real Numbers");
+		tap(list, "TESTS");
+		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
+		Activity features = AppDriver.follow(list);
+		assertTrue(AppDriver.waitFor(() -> topicTestButton(features.getWindow().getDecorView(), 0) != null));
+		// the page's button: TopicTest.startTopicTest(index); lesson 70111 counts 3 + 2 questions, enough
+		press(topicTestButton(features.getWindow().getDecorView(), 0), 0);
+		assertTrue(ContentRoutes.topicTestsAsked(AppDriver.server().store()).isEmpty());
+		// lesson 70112 counts 1 + 1: its topic test is fetched
+		((fr.castorflex.android.verticalviewpager.VerticalViewPager) features.findViewById(R.id.chapter_content_view_pager)).setCurrentItem(1);
+		AppDriver.settle();
+		press(topicTestButton(features.getWindow().getDecorView(), 1), 1);
+		assertTrue(AppDriver.waitFor(() -> !ContentRoutes.topicTestsAsked(AppDriver.server().store()).isEmpty()));
+		assertEquals(Arrays.asList(70112), ContentRoutes.topicTestsAsked(AppDriver.server().store()));
+		AppDriver.settle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowNext(features));
+	}
+
+	private static void press(Object topicTest, int index) throws Exception {
+		Method start = topicTest.getClass().getMethod("startTopicTest", int.class);
+		start.setAccessible(true);
+		start.invoke(topicTest, index);
+		AppDriver.settle();
+	}
+
+	/** The TopicTest object the web view of the lesson at index gives its page. */
+	private static Object topicTestButton(View view, int index) {
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
+				&& shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.contains("TopicTest.startTopicTest(" + index + ")"))
+			return shadowOf((WebView) view).getJavascriptInterface("TopicTest");
+		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+			Object found = topicTestButton(((ViewGroup) view).getChildAt(i), index);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private static Integer done(int lessonId) {

@@ -316,7 +316,7 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
         }
     }
 
-    private void updateLessonTestLists(int index) {
+    void updateLessonTestLists(int index) {
         if (studyMaterial==null || studyMaterial.getLessons()==null){
             return;
         }

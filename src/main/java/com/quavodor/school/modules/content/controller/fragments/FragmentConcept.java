@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -44,6 +45,21 @@ public class FragmentConcept extends Fragment {
             WebView webView = (WebView) view.findViewById(R.id.wvLesson);
             webView.getSettings().setJavaScriptEnabled(true);
             CommonUtils.setWebViewContentFontSize(webView.getSettings(), getActivity());
+            // the lesson footer's "Take a topic test" button calls TopicTest.startTopicTest(<lesson index>)
+            webView.addJavascriptInterface(new Object() {
+                @JavascriptInterface
+                public void startTopicTest(final int index) {
+                    final Fragment parent = getParentFragment();
+                    if (parent instanceof FragmentChapterConcepts && getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((FragmentChapterConcepts) parent).updateLessonTestLists(index);
+                            }
+                        });
+                    }
+                }
+            }, "TopicTest");
             webView.loadDataWithBaseURL("file:///android_asset/", lesson.getLessonHtml(), "text/html", "UTF-8", null);
         }
         return view;
