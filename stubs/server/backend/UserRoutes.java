@@ -38,7 +38,7 @@ import static backend.Res.map;
  *  GET  /userapi/schools?filters[name]=  -> [{id,name}];  GET /userapi/themes -> [{name,rgb}]
  *  POST /userapi/users/{uid}/theme  rgb -> {rgb}
  */
-final class UserRoutes implements Routes {
+public final class UserRoutes implements Routes {
     static final class School { int id; String name; }
     static final class Theme { String name, rgb; }
     static final class Badge { String name, description, level; int userId; }
@@ -57,9 +57,14 @@ final class UserRoutes implements Routes {
     /** Fields Store.User has no place for: address, city_name, state_name, pincode, theme. */
     private final Map<Integer, Map<String, String>> extra = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private static UserRoutes last;
+
+    /** For tests: the code last sent to the user's "email" or "phone" (as the mail would show it). */
+    public static synchronized String codeSent(int uid, String what) { return last.codes.get(uid + what); }
 
     @Override
     public void register(Router r, Store s) {
+        synchronized (UserRoutes.class) { last = this; }
         Seed d = s.read("olympiad_user.json", Seed.class), feed = s.read("feed.json", Seed.class);
         if (d == null) d = new Seed();
         for (User u : d.users) if (s.user(u.uid) == null) s.users.add(u);

@@ -183,4 +183,66 @@ public class EditProfileTest {
 		assertTrue(AppDriver.waitFor(() -> user(1004).picture != null));
 		assertTrue(user(1004).picture.contains("/pictures/1004-"));
 	}
+	@Test
+	public void aPhotoFromTheGalleryIsCroppedAndUploaded() throws Exception {
+		Activity main = ProfileTest.profileTab("zoya@example.com");
+		Activity page = ProfileTest.next(ProfileTest.open(main, R.id.rowMyProfile));
+		page.findViewById(R.id.ivProfilePic).performClick();
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		Activity picker = AppDriver.start(ImagePickerDialogActivity.class, pick);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.your_photos_tv).performClick();
+		Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		// the gallery app hands back its own Uri whose _data column is the picture's file
+		java.io.File file = new java.io.File(picker.getCacheDir(), "holiday.jpg");
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		android.net.Uri uri = android.net.Uri.parse("content://com.android.gallery3d.provider/picasa/item/7");
+		shadowOf(picker.getContentResolver()).setCursor(uri, new org.robolectric.fakes.BaseCursor() {
+			@Override public boolean moveToFirst() { return true; }
+			@Override public int getColumnIndex(String column) { return "_data".equals(column) ? 0 : -1; }
+			@Override public String getString(int column) { return file.getPath(); }
+			@Override public void close() { }
+		});
+		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+
+		Intent cropRequest = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(file.getPath(), cropRequest.getStringExtra("crop_img_path"));
+		Activity crop = AppDriver.start(CropImageActivity.class, cropRequest);
+		Intent libraryRequest = shadowOf(crop).getNextStartedActivityForResult().intent;
+		Activity library = AppDriver.start(com.soundcloud.android.crop.CropImageActivity.class, libraryRequest);
+		library.findViewById(library.getResources().getIdentifier("btn_done", "id", library.getPackageName())).performClick();
+		assertTrue(AppDriver.waitFor(library::isFinishing));
+		shadowOf(crop).receiveResult(libraryRequest, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+		shadowOf(picker).receiveResult(cropRequest, shadowOf(crop).getResultCode(), null);
+		assertTrue(AppDriver.waitFor(picker::isFinishing));
+		shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(AppDriver.waitFor(() -> user(1005).picture != null));
+		assertTrue(user(1005).picture.contains("/pictures/1005-"));
+	}
+
+	@Test
+	public void theEmailIsVerifiedWithTheCodeSent() {
+		Activity main = ProfileTest.profileTab("zoya@example.com");
+		Activity edit = ProfileTest.open(main, R.id.rowEditProfile);
+		edit.getWindow().getDecorView().findViewWithTag("email").performClick();
+		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.enter_code) != null));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ProfileTest.viewWithText(dialog.getWindow().getDecorView(),
+				"A code was sent to zoya@example.com. Please enter the code to proceed.") != null);
+		String code;
+		synchronized (AppDriver.server().store()) {
+			code = backend.UserRoutes.codeSent(1005, "email");
+		}
+		((EditText) dialog.findViewById(R.id.enter_code)).setText(code);
+		dialog.findViewById(R.id.proceed).performClick();
+		assertTrue(AppDriver.waitFor(() -> user(1005).email_verified));
+		assertTrue(AppDriver.waitFor(() -> !dialog.isShowing()));
+		assertEquals(1, QuavodorApplication.getInstance().getNewProfileData().getIsEmailVerified());
+	}
 }
