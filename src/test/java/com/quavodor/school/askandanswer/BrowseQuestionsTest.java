@@ -1,9 +1,11 @@
 package com.quavodor.school.askandanswer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.quavodor.school.AppDriver;
+import com.quavodor.school.modules.askandanswer.controller.AskandAnswerActivity;
 import com.quavodor.school.R;
 
 import org.junit.Test;
@@ -69,8 +71,10 @@ public class BrowseQuestionsTest {
 					"subjectId", "1001", "textbookId", "501", "chapterId", "5011", "referer", "forceAsk",
 					"html", "<p>Paging filler number " + i + "</p>");
 		}
-		Activity main = Aa.openTab();
+		AppDriver.signIn("student@example.com", "secret123");
+		Activity main = AppDriver.start(AskandAnswerActivity.class, new Intent().putExtra("questionId", "0"));
 		ListView list = main.findViewById(R.id.expertanswerlist);
+		assertTrue(AppDriver.waitFor(() -> !Aa.questions(main).isEmpty()));
 		assertEquals("one page of different questions", 10, new java.util.HashSet<>(Aa.questions(main)).size());
 		scrollToEnd(list);
 		int all = new java.util.HashSet<>(Aa.questions(main)).size();

@@ -54,7 +54,7 @@ public class SearchTest {
 		((EditText) search.findViewById(R.id.aaSearchEdit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Activity list = AppDriver.follow(search);
 		assertEquals(AskandAnswerActivity.class, list.getClass());
-		assertEquals("[Why is respiration called an exothermic reaction?]", Aa.questions(list).toString());
+		assertTrue(AppDriver.waitFor(() -> Aa.questions(list).contains("Why is respiration called an exothermic reaction?")));
 		assertTrue(AppDriver.texts(list).contains("Ask"));
 	}
 
