@@ -13,7 +13,6 @@ import com.quavodor.school.modules.app_init_auth.model.parser.AuthParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 
 /**
  * First sign-up step: loads the boards and their grades from the server (both are stored), then
@@ -63,18 +62,6 @@ public class SelectBoardActivity extends SelectListActivity implements OnAPIResp
         bundle.putInt("boardId", board.getBoardId());
         bundle.putString("boardName", board.getBoardName());
         openActivity(SelectGradeActivity.class, bundle);
-    }
-
-    @Override
-    public void onInternalServerError(String message, String tag) {
-        hideProgressDialog();
-        showLongToast(message);
-    }
-
-    @Override
-    public void onAPIParsingException(JSONException e, String tag) {
-        hideProgressDialog();
-        showLongToast(e.getMessage());
     }
 
     @Override

@@ -13,7 +13,6 @@ import com.quavodor.school.modules.account.model.parser.UserApiParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 
 /** Third sign-up step: the courses of the chosen board and class, from the server. */
 public class SelectCourseActivity extends SelectListActivity implements OnAPIResponseListener {
@@ -56,18 +55,6 @@ public class SelectCourseActivity extends SelectListActivity implements OnAPIRes
         bundle.putString("courseId", course.getCourseId());
         bundle.putString("courseName", course.getCourseName());
         openActivity(SignUpActivity.class, bundle);
-    }
-
-    @Override
-    public void onInternalServerError(String message, String tag) {
-        hideProgressDialog();
-        showLongToast(message);
-    }
-
-    @Override
-    public void onAPIParsingException(JSONException e, String tag) {
-        hideProgressDialog();
-        showLongToast(e.getMessage());
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.quavodor.school.application.controller.BaseActivity;
 
 import java.util.List;
 
+import org.json.JSONException;
+
 /**
  * One step of the sign-up flow: a titled list of choices (board, class or course). The chosen
  * values travel to the next step in the intent extras.
@@ -61,6 +63,17 @@ abstract class SelectListActivity extends BaseActivity {
     /** The extras of this step plus the next step's own. */
     protected Bundle nextExtras() {
         return getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+    }
+
+    /** The board and course steps ask the server for their lists; a failed request is told. */
+    public void onInternalServerError(String message, String tag) {
+        hideProgressDialog();
+        showLongToast(message);
+    }
+
+    public void onAPIParsingException(JSONException e, String tag) {
+        hideProgressDialog();
+        showLongToast(e.getMessage());
     }
 
     protected abstract String getScreenTitle();
