@@ -25,7 +25,7 @@ import static backend.Res.map;
  *       curriculum_id, grade_id, school_id, section, address, city_name, state_name, pincode, email, mobile)
  *       -> the whole profile {"profile":{..},"rewards":{..},"school":{..},"parent":{}}
  *  POST /userapi/users/{uid}/picture      multipart "picture" -> the whole profile (new picture URLs)
- *  POST /userapi/users/{uid}/password     old_password, new_password, confirm_password -> "success"
+ *  POST /userapi/users/{uid}/password     old_password ("" when there is none), new_password, confirm_password -> "success"
  *  GET  /userapi/users/{uid}?viewer=<me>  the profile + friend_count + friend_status (friends|sent|received|none)
  *  GET  /userapi/users/{uid}/verify/{email|phone}?mode=2  sends a code -> {status:"success",message,code}
  *  POST /userapi/users/{uid}/verify/{email|phone}?mode=2  code -> {status:"success"} (marks it verified)
@@ -110,7 +110,8 @@ public final class UserRoutes implements Routes {
         r.post("/userapi/users/{uid}/password", q -> {
             User u = s.user(num(q.var("uid")));
             String old = q.param("old_password"), pw = q.param("new_password");
-            if (u == null || old == null || !old.equals(u.password)) return Res.error(401, "Your old password is not correct");
+            // an account made through Facebook has no password: it creates one with an empty old one
+            if (u == null || !(old == null ? "" : old).equals(u.password == null ? "" : u.password)) return Res.error(401, "Your old password is not correct");
             if (pw == null || pw.length() < 6 || !pw.equals(q.param("confirm_password"))) return Res.error(400, "New password and confirm password should be same (6 characters or more)");
             u.password = pw;
             return Res.ok("success");

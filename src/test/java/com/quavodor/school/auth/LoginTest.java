@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private static Activity loginScreen() {
+	static Activity loginScreen() {
 		return AppDriver.start(NewLoginActivity.class, new Intent().putExtra("flow_type", 0));
 	}
 
@@ -109,7 +109,7 @@ public class LoginTest {
 	}
 
 	/** Taps the Facebook button and lets Facebook answer with a token for that e-mail (as the stand-in accepts). */
-	private static Activity facebookAnswers(String email) throws Exception {
+	public static Activity facebookAnswers(String email) throws Exception {
 		Activity login = loginScreen();
 		login.findViewById(R.id.buttonFacebookLogin).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
+import com.quavodor.school.auth.LoginTest;
+import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.school.modules.user.controller.AddYourSchoolActivity;
 import com.quavodor.school.modules.user.controller.EditProfileActivity;
@@ -113,6 +115,20 @@ public class EditProfileTest {
 		assertTrue(address.isFinishing());
 		Activity again = ProfileTest.open(main, R.id.rowEditProfile);
 		assertTrue(AppDriver.texts(again).containsAll(java.util.Arrays.asList("Lake View Public School", "12 Park Street")));
+	}
+
+	@Test
+	public void aFacebookAccountCreatesItsPassword() throws Exception {
+		BottomTabParentActivity main = (BottomTabParentActivity) AppDriver.followUntil(LoginTest.facebookAnswers("neha@example.com"), BottomTabParentActivity.class);
+		main.setBottomTabSelection(4);
+		AppDriver.settle();
+		click(ProfileTest.open(main, R.id.rowEditProfile), "Change Password");
+		AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ProfileTest.viewWithText(create.getWindow().getDecorView(), "Create password") != null);
+		((EditText) create.findViewById(R.id.create_password_edit_text_1)).setText("mysecret7");
+		((EditText) create.findViewById(R.id.create_password_edit_text_2)).setText("mysecret7");
+		touch(create.findViewById(R.id.btn_save));
+		assertTrue(AppDriver.waitFor(() -> "mysecret7".equals(user(1007).password)));
 	}
 
 	@Test

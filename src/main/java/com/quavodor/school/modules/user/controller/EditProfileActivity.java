@@ -139,11 +139,7 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
     }
 
     public void onClickPassword(View v) {
-        ProfileDialogBuilder builder = new ProfileDialogBuilder(this);
-        AlertDialog dialog = builder.create();
-        builder.setTitle(ProfileUtils.getThemeColor(this), "Change password");
-        builder.setChangePasswordCustomView(R.layout.profile_change_password_content, this, dialog, ProfileUtils.getThemeColor(this));
-        dialog.show();
+        ProfileUtils.showPasswordDialog(this);
     }
 
     /** Sends a code to the e-mail (view tag "email") or the phone ("phone"), then asks for it. */

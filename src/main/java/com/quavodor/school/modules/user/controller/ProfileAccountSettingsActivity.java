@@ -1,6 +1,5 @@
 package com.quavodor.school.modules.user.controller;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -49,11 +48,7 @@ public class ProfileAccountSettingsActivity extends ProfileBaseActivity implemen
     }
 
     public void onClickChangePassword(View v) {
-        ProfileDialogBuilder builder = new ProfileDialogBuilder(this);
-        AlertDialog dialog = builder.create();
-        builder.setTitle(ProfileUtils.getThemeColor(this), "Change password");
-        builder.setChangePasswordCustomView(R.layout.profile_change_password_content, this, dialog, ProfileUtils.getThemeColor(this));
-        dialog.show();
+        ProfileUtils.showPasswordDialog(this);
     }
 
     public void onClickLogout(View v) {

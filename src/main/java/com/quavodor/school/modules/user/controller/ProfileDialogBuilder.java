@@ -563,6 +563,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 	        			 mSaveBtn.setBackgroundColor(color1);
 	        		 } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	        			 mSaveBtn.setBackgroundColor(color);
+	        			 new UserManager(new UserParser(), ProfileDialogBuilder.this).makeDeviceInfoCallSetup("CREATE_PASSWORD", "", edtv1.getText().toString(), edtv2.getText().toString());
 	        			dialog.dismiss();
 	        		 }
 	        		 return false;

@@ -105,6 +105,19 @@ public class ProfileUtils {
         return builder.show();
     }
 
+    /** A Facebook login (login type 1) may have no password yet: it creates one; others change theirs. */
+    public static void showPasswordDialog(Context context) {
+        if (QuavodorApplication.getInstance().getNewProfileData().getLoginType() == 1) {
+            showCreatePasswordDialog(context);
+            return;
+        }
+        ProfileDialogBuilder builder = new ProfileDialogBuilder(context);
+        AlertDialog dialog = builder.create();
+        builder.setTitle(getThemeColor(context), "Change password");
+        builder.setChangePasswordCustomView(R.layout.profile_change_password_content, context, dialog, getThemeColor(context));
+        dialog.show();
+    }
+
     public static void showCreatePasswordDialog(Context context) {
         ProfileDialogBuilder builder = new ProfileDialogBuilder(context);
         AlertDialog dialog = builder.create();

@@ -138,9 +138,11 @@ public class ActivitySubjectDetail extends BaseActivity implements FragmentOnlin
         tabLayout.setVisibility(View.GONE);
         ArrayList<String> pageTitleArray = new ArrayList<String>();
         HashMap<String, Object> fragmentInstances = new HashMap<>();
-        // The textbook's chapter list, the Test page, then the course's pre-board papers.
+        // The textbook's chapter list, the Test page, online tuition (the live-class card asks for
+        // it), then the course's pre-board papers.
         setUpBookTab(pageTitleArray, fragmentInstances);
         setTestTab(pageTitleArray, fragmentInstances);
+        setUpOnlineTuitionTab(pageTitleArray, fragmentInstances);
         setPreBoardTab(pageTitleArray, fragmentInstances);
         tabLayout.setVisibility(pageTitleArray.size() > 1 ? View.VISIBLE : View.GONE);
 
