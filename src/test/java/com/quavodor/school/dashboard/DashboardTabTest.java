@@ -3,6 +3,7 @@ package com.quavodor.school.dashboard;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SubMenu;
 
@@ -100,6 +101,14 @@ public class DashboardTabTest {
 		assertTrue(texts.contains("Polynomials: doubt clearing"));
 		assertFalse("a class that has begun is not upcoming", texts.contains("Board exam strategy"));
 		assertTrue(texts.contains("Mathematics"));
+
+		// a class's card opens its subject on the online tuition tab
+		Screen.tap(main, "Real Numbers: live revision");
+		Activity subject = AppDriver.follow(main);
+		assertEquals(ActivitySubjectDetail.class, subject.getClass());
+		ViewPager pager = subject.findViewById(R.id.vpSubjectDetail);
+		assertEquals("Online Tuition", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(subject).contains(subject.getString(R.string.online_tuition_info))));
 	}
 
 	@Test
