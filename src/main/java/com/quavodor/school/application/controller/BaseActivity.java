@@ -81,6 +81,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 
+	/** The toolbar with this title and a back arrow that goes back. */
+	protected void setupBackToolbar(CharSequence title) {
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar.setTitle(title);
+		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+	}
+
 	public void initUi() {
 	}
 

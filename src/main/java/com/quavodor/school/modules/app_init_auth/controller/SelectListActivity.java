@@ -1,7 +1,6 @@
 package com.quavodor.school.modules.app_init_auth.controller;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -42,15 +41,7 @@ abstract class SelectListActivity extends BaseActivity {
 
     @Override
     protected void setupToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getScreenTitle());
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupBackToolbar(getScreenTitle());
     }
 
     /** Shows the choices, or the message when there are none. */

@@ -3,7 +3,6 @@ package com.quavodor.school.modules.app_init_auth.controller;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -111,15 +110,7 @@ public class SignUpActivity extends BaseActivity implements OnAPIResponseListene
 
     @Override
     protected void setupToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.auth_sign_up_title);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupBackToolbar(getString(R.string.auth_sign_up_title));
     }
 
     public void signUp(View v) {

@@ -3,7 +3,6 @@ package com.quavodor.school.modules.nuu_mobile.controller;
 import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -63,15 +62,7 @@ public class NuuOfferActivity extends BaseActivity implements OnAPIResponseListe
 
     @Override
     protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.nuu_offer_title);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupBackToolbar(getString(R.string.nuu_offer_title));
     }
 
     @Override
