@@ -1,11 +1,10 @@
 package com.quavodor.school.askandanswer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.quavodor.school.AppDriver;
-import com.quavodor.school.modules.askandanswer.controller.AskandAnswerActivity;
 import com.quavodor.school.R;
 
 import org.junit.Test;
@@ -63,6 +62,22 @@ public class BrowseQuestionsTest {
 		assertFalse("only those the student answered", Aa.questions(main).contains(ZERO_POLY));
 	}
 
+	/** The tab asks for its first page once: a reply that comes after the list is laid out is not listed twice. */
+	@Test
+	public void aSlowFirstPageIsListedOnce() {
+		Activity main = AppDriver.signIn("student@example.com", "secret123");
+		AppDriver.waitFor(() -> AppDriver.texts(main).contains("Mathematics"));
+		synchronized (AppDriver.server().store()) { // the stand-in answers only after this block
+			((AHBottomNavigation) main.findViewById(R.id.bottomNavTabs)).setCurrentItem(1);
+			AppDriver.settle();
+		}
+		assertTrue(AppDriver.waitFor(() -> !Aa.questions(main).isEmpty()));
+		AppDriver.settle();
+		List<String> rows = Aa.questions(main);
+		assertTrue(rows.toString(), rows.contains(QUADRATIC));
+		assertEquals(rows.toString(), new java.util.HashSet<>(rows).size(), rows.size());
+	}
+
 	/** Job: the list pages on scroll, ten questions a page, and stops at the total. */
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() {
@@ -71,8 +86,7 @@ public class BrowseQuestionsTest {
 					"subjectId", "1001", "textbookId", "501", "chapterId", "5011", "referer", "forceAsk",
 					"html", "<p>Paging filler number " + i + "</p>");
 		}
-		AppDriver.signIn("student@example.com", "secret123");
-		Activity main = AppDriver.start(AskandAnswerActivity.class, new Intent().putExtra("questionId", "0"));
+		Activity main = Aa.openTab();
 		ListView list = main.findViewById(R.id.expertanswerlist);
 		assertTrue(AppDriver.waitFor(() -> !Aa.questions(main).isEmpty()));
 		assertEquals("one page of different questions", 10, new java.util.HashSet<>(Aa.questions(main)).size());

@@ -55,6 +55,7 @@ public class SearchTest {
 		Activity list = AppDriver.follow(search);
 		assertEquals(AskandAnswerActivity.class, list.getClass());
 		assertTrue(AppDriver.waitFor(() -> Aa.questions(list).contains("Why is respiration called an exothermic reaction?")));
+		assertEquals("[Why is respiration called an exothermic reaction?]", Aa.questions(list).toString());
 		assertTrue(AppDriver.texts(list).contains("Ask"));
 	}
 
