@@ -38,7 +38,8 @@ public final class AppDriver {
 			"com.quavodor.school.application.model.database.OfflineORMDatabaseHelper",
 			"com.quavodor.school.application.analytics.mnAnalytics.InternalTrackingManager",
 			"com.quavodor.school.modules.dashboard.ServerTimerHelper",
-			"com.quavodor.school.modules.dashboard.controller.fragments.DashboardFragment"};
+			"com.quavodor.school.modules.dashboard.controller.fragments.DashboardFragment",
+			"com.quavodor.school.modules.mnOffline.model.manager.OfflineManager"};
 
 	private AppDriver() {
 	}
