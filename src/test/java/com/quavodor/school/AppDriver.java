@@ -38,8 +38,7 @@ public final class AppDriver {
 			"com.quavodor.school.application.model.database.OfflineORMDatabaseHelper",
 			"com.quavodor.school.application.analytics.mnAnalytics.InternalTrackingManager",
 			"com.quavodor.school.modules.dashboard.ServerTimerHelper",
-			"com.quavodor.school.modules.dashboard.controller.fragments.DashboardFragment",
-			"com.quavodor.school.modules.mnOffline.model.manager.OfflineManager"};
+			"com.quavodor.school.modules.dashboard.controller.fragments.DashboardFragment"};
 
 	private AppDriver() {
 	}
@@ -53,6 +52,10 @@ public final class AppDriver {
 			}
 			server = BackendServer.start();
 			serverApplication = app;
+			// as on a device without Google Play's advertising-id service: Facebook's install ping
+			// then skips it, instead of waiting forever for it on a shared AsyncTask thread (enough
+			// of those left by earlier tests stop every later AsyncTask, the offline card reads too)
+			shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 			System.setProperty("api.base", server.baseUrl());
 		}
 		return server;
