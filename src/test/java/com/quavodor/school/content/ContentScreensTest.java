@@ -52,7 +52,7 @@ public class ContentScreensTest {
 		List<String> tabs = new ArrayList<>();
 		TabLayout tabLayout = (TabLayout) subject.findViewById(R.id.tabs);
 		for (int i = 0; i < tabLayout.getTabCount(); i++) tabs.add(tabLayout.getTabAt(i).getText().toString());
-		assertEquals(Arrays.asList("Mathematics for Class X", "Test", "Online Tuition", "Pre Board"), tabs);
+		assertEquals(Arrays.asList("Mathematics for Class X", "Test", "Online Tuition", "Pre Board", "Bookmark", "Popular Questions"), tabs);
 		assertTrue(AppDriver.texts(subject).containsAll(Arrays.asList("Real Numbers", "Polynomials", "CBSE Board Paper 2019")));
 		((ViewPager) subject.findViewById(R.id.vpSubjectDetail)).setCurrentItem(2);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(subject).contains("Sample Paper 1")));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.quavodor.school.application.webengage.DeepLinkActivity;
 import com.quavodor.school.application.webengage.FunFactActivity;
 import com.quavodor.school.db.LessonProgressDao;
 import com.quavodor.school.modules.app_init_auth.controller.SplashActivity;
+import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.nuu_mobile.controller.NuuOfferActivity;
@@ -61,6 +63,11 @@ public class BackgroundTest {
 		Activity tab = openLink("quavodor://dashboard?tabIndex=3");
 		assertEquals(BottomTabParentActivity.class, tab.getClass());
 		assertEquals(3, tab.getIntent().getIntExtra("current_tab_index", -1));
+
+		Activity subject = openLink("quavodor://subject_detail_l2_screen?courseId=101&subjectId=1001&feature=ANS");
+		assertEquals(ActivitySubjectDetail.class, subject.getClass());
+		ViewPager pager = subject.findViewById(R.id.vpSubjectDetail);
+		assertEquals("Popular Questions", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
 
 		Activity fact = openLink("quavodor://funFact?imageUrl=http%3A%2F%2Fx%2Fa.png&funFact=Bees%20dance");
 		assertEquals(FunFactActivity.class, fact.getClass());

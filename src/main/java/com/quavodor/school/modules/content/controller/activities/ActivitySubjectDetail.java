@@ -138,12 +138,15 @@ public class ActivitySubjectDetail extends BaseActivity implements FragmentOnlin
         tabLayout.setVisibility(View.GONE);
         ArrayList<String> pageTitleArray = new ArrayList<String>();
         HashMap<String, Object> fragmentInstances = new HashMap<>();
-        // The textbook's chapter list, the Test page, online tuition (the live-class card asks for
-        // it), then the course's pre-board papers.
+        // Each page the subject and course offer; getClassNameForFeature opens one of them for a
+        // feature code (the live-class card asks for online tuition, a deep link for any).
         setUpBookTab(pageTitleArray, fragmentInstances);
+        setTextBookSolutionsTab(pageTitleArray, fragmentInstances);
         setTestTab(pageTitleArray, fragmentInstances);
         setUpOnlineTuitionTab(pageTitleArray, fragmentInstances);
         setPreBoardTab(pageTitleArray, fragmentInstances);
+        setBookMarkTab(pageTitleArray, fragmentInstances);
+        setUpAsknAnsTab(pageTitleArray, fragmentInstances);
         tabLayout.setVisibility(pageTitleArray.size() > 1 ? View.VISIBLE : View.GONE);
 
         subjectDetailPagerAdapter.setPageTitleArray(pageTitleArray);
