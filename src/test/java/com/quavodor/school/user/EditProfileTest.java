@@ -162,6 +162,26 @@ public class EditProfileTest {
 		assertEquals("profile", restart.getStringExtra("REQUEST_TAG"));
 	}
 
+	/** A 300x200 picture of one colour, as a camera or gallery app leaves it. */
+	private static void writePhoto(java.io.File file, int color) throws java.io.IOException {
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** Opens the crop screen, lets android-crop's own screen crop with Done, and hands its result back. */
+	private static Activity cropped(Intent cropRequest) {
+		Activity crop = AppDriver.start(CropImageActivity.class, cropRequest);
+		Intent libraryRequest = shadowOf(crop).getNextStartedActivityForResult().intent;
+		Activity library = AppDriver.start(com.soundcloud.android.crop.CropImageActivity.class, libraryRequest);
+		library.findViewById(library.getResources().getIdentifier("btn_done", "id", library.getPackageName())).performClick();
+		assertTrue(AppDriver.waitFor(library::isFinishing));
+		shadowOf(crop).receiveResult(libraryRequest, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+		return crop;
+	}
+
 	@Test
 	public void aSelfieIsCroppedAndUploaded() throws Exception {
 		Activity main = ProfileTest.profileTab("kabir@example.com");
@@ -175,20 +195,11 @@ public class EditProfileTest {
 		assertEquals(ImageCaptureActivity.class.getName(), camera.getComponent().getClassName());
 		// no camera here: the picture is written where ImageCaptureActivity writes it
 		java.io.File shot = new java.io.File(new java.io.File(picker.getExternalFilesDir(null), picker.getPackageName()), "image.png");
-		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		writePhoto(shot, Color.BLUE);
 		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
 
 		Intent cropRequest = shadowOf(picker).getNextStartedActivityForResult().intent;
-		Activity crop = AppDriver.start(CropImageActivity.class, cropRequest);
-		Intent libraryRequest = shadowOf(crop).getNextStartedActivityForResult().intent;
-		Activity library = AppDriver.start(com.soundcloud.android.crop.CropImageActivity.class, libraryRequest);
-		library.findViewById(library.getResources().getIdentifier("btn_done", "id", library.getPackageName())).performClick();
-		assertTrue(AppDriver.waitFor(library::isFinishing));
-		shadowOf(crop).receiveResult(libraryRequest, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+		Activity crop = cropped(cropRequest);
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		shadowOf(picker).receiveResult(cropRequest, Activity.RESULT_OK, null);
 		assertTrue(AppDriver.waitFor(picker::isFinishing));
@@ -212,11 +223,7 @@ public class EditProfileTest {
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		// the gallery app hands back its own Uri whose _data column is the picture's file
 		java.io.File file = new java.io.File(picker.getCacheDir(), "holiday.jpg");
-		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		writePhoto(file, Color.RED);
 		android.net.Uri uri = android.net.Uri.parse("content://com.android.gallery3d.provider/picasa/item/7");
 		shadowOf(picker.getContentResolver()).setCursor(uri, new org.robolectric.fakes.BaseCursor() {
 			@Override public boolean moveToFirst() { return true; }
@@ -228,12 +235,7 @@ public class EditProfileTest {
 
 		Intent cropRequest = shadowOf(picker).getNextStartedActivityForResult().intent;
 		assertEquals(file.getPath(), cropRequest.getStringExtra("crop_img_path"));
-		Activity crop = AppDriver.start(CropImageActivity.class, cropRequest);
-		Intent libraryRequest = shadowOf(crop).getNextStartedActivityForResult().intent;
-		Activity library = AppDriver.start(com.soundcloud.android.crop.CropImageActivity.class, libraryRequest);
-		library.findViewById(library.getResources().getIdentifier("btn_done", "id", library.getPackageName())).performClick();
-		assertTrue(AppDriver.waitFor(library::isFinishing));
-		shadowOf(crop).receiveResult(libraryRequest, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+		Activity crop = cropped(cropRequest);
 		shadowOf(picker).receiveResult(cropRequest, shadowOf(crop).getResultCode(), null);
 		assertTrue(AppDriver.waitFor(picker::isFinishing));
 		shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
