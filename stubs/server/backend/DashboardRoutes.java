@@ -37,7 +37,7 @@ final class DashboardRoutes implements Routes {
     static final class LiveClass { int id, course_id, subject_id, chapter_id, starts_in_hours; String title; }
     static final class Question { int question_id, subject_id, chapter_id, user_id, answers; String question_html; List<Integer> liked_by = new ArrayList<>(); }
     static final class Seed { List<Video> videos = new ArrayList<>(); List<LiveClass> classes = new ArrayList<>(); List<Question> questions = new ArrayList<>(); Map<String, Integer> freeUnlocks = new HashMap<>(); }
-    static final class Device { String deviceId, packageId, status, token; int uid; }
+    static final class Device { String deviceId, packageId, status; int uid; }
 
     private final long startSeconds = System.currentTimeMillis() / 1000;
     private final Map<String, Device> devices = new HashMap<>();
@@ -108,7 +108,7 @@ final class DashboardRoutes implements Routes {
             dev.deviceId = deviceId;
             dev.packageId = pkg;
             dev.uid = u == null ? 0 : u.uid;
-            dev.token = q.param("access_token");
+            s.pushTokens.put(deviceId, q.param("access_token"));
             dev.status = q.param("isLogOut") != null ? "0" : q.param("status") == null ? "1" : q.param("status");
             return Res.ok(map("device_id", deviceId, "status", dev.status));
         });

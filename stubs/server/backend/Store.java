@@ -51,6 +51,8 @@ public final class Store {
     public final Map<String, Trial> trialsByImei = new HashMap<>();
     /** mobile number -> OTP last sent to it */
     public final Map<String, String> otps = new HashMap<>();
+    /** device id -> push token last registered for it */
+    public final Map<String, String> pushTokens = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Set<Integer> loggedOut = new HashSet<>();
 

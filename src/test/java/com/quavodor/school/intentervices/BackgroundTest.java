@@ -2,15 +2,19 @@ package com.quavodor.school.intentervices;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
@@ -18,10 +22,12 @@ import com.quavodor.school.application.webengage.DeepLinkActivity;
 import com.quavodor.school.application.webengage.FunFactActivity;
 import com.quavodor.school.db.LessonProgressDao;
 import com.quavodor.school.modules.app_init_auth.controller.SplashActivity;
+import com.quavodor.school.modules.challenge.model.constants.ChallengeConstants;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.nuu_mobile.controller.NuuOfferActivity;
+import com.quavodor.school.modules.user.model.manager.QuavodorMessagingService;
 import com.quavodor.school.reciever.AlarmManagerBroadcastReceiver;
 import com.quavodor.school.utils.SharedPrefUtils;
 
@@ -39,7 +45,6 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,15 +151,41 @@ public class BackgroundTest {
 		}));
 	}
 
+	private static RemoteMessage challenge(String receiverId) {
+		return new RemoteMessage.Builder("school@fcm.googleapis.com").addData("notificationType", "0").addData("receiverId", receiverId)
+				.addData("senderUserId", "1004").addData("textBookId", "2005").addData("testStcMapId", "9003")
+				.addData("message", "Kabir challenged you on Polynomials").build();
+	}
+
+	/** A challenge push is stored, counted and shown; its tap opens the Challenge tab; a new token is registered. */
 	@Test
-	public void aChallengePushOpensTheChallengeTab() {
-		assertNotNull(AppDriver.signIn("student@example.com", "secret123"));
-		com.quavodor.school.data.PushNotificationData push = new com.quavodor.school.data.PushNotificationData();
-		push.setNotificationType(0);
-		push.setReceiverId(1001);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabParentActivity.class).putExtra("push_data", push);
-		BottomTabParentActivity main = AppDriver.start(BottomTabParentActivity.class, intent);
-		assertTrue(AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("FragmentChallenge") != null));
+	public void aChallengePushIsShownAndItsTapOpensTheChallengeTab() {
+		AppDriver.signIn("student@example.com", "secret123");
+		QuavodorMessagingService service = Robolectric.buildService(QuavodorMessagingService.class).create().get();
+		service.onMessageReceived(challenge("1001"));
+		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getNotification(ChallengeConstants.NOTIFICATION_ID);
+		assertEquals("Kabir challenged you on Polynomials", shadowOf(shown).getContentText());
+
+		BottomTabParentActivity main = AppDriver.start(BottomTabParentActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
+		assertTrue(AppDriver.waitFor(() -> main.getChallengeFragment() != null && main.getChallengeFragment().isResumed()));
+		assertEquals("1", ((TextView) main.findViewById(R.id.txt_notification_count)).getText().toString());
+		DialogFragment announce = (DialogFragment) main.getChallengeFragment().getChildFragmentManager().findFragmentByTag("NewNotificationDialogFragment");
+		assertEquals("You have 1 new notification", ((TextView) announce.getDialog().findViewById(R.id.txt_notification)).getText().toString());
+		announce.getDialog().findViewById(R.id.btn_view_notification).performClick();
+		assertTrue(AppDriver.texts(AppDriver.follow(main)).contains("Kabir challenged you on Polynomials"));
+
+		service.onNewToken("token-2");
+		Store store = AppDriver.server().store();
+		assertTrue(AppDriver.waitFor(() -> { synchronized (store) { return store.pushTokens.containsValue("token-2"); } }));
+	}
+
+	@Test
+	public void aPushForAnotherUserIsNotShown() {
+		AppDriver.signIn("student@example.com", "secret123");
+		QuavodorMessagingService service = Robolectric.buildService(QuavodorMessagingService.class).create().get();
+		service.onMessageReceived(challenge("1002"));
+		assertEquals(0, shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test
