@@ -27,15 +27,13 @@ import static backend.Res.map;
  *                                          filters[id] | filters[sloId] (+ filters[examType]=previous_year | filters[examNameId])
  *  GET  /trackingapi/v1/rate_content       filters[otype]=bookmark_content, filters[user_id], filters[contentType],
  *                                          [filters[subjectId|chapterId|id|sloId]] -> [{contentId}]
- *  POST /contentapi/v1/tests?entity=test_generator  sloIds, textbookId, subjectId, chapterIds, userId: a test of
- *                                          the MCQs of those SLOs -> {instructions,duration (s),noOfQuestions,testUserId}
- *  GET  /contentapi/v1/questions           filters[testUserId] of a generated test -> [TestQuestionData]
  *  GET  /etutorapi/v1/classes?projection=details  filter[con_class_id] -> [{classId,subjectId,chapterId,professorId,
  *                                          startTime,endTime (ms),isFreeClass,attendeeUrl,recordingUrl}]
  *  GET  /etutorapi/v1/professors/{id}      -> {name,qualification,profileImage}
  *  POST /trackingapi/v1/rate_content       activity=bookmark_content, bm (1 add, -1 remove), contentId, contentType, userId,
  *                                          [subjectId, textbookId, chapterId, sloId] -> {contentId,bookmarked}
- * A handler returns null (next route) for requests that name none of this file's content.
+ * A handler returns null (next route) for requests that name none of this file's content. A generated test
+ * (test_generator) is made, taken and reported by TestRoutes, like the other timed tests.
  */
 public final class ContentRoutes implements Routes {
     static final class Lesson { int sloId, chapterId, flow, logIn, loggedOut; String title, html, videoIds; }
@@ -53,7 +51,6 @@ public final class ContentRoutes implements Routes {
         Data read = s.read("content.json", Data.class);
         final Data d = read == null ? new Data() : read;
         final List<Bookmark> bookmarks = new ArrayList<>();
-        final Map<Integer, List<Question>> generated = new LinkedHashMap<>();
 
         r.get("/contentapi/v1/slos", q -> {
             Set<Integer> chapters = q.ids("filters[chapterId]");
@@ -117,18 +114,6 @@ public final class ContentRoutes implements Routes {
             return Res.ok(out);
         });
 
-        r.post("/contentapi/v1/tests", q -> {
-            if (!"test_generator".equals(q.param("entity"))) return null;
-            Set<Integer> slos = q.ids("sloIds");
-            if (slos == null || num(q.param("userId")) == 0) return Res.fail(400, "sloIds and userId are required");
-            List<Question> picked = new ArrayList<>();
-            for (Question x : d.questions) if (x.type == 1 && slos.contains(x.sloId)) picked.add(x);
-            if (picked.isEmpty()) return Res.fail(404, "No questions for these chapters yet");
-            int id;
-            synchronized (generated) { id = 60001 + generated.size(); generated.put(id, picked); }
-            return Res.ok(map("instructions", "", "duration", picked.size() * 60, "noOfQuestions", picked.size(), "testUserId", id));
-        });
-
         // a lesson's topic test: up to `limit` active MCQs of the SLO; the SLOs asked for are kept for tests
         r.get("/contentapi/v1/question", q -> {
             int slo = num(q.param("filters[sloId]")), limit = num(q.param("limit"));
@@ -140,14 +125,6 @@ public final class ContentRoutes implements Routes {
         });
 
         r.get("/contentapi/v1/questions", q -> {
-            if (q.param("filters[testUserId]") != null) {
-                List<Question> picked;
-                synchronized (generated) { picked = generated.get(num(q.param("filters[testUserId]"))); }
-                if (picked == null) return Res.fail(404, "No generated test " + q.param("filters[testUserId]"));
-                List<Object> out = new ArrayList<>();
-                for (Question x : picked) out.add(question(x));
-                return Res.ok(out);
-            }
             String testId = q.param("filters[testStcMapId]");
             Set<String> ids = q.param("filters[id]") == null ? null : new HashSet<>(Arrays.asList(q.param("filters[id]").split(",")));
             Set<Integer> slos = q.ids("filters[sloId]");

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static backend.Res.map;
 
@@ -27,14 +28,18 @@ import static backend.Res.map;
  *       -> {"status":1,"data":{"TestUser":{id,timeLeft,currentQuestion}}} (resumes the attempt in progress)
  *  POST ..&entity=question_response   testUserId, testQuestionId, choosenOption, isReview, timeTaken, timeLeft
  *  POST ..&entity=finish_mcq_test_response  testUserId, answers[<testQuestionId>]=<option> -> scored, status 2
- *  GET  /contentapi/v1/questions  filters[testStcMapId] of a tests.json test -> [TestQuestionData] (+ "testName")
+ *       (a generated test, testCategory 4, names its attempt by testStcMapId: the app keeps the test user id as its test id)
+ *  POST /contentapi/v1/tests?entity=test_generator  sloIds, textbookId, subjectId, chapterIds, userId: a test of the
+ *       MCQs of those SLOs (content.json), with an attempt -> {instructions,duration (s),noOfQuestions,testUserId}
+ *  GET  /contentapi/v1/questions  filters[testStcMapId] of a tests.json test, or filters[testUserId] of a generated
+ *       test's attempt -> [TestQuestionData] (+ "testName"); stats=true takes filters[testUserId] of one too
  *  GET  /online_test/OnlineTest/time_wise_report/{testUserId}  -> [{question,timeTaken,status}]
  *  GET  /online_test/OnlineTest/topic_wise_report/{testUserId} -> [{topic,total,correct,incorrect}]
  * A test's doubt session (its classId) and teacher are served by ContentRoutes (content.json).
- * Requests about other tests (challenge sets, test generator) go on to the next route (null).
+ * Requests about other tests (challenge sets) go on to the next route (null).
  */
 final class TestRoutes implements Routes {
-    static final class Question { int testQuestionId; String id, testid, question, option1, option2, option3, option4, answer, solution, topic; int type = 1; }
+    static final class Question { int testQuestionId, sloId; String id, testid, question, option1, option2, option3, option4, answer, solution, topic; int type = 1; }
     static final class Test {
         String testid, testname, type = "1", hasAccess = "1", featureId, instructions = "", classId = "0";
         int courseId, category, duration = 10, difficultyLevel, startOffsetHours, lengthHours = 2, subjectId, textbookId, chapterId;
@@ -54,6 +59,8 @@ final class TestRoutes implements Routes {
 
     private final Map<String, Test> tests = new LinkedHashMap<>();
     private final List<Attempt> attempts = new ArrayList<>();
+    /** Every seeded question, the bank a generated test is picked from. */
+    private final List<Question> bank = new ArrayList<>();
 
     @Override
     public void register(Router r, Store s) {
@@ -62,9 +69,10 @@ final class TestRoutes implements Routes {
             if (seed == null) continue;
             for (Test t : seed.tests) tests.put(t.testid, t);
             for (Question q : seed.questions) {
+                if (q.testQuestionId == 0) q.testQuestionId = num(q.id);
+                bank.add(q);
                 Test t = tests.get(q.testid);
                 if (t == null) continue;
-                if (q.testQuestionId == 0) q.testQuestionId = num(q.id);
                 t.questions.add(q);
             }
         }
@@ -87,8 +95,9 @@ final class TestRoutes implements Routes {
         r.post("/contentapi/v1/tests", q -> {
             String entity = q.param("entity");
             if ("start_test".equals(entity)) return start(q);
+            if ("test_generator".equals(entity)) return generate(q);
             if ("question_response".equals(entity) || "finish_mcq_test_response".equals(entity)) {
-                Attempt a = attempt(num(q.param("testUserId")));
+                Attempt a = attempt(num(q.param("4".equals(q.param("testCategory")) ? "testStcMapId" : "testUserId")));
                 if (a == null) return Res.fail(404, "This attempt is not known");
                 if (a.status != 1) return Res.fail(409, "This attempt has ended");
                 if ("question_response".equals(entity)) answer(a, q);
@@ -98,8 +107,9 @@ final class TestRoutes implements Routes {
             return null;
         });
         r.get("/contentapi/v1/questions", q -> {
-            Test t = tests.get(q.param("filters[testStcMapId]"));
-            if (t == null || t.featureId == null) return null;
+            Attempt g = attempt(num(q.param("filters[testUserId]")));
+            Test t = tests.get(g != null ? g.testid : q.param("filters[testStcMapId]"));
+            if (t == null || t.featureId == null && g == null) return null;
             List<Object> out = new ArrayList<>();
             for (int i = 0; i < t.questions.size(); i++) {
                 Question x = t.questions.get(i);
@@ -143,8 +153,9 @@ final class TestRoutes implements Routes {
     }
 
     private Object stats(Req q) {
-        String ids = q.param("filters[testStcMapId]");
-        if (ids == null || q.param("filters[testUserId]") != null) return null;
+        Attempt g = attempt(num(q.param("filters[testUserId]")));
+        String ids = g != null ? g.testid : q.param("filters[testUserId]") == null ? q.param("filters[testStcMapId]") : null;
+        if (ids == null) return null;
         int uid = num(q.param("filters[userId]"));
         List<Object> out = new ArrayList<>();
         for (String id : ids.split(",")) {
@@ -175,17 +186,37 @@ final class TestRoutes implements Routes {
         if (System.currentTimeMillis() < start(t)) return map("status", 0, "message", "This test has not started yet");
         Attempt a = null;
         for (Attempt x : attempts) if (x.uid == uid && x.testid.equals(t.testid) && x.status == 1) a = x;
-        if (a == null) {
-            a = new Attempt();
-            a.id = 50001 + attempts.size();
-            a.uid = uid;
-            a.testid = t.testid;
-            a.timeLeft = t.duration * 60;
-            a.date = format(System.currentTimeMillis());
-            attempts.add(a);
-        }
+        if (a == null) a = newAttempt(t, uid);
         return map("status", 1, "message", "Success", "data", map("TestUser",
                 map("id", "" + a.id, "timeLeft", "" + a.timeLeft, "currentQuestion", "" + a.currentQuestion)));
+    }
+
+    private Attempt newAttempt(Test t, int uid) {
+        Attempt a = new Attempt();
+        a.id = 50001 + attempts.size();
+        a.uid = uid;
+        a.testid = t.testid;
+        a.timeLeft = t.duration * 60;
+        a.date = format(System.currentTimeMillis());
+        attempts.add(a);
+        return a;
+    }
+
+    /** A test of the MCQs of the SLOs sent, a minute each, started at once: its attempt is the test user id. */
+    private Object generate(Req q) {
+        Set<Integer> slos = q.ids("sloIds");
+        int uid = num(q.param("userId"));
+        if (slos == null || uid == 0) return Res.fail(400, "sloIds and userId are required");
+        Test t = new Test();
+        for (Question x : bank) if (x.type == 1 && slos.contains(x.sloId)) t.questions.add(x);
+        if (t.questions.isEmpty()) return Res.fail(404, "No questions for these chapters yet");
+        t.testid = "" + (60001 + tests.size());
+        t.testname = "Generated test";
+        t.category = 4;
+        t.duration = t.questions.size();
+        tests.put(t.testid, t);
+        Attempt a = newAttempt(t, uid);
+        return Res.ok(map("instructions", t.instructions, "duration", a.timeLeft, "noOfQuestions", t.questions.size(), "testUserId", a.id));
     }
 
     private void answer(Attempt a, Req q) {

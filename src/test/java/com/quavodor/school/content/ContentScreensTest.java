@@ -22,7 +22,9 @@ import com.quavodor.school.modules.content.controller.activities.StudyMaterialAc
 
 import com.google.gson.Gson;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepTestDetailActivity;
+import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestScreenActivity;
 import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
 
@@ -134,6 +136,19 @@ public class ContentScreensTest {
 		assertEquals(TestInstructionActivity.class, instructions.getClass());
 		// the MCQs of the chapter's two lessons: one minute each
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(instructions).containsAll(Arrays.asList("3", "03 min"))));
+		// taken like any test: one right answer of three, ended, scored by the server
+		tap(instructions, "Start");
+		TestScreenActivity screen = (TestScreenActivity) AppDriver.follow(instructions);
+		assertTrue(AppDriver.waitFor(() -> screen.getFragment(0) != null));
+		find(screen.getFragment(0).getView(), "45").performClick();
+		screen.findViewById(R.id.ivPauseTest).performClick();
+		AppDriver.settle();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "End Test").performClick();
+		AppDriver.settle();
+		Activity report = AppDriver.followUntil(screen, AttemptHistoryActivity.class);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(report).contains("Attempt 1")));
+		assertEquals("1", ((TextView) report.findViewById(R.id.tvScore)).getText().toString());
+		assertEquals("1", ((TextView) report.findViewById(R.id.tvCorrect)).getText().toString());
 	}
 
 	@Test
