@@ -149,6 +149,9 @@ public class ContentScreensTest {
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(report).contains("Attempt 1")));
 		assertEquals("1", ((TextView) report.findViewById(R.id.tvScore)).getText().toString());
 		assertEquals("1", ((TextView) report.findViewById(R.id.tvCorrect)).getText().toString());
+		tap(report, "View Solutions");
+		WebView solutions = (WebView) AppDriver.follow(report).findViewById(R.id.wvSolutions);
+		assertTrue(AppDriver.waitFor(() -> shadowOf(solutions).getLastLoadDataWithBaseURL().data.contains("HCF of 135 and 225")));
 	}
 
 	@Test

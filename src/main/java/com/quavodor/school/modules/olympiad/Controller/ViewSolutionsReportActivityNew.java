@@ -41,7 +41,12 @@ public class ViewSolutionsReportActivityNew extends BaseActivity implements OnAP
         TestListingData test = (TestListingData) getIntent().getSerializableExtra(TestConstants.PASSED_TEST);
         int testId = test != null ? Utils.parseInt(test.getTestid(), 0) : getIntent().getIntExtra("testId", 0);
         showProgressDialog(this);
-        new TestManager(new TestParser(), this).getTestQuestions(TestConstants.REQUEST_TAG_GET_O_TEST_QUESTIONS, "" + testId);
+        if (getIntent().getIntExtra("test_category", -1) == TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR) {
+            // a generated test's id is its test user id, as in AttemptHistoryActivity
+            new TestManager(new TestParser(), this).getTGTestQuestions(TestConstants.REQUEST_TAG_GET_O_TEST_QUESTIONS, "" + testId);
+        } else {
+            new TestManager(new TestParser(), this).getTestQuestions(TestConstants.REQUEST_TAG_GET_O_TEST_QUESTIONS, "" + testId);
+        }
     }
 
     protected String getScreenTitle() {
