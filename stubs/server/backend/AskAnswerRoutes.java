@@ -10,6 +10,7 @@ import backend.Store.User;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -33,6 +34,11 @@ import static backend.Res.map;
  *  POST /askanswerapi/v1/getSearchResult  keyword (every word must occur) + the same filters; same reply
  *  GET  /askanswerapi/v1/getSearchResultForInstantSearch/?searchterm=&truncationLength=
  *       {"status":1,"htmlList":[{"html":"<question text, cut>","url":"https://www.edu-portal.example/ask-answer/question/q/<id>"}]}
+ *  GET  /askanswerapi/v1/getQuestionList/?type=popular|recommended&subject_id=&chapter_id=&limit=&offset=[&user_id=]
+ *       (the dashboard's and a chapter's popular questions) "0"/empty ids mean any; ranked by likes then
+ *       answers; recommended leaves out user_id's own.
+ *       data: {"total":n,"questions":[{"question_id","question_html","thumbs_up","user_id","user_name",
+ *              "user_image","school_name","subject_name","answers","liked_by":[..],"rank"}]}
  *  POST /askanswerapi/v1/getAnswersForQuestion  questionId -> {"status":1,"question":<question with answersList>,"usersMap":{..}}
  *       (a question also tells how many pictures were sent with it: "images")
  *  POST /askanswerapi/v1/likeUnlike  userId, messageId, rating 1/0/-1, isQuestion 1/0 -> {"status":1,"success":"success","noOfUp":"n"}
@@ -95,6 +101,27 @@ final class AskAnswerRoutes implements Routes {
                 if (html.size() == 10) break;
             }
             return map("status", 1, "htmlList", html);
+        });
+        r.get("/askanswerapi/v1/getQuestionList", q -> {
+            int subject = num(q.param("subject_id"), 0), chapter = num(q.param("chapter_id"), 0), self = num(q.param("user_id"), -1);
+            int limit = num(q.param("limit"), 10), offset = num(q.param("offset"), 0);
+            boolean recommended = "recommended".equals(q.param("type"));
+            List<Question> found = new ArrayList<>();
+            for (Question x : st.questions)
+                if (!x.closed && (subject == 0 || x.subjectId == subject) && (chapter == 0 || x.chapterId == chapter)
+                        && !(recommended && x.userId == self)) found.add(x);
+            found.sort(Comparator.comparingInt((Question x) -> -x.likes.size()).thenComparingInt(x -> -x.answers.size()));
+            List<Object> page = new ArrayList<>();
+            for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
+                Question x = found.get(i);
+                User u = s.user(x.userId);
+                Subject sub = s.subject(x.subjectId);
+                page.add(map("question_id", "" + x.id, "question_html", x.html, "thumbs_up", "" + x.likes.size(),
+                        "user_id", "" + x.userId, "user_name", u == null ? "" : u.name(), "user_image", u == null || u.picture == null ? "" : u.picture,
+                        "school_name", u == null || u.school_name == null ? "" : u.school_name, "subject_name", sub == null ? "" : sub.name,
+                        "answers", x.answers.size(), "liked_by", strings(x.likes), "rank", i));
+            }
+            return Res.ok(map("total", found.size(), "questions", page));
         });
         r.post("/askanswerapi/v1/getAnswersForQuestion", q -> {
             Question x = question(st, num(q.param("questionId"), 0));

@@ -10,6 +10,8 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static backend.Res.map;
@@ -19,8 +21,9 @@ import static backend.Res.map;
  *  POST /userapi/users/authenticate  user|email|username|mobile, password
  *       -> {"uid":1001,"Board":1,"Grade":10,"sessionId":".."} (+ cookie sessionId) | {"error":{code,message}}
  *  GET  /userapi/users/me            -> {"uid":"..","email":"..","curriculum_id":"..","grade_id":".."} | [] without session
- *  GET  /userapi/users/{uid}[/profile] -> {"profile":{..},"rewards":{..},"subscription":{..},"school":{..},"parent":{..}}
- *  POST /userapi/users               email, password, name|first_name+last_name, Board|curriculum_id, Grade|grade_id, mobile
+ *  GET  /userapi/users/{uid}[/profile] -> {"profile":{..},"friend_count","rewards":{..,"badges_count":{total_gold,total_silver,
+ *       total_bronze}},"subscription":{..},"school":{..},"parent":{..}} (friends of Store.friends, badges of data/feed.json)
+ *  POST /userapi/users               email, password, name|first_name+last_name, Board|curriculum_id, Grade|grade_id, course_id, mobile
  *       -> {"userId":"..","Board":"..","Grade":"..","sessionId":".."} | {"error":{code,message}}
  *  POST /userapi/thirdpartyauth/facebook?op_code=connect  access_token|token|fb_token ("fbtoken-<email>")
  *       -> {"status":1,"data":{"state":"already_linked"|"fb_email_not_registered","message":..,"uid":..}}
@@ -57,9 +60,11 @@ final class AuthRoutes implements Routes {
             User u = email == null ? null : s.userByLogin(email);
             return u == null ? Res.error(404, "No account with this e-mail") : map("message", "A reset link was sent to " + u.email);
         });
+        UserRoutes.Seed feed = s.read("feed.json", UserRoutes.Seed.class);
+        Map<String, UserRoutes.Badge> badges = feed == null ? new HashMap<>() : feed.badges;
         r.post("/userapi/users", q -> register(s, q));
-        r.get("/userapi/users/{uid}", q -> profile(s, q.var("uid")));
-        r.get("/userapi/users/{uid}/profile", q -> profile(s, q.var("uid")));
+        r.get("/userapi/users/{uid}", q -> profile(s, badges, q.var("uid")));
+        r.get("/userapi/users/{uid}/profile", q -> profile(s, badges, q.var("uid")));
         r.post("/userapi/thirdpartyauth/facebook", q -> {
             if (!"connect".equals(q.param("op_code"))) return null;
             String token = q.param("access_token", "token", "fb_token", "accessToken");
@@ -119,14 +124,14 @@ final class AuthRoutes implements Routes {
         u.mobile = q.param("mobile");
         u.curriculum_id = board;
         u.grade_id = grade;
-        for (Store.Course c : s.courses) if (c.curriculumId == board && c.gradeId == grade) { u.course_id = c.id; break; }
+        u.course_id = num(q.param("course_id"));
         u.country_id = num(q.param("country_id"));
         u.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         s.users.add(u);
         return session(s, u, map("userId", "" + u.uid, "Board", "" + board, "Grade", "" + grade));
     }
 
-    private static Object profile(Store s, String id) {
+    private static Object profile(Store s, Map<String, UserRoutes.Badge> badges, String id) {
         if (id == null || !id.matches("\\d+")) return null;
         User u = s.user(Integer.parseInt(id));
         if (u == null) return Res.error(404, "No user " + id);
@@ -135,6 +140,11 @@ final class AuthRoutes implements Routes {
         Country c = s.country(u.country_id);
         int rank = 1;
         for (User o : s.users) if (o.points > u.points) rank++;
+        int friends = 0;
+        for (List<Integer> pair : s.friends) if (pair.contains(u.uid)) friends++;
+        int[] medals = new int[3];
+        for (UserRoutes.Badge x : badges.values())
+            if (x.userId == u.uid) medals["gold".equalsIgnoreCase(x.level) ? 0 : "silver".equalsIgnoreCase(x.level) ? 1 : 2]++;
         Map<String, Object> p = map("uid", u.uid, "email", u.email, "created", u.created,
                 "email_verified", "" + u.email_verified, "gender", u.gender,
                 "curriculum_id", u.curriculum_id, "curriculum_name", b == null ? null : b.name,
@@ -144,7 +154,8 @@ final class AuthRoutes implements Routes {
                 "dob", u.dob, "picture", u.picture, "username", u.username,
                 "first_name", u.first_name, "last_name", u.last_name, "name", u.name(),
                 "school_name", u.school_name, "section", u.section, "school_id", "" + u.school_id);
-        return map("profile", p, "rewards", map("total_point", "" + u.points, "rank", "" + rank),
+        return map("profile", p, "friend_count", "" + friends, "rewards", map("total_point", "" + u.points, "rank", "" + rank,
+                        "badges_count", map("total_gold", "" + medals[0], "total_silver", "" + medals[1], "total_bronze", "" + medals[2])),
                 "subscription", map("paid", "0", "details", map()),
                 "school", map("id", "" + u.school_id, "name", u.school_name, "country_id", "" + u.country_id,
                         "country_name", c == null ? null : c.name),

@@ -101,9 +101,8 @@ public final class BackgroundRoutes implements Routes {
                 p.textbookId = num(ids[3]); p.chapterId = num(ids[4]); p.lessonId = num(ids[5]);
                 log.progress.add(p);
             }
-            // the app sends status 0 for a lesson studied (and keeps sending until the progress it
-            // reads back says done); a recorded lesson is done
-            p.isDone = 1;
+            // as sent: the concepts page sends 0 for a lesson studied, the study material 1 for one done
+            p.isDone = num(q.param("status"));
             return Res.ok(map("urlData", urlData, "status", "" + p.isDone));
         });
 

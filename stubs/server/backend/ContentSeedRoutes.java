@@ -32,7 +32,7 @@ import static backend.Res.map;
  *  GET /contentapi/v1/subjects     filters[courseId], filters[id]   (by displayOrder)
  *      data: [{"id":1001,"name":"Mathematics","courseId":101,"imageUrl":"","displayOrder":1,
  *              <feature flags "hasStudyMaterial".. as "0"/"1">, "textbooks":[{"id","name","hasCurr",
- *              "isSolution","displayOrder","chapters":[<chapter, as below>]}]}]
+ *              "isSolution","displayOrder","chapters":[<chapter, as below>]}]}]  (a textbook's hasCurr as seeded)
  *  GET /contentapi/v1/chapters     filters[textbookId], filters[id]
  *      data: [{"id":5011,"name":..,"textbookId":501,"hasAccess":"1","hasLp":"1","noOfMCQTest":"2",
  *              "noOfWrittenTest":"1","hasRevisionNotes":"1","fullImgUrl":"","hasCurr":"1","textbookDetails":[{"hasOnlineTuition":"0"}]}]
@@ -81,7 +81,7 @@ final class ContentSeedRoutes implements Routes {
                     if (t.subjectId != x.id) continue;
                     List<Object> chapters = new ArrayList<>();
                     for (Chapter c : s.chapters) if (c.textbookId == t.id) chapters.add(chapter(s, u, c));
-                    books.add(map("id", t.id, "name", t.name, "hasCurr", "1", "isSolution", t.isSolution, "displayOrder", t.displayOrder, "chapters", chapters));
+                    books.add(map("id", t.id, "name", t.name, "hasCurr", t.hasCurr, "isSolution", t.isSolution, "displayOrder", t.displayOrder, "chapters", chapters));
                 }
                 item.put("textbooks", books);
                 out.add(item);

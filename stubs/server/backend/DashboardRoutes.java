@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's backend (which cannot be had here).
 package backend;
 
-import backend.Store.Subject;
 import backend.Store.User;
 
 import java.util.ArrayList;
@@ -14,17 +13,13 @@ import static backend.Res.map;
 
 /**
  * The main screen's calls. Seed: data/dashboard.json (videos, online classes with their start
- * relative to the server's start, popular questions).
+ * relative to the server's start). The popular questions are Ask & Answer's (AskAnswerRoutes).
  *  GET  /corephp/uf/get_server_time                  {"status":1,"data":{"time":<epoch seconds>}}
  *  GET  /contentapi/v1/study_material?entity=fat_video&filters[top_video]=1 (not with video/slo id filters)
  *       data: [{"video_id","subject_id","slo_id","title","thumbnail","video_path","file_name"}]
  *  GET  /etutorapi/v1/classes?filter[course_id]=&filter[subject_id]=&filter[start_time]=<seconds>
  *       (not with filter[con_class_id]) classes starting after start_time, soonest first:
  *       data: [{"id","title","subject_id","chapter_id" ("" when none),"start_time":<seconds>}]
- *  GET  /askanswerapi/v1/getQuestionList/?type=popular|recommended&subject_id=&chapter_id=&limit=&offset=[&user_id=]
- *       "0"/empty ids mean any; ranked by likes then answers; recommended leaves out user_id's own.
- *       data: {"total":n,"questions":[{"question_id","question_html","thumbs_up","user_id","user_name",
- *              "user_image","school_name","subject_name","answers","liked_by":[..],"rank"}]}
  *  POST /notificationapi/devices                      package_id, device_id, status, access_token, logged_in|isLogOut
  *  GET  /notificationapi/devices/{deviceId or uid}?filters[package_id]=  {"status":1,"data":{"status":"1"}}
  *  GET  /mobileapi/unlock_content/{uid}?entity=mobile&course_id=  (other entities pass on)
@@ -35,8 +30,7 @@ final class DashboardRoutes implements Routes {
 
     static final class Video { int video_id, subject_id, slo_id; String title, thumbnail, video_path, file_name; boolean top; }
     static final class LiveClass { int id, course_id, subject_id, chapter_id, starts_in_hours; String title; }
-    static final class Question { int question_id, subject_id, chapter_id, user_id, answers; String question_html; List<Integer> liked_by = new ArrayList<>(); }
-    static final class Seed { List<Video> videos = new ArrayList<>(); List<LiveClass> classes = new ArrayList<>(); List<Question> questions = new ArrayList<>(); Map<String, Integer> freeUnlocks = new HashMap<>(); }
+    static final class Seed { List<Video> videos = new ArrayList<>(); List<LiveClass> classes = new ArrayList<>(); Map<String, Integer> freeUnlocks = new HashMap<>(); }
     static final class Device { String deviceId, packageId, status, token; int uid; }
 
     private final long startSeconds = System.currentTimeMillis() / 1000;
@@ -74,29 +68,6 @@ final class DashboardRoutes implements Routes {
                 out.add(map("id", c.id, "title", c.title, "subject_id", "" + c.subject_id,
                         "chapter_id", c.chapter_id == 0 ? "" : "" + c.chapter_id, "start_time", start(c)));
             return Res.ok(out);
-        });
-
-        r.get("/askanswerapi/v1/getQuestionList", q -> {
-            String subject = q.param("subject_id"), chapter = q.param("chapter_id");
-            boolean recommended = "recommended".equals(q.param("type"));
-            int self = num(q.param("user_id"), -1), limit = num(q.param("limit"), 10), offset = num(q.param("offset"), 0);
-            List<Question> found = new ArrayList<>();
-            for (Question x : d.questions)
-                if (matches(subject, x.subject_id) && matches(chapter, x.chapter_id) && !(recommended && x.user_id == self)) found.add(x);
-            found.sort(Comparator.comparingInt((Question x) -> -x.liked_by.size()).thenComparingInt(x -> -x.answers));
-            List<Object> page = new ArrayList<>();
-            for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
-                Question x = found.get(i);
-                User u = s.user(x.user_id);
-                Subject sub = s.subject(x.subject_id);
-                List<String> likedBy = new ArrayList<>();
-                for (int id : x.liked_by) likedBy.add("" + id);
-                page.add(map("question_id", "" + x.question_id, "question_html", x.question_html, "thumbs_up", "" + x.liked_by.size(),
-                        "user_id", "" + x.user_id, "user_name", u == null ? "" : u.name(), "user_image", u == null || u.picture == null ? "" : u.picture,
-                        "school_name", u == null || u.school_name == null ? "" : u.school_name, "subject_name", sub == null ? "" : sub.name,
-                        "answers", x.answers, "liked_by", likedBy, "rank", i));
-            }
-            return Res.ok(map("total", found.size(), "questions", page));
         });
 
         r.post("/notificationapi/devices", q -> {

@@ -21,10 +21,11 @@ import static backend.Res.map;
 /**
  * The feed: school posts (with likes, hides, reports and shares) and content cards. Seed:
  * data/feed.json (friend pairs, posts and content cards with their age in hours, NCERT texts,
- * questions, video titles, badges). The viewer is the caller (header userId / sessionId), else
+ * questions, video titles, badges, shares of posts). The viewer is the caller (header userId / sessionId), else
  * the user of the path.
  *  GET  /userapi/users/{uid}/feed?offset=&limit=         content cards not deleted by the user, the
- *       posts of the user's school and friends, and posts shared with the user (activity 2)
+ *       posts of the user's school and friends, and posts shared with the user (activity 2, one card a post
+ *       with all its sharers in cardShareDetails.userId)
  *  GET  /userapi/users/{uid}/posts?type=friends|my_post&offset=&limit=
  *  GET  /userapi/schools/{sid}/posts?gradeId=&section=&offset=&limit=
  *       every list, newest first: {"status":1,"cards":[{oType,itemId,postId,objectId,activity,userId:[],
@@ -66,8 +67,9 @@ final class FeedRoutes implements Routes {
         Map<String, Map<String, String>> questions = new HashMap<>();
         Map<String, String> videos = new HashMap<>();
         Map<String, Badge> badges = new HashMap<>();
+        List<Share> shares = new ArrayList<>();
     }
-    static final class Share { int postId, by; Set<Integer> to = new HashSet<>(); long at; }
+    static final class Share { int postId, by, hoursAgo; Set<Integer> to = new HashSet<>(); long at; }
     static final class Report { int postId, userId, reportedBy; String reason; }
 
     private Seed d;
@@ -82,6 +84,7 @@ final class FeedRoutes implements Routes {
         Seed seed = s.read("feed.json", Seed.class);
         d = seed == null ? new Seed() : seed;
         for (Post p : d.posts) p.created = now - p.hoursAgo * 3600L;
+        for (Share sh : d.shares) { sh.at = now - sh.hoursAgo * 3600L; shares.add(sh); }
 
         r.get("/userapi/users/{uid}/feed", q -> {
             int uid = viewer(s, q, num(q.var("uid"), 0));
@@ -93,10 +96,16 @@ final class FeedRoutes implements Routes {
             for (Post p : visible(uid))
                 if (p.userId == uid || friends.contains(p.userId) || me != null && p.schoolId == me.school_id)
                     found.add(new Object[]{p.created, p, null});
+            // the shares of one post with the user make one card: its sharers together, at the latest share
+            Map<Integer, Object[]> shared = new LinkedHashMap<>();
             for (Share sh : shares) {
                 Post p = post(sh.postId);
-                if (p != null && !p.deleted && !p.hiddenFor.contains(uid) && sh.to.contains(uid)) found.add(new Object[]{sh.at, p, sh});
+                if (p == null || p.deleted || p.hiddenFor.contains(uid) || !sh.to.contains(uid)) continue;
+                Object[] e = shared.computeIfAbsent(p.id, k -> new Object[]{sh.at, p, new ArrayList<Integer>()});
+                e[0] = Math.max((Long) e[0], sh.at);
+                if (!sharers(e).contains(sh.by)) sharers(e).add(sh.by);
             }
+            found.addAll(shared.values());
             return page(s, uid, found, q);
         });
 
@@ -267,7 +276,7 @@ final class FeedRoutes implements Routes {
         return new int[]{800, 600};
     }
 
-    /** One page (offset, limit) of the entries {time, post or card, share or null}, newest first. */
+    /** One page (offset, limit) of the entries {time, post or card, its sharers or null}, newest first. */
     private Map<String, Object> page(Store s, int uid, List<Object[]> found, Req q) {
         found.sort((a, b) -> Long.compare((Long) b[0], (Long) a[0]));
         int offset = num(q.param("offset"), 0), limit = num(q.param("limit"), 20);
@@ -278,16 +287,15 @@ final class FeedRoutes implements Routes {
             Object[] e = found.get(i);
             if (e[1] instanceof Post) {
                 Post p = (Post) e[1];
-                Share sh = (Share) e[2];
                 User author = s.user(p.userId);
                 Map<String, Object> card = map("oType", p.oType, "itemId", p.id, "postId", p.id, "objectId", p.id,
-                        "activity", sh == null ? 1 : 2, "userId", Collections.singletonList(p.userId),
+                        "activity", e[2] == null ? 1 : 2, "userId", Collections.singletonList(p.userId),
                         "mongoId", Collections.singletonList("post-" + p.id), "cacheName", "posts",
                         "actionLine", " posted in " + (author == null || author.school_name == null ? "school" : author.school_name),
                         "timestamp", "" + e[0], "shareCounts", p.shares);
-                if (sh != null) {
-                    card.put("cardShareDetails", map("userId", Collections.singletonList(sh.by), "actionLine", " shared a post"));
-                    user(s, sh.by, users);
+                if (e[2] != null) {
+                    card.put("cardShareDetails", map("userId", sharers(e), "actionLine", " shared a post"));
+                    for (int by : sharers(e)) user(s, by, users);
                 }
                 cards.add(card);
                 user(s, p.userId, users);
@@ -318,6 +326,9 @@ final class FeedRoutes implements Routes {
         return map("status", 1, "cards", cards, "userData", users, "postDetailData", posts, "ncertData", ncert,
                 "anaData", map("questions", questions, "answers", new LinkedHashMap<>()), "videoDetailData", videos);
     }
+
+    @SuppressWarnings("unchecked")
+    private static List<Integer> sharers(Object[] entry) { return (List<Integer>) entry[2]; }
 
     private static void user(Store s, int uid, Map<String, Object> users) {
         User u = s.user(uid);

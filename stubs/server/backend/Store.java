@@ -32,7 +32,7 @@ public final class Store {
     public static final class Course { public int id, curriculumId, gradeId; public String name, tags; }
     public static final class Subject { public int id, courseId, displayOrder; public String name, imageUrl; public Map<String, String> features = new HashMap<>(); }
     public static final class Country { public int id; public String name, code, isd; }
-    public static final class Textbook { public int id, subjectId, displayOrder; public String name, hasOnlineTuition, isSolution = "0"; }
+    public static final class Textbook { public int id, subjectId, displayOrder; public String name, hasOnlineTuition, hasCurr, isSolution = "0"; }
     public static final class Chapter { public int id, textbookId; public String name, hasAccess, hasLp, noOfMCQTest, noOfWrittenTest, hasRevisionNotes, fullImgUrl; }
     /** Device offer: which IMEIs may take a free trial, for how long, and the coupon it gives. */
     public static final class Offer { public int trialDays, couponDiscount; public List<String> eligibleImeis = new ArrayList<>(); }
@@ -49,6 +49,8 @@ public final class Store {
     public final List<Chapter> chapters;
     public final Offer offer;
     public final Map<String, Trial> trialsByImei = new HashMap<>();
+    /** Friend pairs (smaller uid first): UserRoutes seeds them from data/feed.json and keeps them. */
+    public final Set<List<Integer>> friends = new HashSet<>();
     /** mobile number -> OTP last sent to it */
     public final Map<String, String> otps = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();

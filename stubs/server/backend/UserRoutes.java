@@ -26,7 +26,7 @@ import static backend.Res.map;
  *       -> the whole profile {"profile":{..},"rewards":{..},"school":{..},"parent":{}}
  *  POST /userapi/users/{uid}/picture      multipart "picture" -> the whole profile (new picture URLs)
  *  POST /userapi/users/{uid}/password     old_password ("" when there is none), new_password, confirm_password -> "success"
- *  GET  /userapi/users/{uid}?viewer=<me>  the profile + friend_count + friend_status (friends|sent|received|none)
+ *  GET  /userapi/users/{uid}?viewer=<me>  the profile (with friend_count) + friend_status (friends|sent|received|none)
  *  GET  /userapi/users/{uid}/verify/{email|phone}?mode=2  sends a code -> {status:"success",message,code}
  *  POST /userapi/users/{uid}/verify/{email|phone}?mode=2  code -> {status:"success"} (marks it verified)
  *  GET  /userapi/users/{uid}/friends?type=friends,received,sent,suggestion[&offset&limit]
@@ -53,7 +53,8 @@ public final class UserRoutes implements Routes {
 
     private final SecureRandom random = new SecureRandom();
     /** Friend pairs and requests (from, to). */
-    private final Set<List<Integer>> friends = new HashSet<>(), requests = new HashSet<>();
+    private Set<List<Integer>> friends;
+    private final Set<List<Integer>> requests = new HashSet<>();
     /** Fields Store.User has no place for: address, city_name, state_name, pincode, theme. */
     private final Map<Integer, Map<String, String>> extra = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -65,6 +66,7 @@ public final class UserRoutes implements Routes {
     @Override
     public void register(Router r, Store s) {
         synchronized (UserRoutes.class) { last = this; }
+        friends = s.friends;
         Seed d = s.read("olympiad_user.json", Seed.class), feed = s.read("feed.json", Seed.class);
         if (d == null) d = new Seed();
         for (User u : d.users) if (s.user(u.uid) == null) s.users.add(u);
@@ -253,7 +255,7 @@ public final class UserRoutes implements Routes {
         return rank;
     }
 
-    /** The profile reply AuthParser reads; with a viewer, also the friend count and the friendship. */
+    /** The profile reply AuthParser reads, with the friend count; with a viewer, also the friendship. */
     private Map<String, Object> profile(Store s, User u, Integer viewer) {
         Board b = s.board(u.curriculum_id);
         Grade g = s.grade(u.curriculum_id, u.grade_id);
@@ -269,8 +271,8 @@ public final class UserRoutes implements Routes {
         p.putAll(extra(u.uid));
         Map<String, Object> reply = map("profile", p, "rewards", map("total_point", "" + u.points, "rank", "" + rank(s, u)),
                 "school", map("id", "" + u.school_id, "name", u.school_name), "parent", map());
+        reply.put("friend_count", friendCount);
         if (viewer != null) {
-            reply.put("friend_count", friendCount);
             reply.put("friend_status", status(viewer, u.uid, false));
         }
         return reply;

@@ -83,9 +83,9 @@ public class SignUpTest {
 		pick(grade, R.id.listView, "X");
 		Activity course = AppDriver.follow(grade);
 		assertEquals(SelectCourseActivity.class, course.getClass());
-		pick(course, R.id.listView, "CBSE X");
+		pick(course, R.id.listView, "CBSE X Foundation");
 		Activity form = AppDriver.follow(course);
-		assertTrue(AppDriver.texts(form).contains("CBSE, class X, CBSE X"));
+		assertTrue(AppDriver.texts(form).contains("CBSE, class X, CBSE X Foundation"));
 
 		String email = "meera" + System.nanoTime() + "@example.com";
 		fill(form, "Meera Iyer", email, "", "secret456");
@@ -95,10 +95,10 @@ public class SignUpTest {
 		assertEquals(email, profile.getEmail());
 		assertEquals(1, profile.getBoardId());
 		assertEquals(10, profile.getGradeId());
-		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main).contains("Mathematics")));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main).contains("Physics")));
 		Store store = AppDriver.server().store();
 		synchronized (store) {
-			assertTrue(store.users.stream().anyMatch(u -> email.equals(u.email) && "secret456".equals(u.password) && u.course_id == 101));
+			assertTrue(store.users.stream().anyMatch(u -> email.equals(u.email) && "secret456".equals(u.password) && u.course_id == 103));
 		}
 	}
 

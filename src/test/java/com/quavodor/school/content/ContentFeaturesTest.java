@@ -19,6 +19,7 @@ import com.quavodor.school.modules.content.controller.activities.BoardpaperSolut
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.controller.activities.ChapterQuestionDetailScreenActivity;
 import com.quavodor.school.modules.content.controller.activities.NcertSolutionActivity;
+import com.quavodor.school.modules.content.controller.activities.TextBookSolutionActivity;
 import com.quavodor.school.modules.content.controller.adapters.ChapterFeaturePagerAdapter;
 import com.quavodor.school.modules.content.controller.fragments.FragmentChapterConcepts;
 import com.quavodor.school.modules.content.controller.fragments.FragmentChapterRevisionNotes;
@@ -99,6 +100,24 @@ public class ContentFeaturesTest {
 		assertTrue(AppDriver.waitFor(() -> pages(solutions.getWindow().getDecorView()).contains("So HCF = 45.")));
 	}
 
+	/** A chapter with nothing but solutions, in a textbook without NCERT questions (hasCurr 0). */
+	@Test
+	public void aSolutionsOnlyChapterOpensTheTextbookSolutions() {
+		Activity list = scienceChapter(AppDriver.signIn("student@example.com", "secret123"), "Acids, Bases and Salts");
+		tap(list, "Solutions");
+		Activity solutions = AppDriver.follow(list);
+		assertEquals(TextBookSolutionActivity.class, solutions.getClass());
+		assertTrue(AppDriver.waitFor(() -> pages(solutions.getWindow().getDecorView()).contains("poisonous salts")));
+	}
+
+	static Activity scienceChapter(Activity main, String chapter) {
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(main).contains("Science")));
+		tap(main, "Science");
+		Activity subject = AppDriver.follow(main);
+		tap(subject, chapter);
+		return AppDriver.follow(subject);
+	}
+
 	@Test
 	public void aBoardPaperOpensWithTheSolutionOfEveryQuestion() {
 		Activity subject = openMathematics();
@@ -117,15 +136,19 @@ public class ContentFeaturesTest {
 	}
 
 	@Test
-	public void theOnlyLessonOfAChapterIsRecordedAndReadBackAsDoneInTheTopicList() throws Exception {
-		AppDriver.signIn("student@example.com", "secret123");
+	public void theOnlyLessonOfAChapterIsRecordedAsStudiedThenDoneInStudyMaterialAndReadBackInTheTopicList() throws Exception {
+		Activity main = AppDriver.signIn("student@example.com", "secret123");
 		Activity link = AppDriver.start(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("quavodor://chapter_detail_l3_screen?boardId=1&gradeId=10&subjectId=1002&textbookId=502&chapterId=5021")));
 		assertTrue(AppDriver.waitFor(() -> shadowNext(link) != null));
 		Activity features = AppDriver.follow(link);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("Chemical Equations")));
-		// one lesson: the reader cannot page away and back, yet it is recorded
-		assertTrue(AppDriver.waitFor(() -> done(70211) != null));
+		// one lesson: the reader cannot page away and back, yet it is recorded as studied (0)
+		assertTrue(AppDriver.waitFor(() -> Integer.valueOf(0).equals(done(70211))));
+		Activity list = scienceChapter(main, "Chemical Reactions and Equations");
+		tap(list, "Study Material");
+		AppDriver.follow(list);
+		assertTrue(AppDriver.waitFor(() -> Integer.valueOf(1).equals(done(70211))));
 
 		// the work QuavodorServices.reqLessonsProgressStatus(1, 10) enqueues (the job scheduler does not run here)
 		Method work = ConnectionService.class.getDeclaredMethod("onHandleWork", Intent.class);

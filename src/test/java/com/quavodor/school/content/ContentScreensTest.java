@@ -86,8 +86,8 @@ public class ContentScreensTest {
 		tap(list, "Popular Questions");
 		Activity popular = AppDriver.follow(list);
 		assertEquals(PopularQuestionActivity.class, popular.getClass());
-		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(popular).contains("Why is √2 irrational?")));
-		assertTrue(AppDriver.texts(popular).toString(), !AppDriver.texts(popular).contains("How many zeroes can a cubic polynomial have?"));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(popular).contains("How do I prove that the square root of 2 is irrational?")));
+		assertTrue(AppDriver.texts(popular).toString(), !AppDriver.texts(popular).contains("What is the degree of the zero polynomial?"));
 	}
 
 	@Test

@@ -66,13 +66,14 @@ public class DashboardTabTest {
 		assertEquals(1002, ((SubjectData) subject.getSerializableExtra("passedSubject")).getSubjectId());
 
 		// four top videos: two are videos of the day, two are popular videos below the subjects
-		scrollTo(main, "What is a displacement reaction?");
+		scrollTo(main, "Why is respiration called an exothermic reaction?");
 		texts = AppDriver.texts(main);
 		assertTrue(texts.toString(), texts.contains("Popular Questions"));
-		assertTrue(texts.toString(), texts.contains("What is a displacement reaction?"));
-		assertFalse("a user's own questions are not recommended to him", texts.contains("How many zeroes can a cubic polynomial have?"));
-		Screen.tap(main, "What is a displacement reaction?");
-		assertEquals("6002", opened(main).getStringExtra("questionId"));
+		assertFalse("a user's own questions are not recommended to him", texts.contains("What is the degree of the zero polynomial?"));
+		Screen.tap(main, "Why is respiration called an exothermic reaction?");
+		Activity question = AppDriver.follow(main);
+		assertEquals(QuestionScreenActivity.class, question.getClass());
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(question).contains("Glucose combines with oxygen in our cells and the reaction gives out energy, so it is exothermic.")));
 
 		RecyclerView rv = main.findViewById(R.id.rvDashboard);
 		int videos = 0;

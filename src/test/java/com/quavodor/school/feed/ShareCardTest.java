@@ -3,7 +3,10 @@ package com.quavodor.school.feed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
@@ -12,6 +15,7 @@ import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.dashboard.feed.FeedShareWithMNFriendsActivity;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.dashboard.controller.fragments.FeedPagerFragment;
+import com.quavodor.school.modules.feed.controller.AggregatedUsersActivity;
 import com.quavodor.school.modules.user.model.manager.FriendsManager;
 import com.quavodor.school.modules.user.model.parser.FriendsParser;
 
@@ -62,7 +66,7 @@ public class ShareCardTest {
 	@Test
 	public void shareAPostWithAllFriends() throws Exception {
 		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
-		// Meera's friend request is accepted, so the student has two friends.
+		// Meera's friend request is accepted, so the student has three friends.
 		new FriendsManager(new FriendsParser(), new OnAPIResponseListener() {
 			public void onAPIResponse(AppData data, String tag) { }
 			public void onInternalServerError(String message, String tag) { }
@@ -74,7 +78,7 @@ public class ShareCardTest {
 		shadowOf(shareMenuOf501(page)).clickOnItem(0);
 		Activity share = AppDriver.follow(main);
 		assertEquals(FeedShareWithMNFriendsActivity.class, share.getClass());
-		assertTrue(AppDriver.waitFor(() -> ((GridView) share.findViewById(R.id.feed_gridView)).getCount() == 2));
+		assertTrue(AppDriver.waitFor(() -> ((GridView) share.findViewById(R.id.feed_gridView)).getCount() == 3));
 		share.findViewById(R.id.Share_with_Selected_btn).performClick();
 		assertEquals("Please select at least one contact", ShadowToast.getTextOfLatestToast());
 		share.findViewById(R.id.Share_with_all_btn).performClick();
@@ -84,6 +88,24 @@ public class ShareCardTest {
 		assertEquals(shares + 1, page.getFeedAdapter().getCards().get(FeedScreens.position(page, 8, 501)).getShareCounts());
 		assertTrue(sharedWith(1002));
 		assertTrue(sharedWith(1003));
+	}
+
+	@Test
+	public void aPostTwoFriendsSharedShowsBothSharersTogether() {
+		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
+		FeedPagerFragment page = FeedScreens.page(main, 0);
+		TextView header = FeedScreens.row(page, FeedScreens.position(page, 8, 504)).findViewById(R.id.activity_text);
+		assertEquals("Ravi Kumar & 1 more shared a post", header.getText().toString());
+		Spanned text = (Spanned) header.getText();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			if (text.getSpanStart(span) > 0) {
+				span.onClick(header);
+			}
+		}
+		Activity people = AppDriver.follow(main);
+		assertEquals(AggregatedUsersActivity.class, people.getClass());
+		assertEquals("2 people", people.getTitle().toString());
+		assertTrue(AppDriver.texts(people).containsAll(Arrays.asList("Ravi Kumar", "Neha Das")));
 	}
 
 	@Test

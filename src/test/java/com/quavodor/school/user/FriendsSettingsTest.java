@@ -71,7 +71,7 @@ public class FriendsSettingsTest {
 		Activity other = AppDriver.follow(zoya);
 		assertEquals(OtherUserProfilePageActivity.class, other.getClass());
 		assertTrue(ProfileTest.shows(other, "Asha Rao"));
-		assertTrue(AppDriver.texts(other).containsAll(java.util.Arrays.asList("CBSE-X", "Rank 2", "420 Points", "2 Friends", "Add Friend")));
+		assertTrue(AppDriver.texts(other).containsAll(java.util.Arrays.asList("CBSE-X", "Rank 2", "420 Points", "3 Friends", "Add Friend")));
 	}
 
 	@Test

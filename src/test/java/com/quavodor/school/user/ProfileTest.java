@@ -96,6 +96,9 @@ public class ProfileTest {
 		Activity onboarding = open(main, R.id.rowCompleteProfile);
 		assertEquals(ProfileOnboardingFlowpagerAcitvity.class, onboarding.getClass());
 		assertTrue(AppDriver.texts(onboarding).contains("Add a photo so that your friends know it is you"));
+		viewWithText(onboarding.getWindow().getDecorView(), "Compare with friends").performClick();
+		Activity compare = AppDriver.follow(onboarding);
+		assertTrue(AppDriver.texts(compare).toString(), AppDriver.texts(compare).containsAll(java.util.Arrays.asList("Rank: 2", "Friends: 2", "Points: 420", "Badges: 1")));
 		onboarding.findViewById(R.id.title_skip_tv).performClick();
 		onboarding.findViewById(R.id.title_skip_tv).performClick();
 		AppDriver.settle();
