@@ -13,7 +13,7 @@ import static backend.Res.map;
 
 /**
  * Study content of chapters, from data/content.json: lessons (SLOs), their videos, revision notes,
- * solutions, chapter and subject tests with their questions; and bookmarks. Replies are
+ * solutions, chapter and subject tests with their questions; and bookmarks (seeded, then kept). Replies are
  * {"status":1,"data":..} or {"status":0,"error":{code,message}}:
  *  GET  /contentapi/v1/slos                filters[chapterId] -> [{id,chapterDetails:[{flow,chapterId}],noOfLogInQuestion,noOfLogedOutQuestion}]
  *  GET  /contentapi/v1/study_material      entity=learning_piece filters[slo_id] -> [{sloId,title,html,videoIds}]
@@ -45,14 +45,14 @@ public final class ContentRoutes implements Routes {
     static final class Question { String id, testid, question, option1, option2, option3, option4, answer, solution, examName, examType, examYear; int sloId, type; }
     static final class LiveClass { int classId, subjectId, chapterId, professorId, startsInHours, lengthHours, isFreeClass; String attendeeUrl, recordingUrl; }
     static final class Professor { int id; String name, qualification, profileImage; }
-    static final class Data { List<LiveClass> liveClasses = new ArrayList<>(); List<Professor> professors = new ArrayList<>(); List<Lesson> lessons = new ArrayList<>(); List<Video> videos = new ArrayList<>(); List<Note> revisionNotes = new ArrayList<>(), solutions = new ArrayList<>(); List<Test> tests = new ArrayList<>(); List<Question> questions = new ArrayList<>(); }
+    static final class Data { List<LiveClass> liveClasses = new ArrayList<>(); List<Professor> professors = new ArrayList<>(); List<Lesson> lessons = new ArrayList<>(); List<Video> videos = new ArrayList<>(); List<Note> revisionNotes = new ArrayList<>(), solutions = new ArrayList<>(); List<Test> tests = new ArrayList<>(); List<Question> questions = new ArrayList<>(); List<Bookmark> bookmarks = new ArrayList<>(); }
     static final class Bookmark { int uid, contentType, subjectId, textbookId, chapterId, sloId; String contentId; }
 
     @Override
     public void register(Router r, Store s) {
         Data read = s.read("content.json", Data.class);
         final Data d = read == null ? new Data() : read;
-        final List<Bookmark> bookmarks = new ArrayList<>();
+        final List<Bookmark> bookmarks = new ArrayList<>(d.bookmarks);
         final Map<Integer, List<Question>> generated = new LinkedHashMap<>();
 
         r.get("/contentapi/v1/slos", q -> {

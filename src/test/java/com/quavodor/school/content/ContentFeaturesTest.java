@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
 import com.quavodor.school.application.model.data.AppData;
-import com.quavodor.school.application.model.listener.OnAPIResponseListener;
 import com.quavodor.school.application.webengage.DeepLinkActivity;
 import com.quavodor.school.intentervices.ConnectionService;
 import com.quavodor.school.modules.content.controller.activities.BoardpaperSolutionActivity;
@@ -25,13 +24,11 @@ import com.quavodor.school.modules.content.controller.fragments.FragmentChapterR
 import com.quavodor.school.modules.content.model.data.ChapterSlosData;
 import com.quavodor.school.modules.content.model.data.ChapterStudyMaterial;
 import com.quavodor.school.modules.content.model.data.DataBundle;
-import com.quavodor.school.modules.content.model.manager.ContentManager;
 import com.quavodor.school.modules.content.model.parser.ContentParser;
 import com.quavodor.school.modules.content.model.parser.StudyModuleParser;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.quavodor.school.utils.SharedPrefUtils;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,25 +56,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContentFeaturesTest {
 
-	static final OnAPIResponseListener IGNORED = new OnAPIResponseListener() {
-		public void onAPIResponse(AppData data, String tag) { }
-		public void onInternalServerError(String message, String tag) { }
-		public void onAPIParsingException(JSONException e, String tag) { }
-	};
-
 	@Test
-	public void bookmarkedQuestionsOfAChapterOpenOneByOneInTheQuestionPager() {
-		Activity list = openChapter("Real Numbers");
-		// nothing in the app calls ContentManager.bookmarkContent: bookmark two questions through it
-		ContentManager manager = new ContentManager(new ContentParser(), IGNORED);
-		manager.bookmarkContent("", 3, 95001, "1001", "501", "5011", 70111, false);
-		manager.bookmarkContent("", 3, 95002, "1001", "501", "5011", 70112, false);
+	public void bookmarkedQuestionsShowOnTheSubjectsPageAndThoseOfAChapterOpenOneByOneInTheQuestionPager() {
+		// the seed student's bookmarks: two questions of Real Numbers and one of the board paper
+		Activity subject = openMathematics();
+		ViewPager pages = (ViewPager) subject.findViewById(R.id.vpSubjectDetail);
+		pages.setCurrentItem(4);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(subject).containsAll(Arrays.asList("Prove that \u221a2 is irrational.", "What is the HCF of 135 and 225?"))));
+		pages.setCurrentItem(0);
+		AppDriver.settle();
+		tap(subject, "Real Numbers");
+		Activity list = AppDriver.follow(subject);
 		tap(list, "TESTS");
 		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
 		Activity features = AppDriver.follow(list);
 		selectTab(features, "BOOKMARKS");
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("Which is the prime factorisation of 140?")));
 		assertTrue(AppDriver.texts(features).contains("What is the HCF of 135 and 225?"));
+		assertTrue(!AppDriver.texts(features).contains("Prove that \u221a2 is irrational."));
 
 		tap(features, "Which is the prime factorisation of 140?");
 		Activity pager = AppDriver.follow(features);

@@ -23,6 +23,8 @@ import com.quavodor.school.modules.content.controller.activities.StudyMaterialAc
 import com.google.gson.Gson;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepTestDetailActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestScreenActivity;
+import com.quavodor.school.modules.olympiad.Controller.ViewSolutionsReportActivityNew;
 import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
 
@@ -112,6 +114,31 @@ public class ContentScreensTest {
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).containsAll(Arrays.asList("MCQ", "Take Test", "Written", "View Solution"))));
 		tabLayout.getTabAt(tabs.indexOf("REVISION")).select();
 		assertTrue(AppDriver.waitFor(() -> pages(features.getWindow().getDecorView()).contains("Real Numbers in brief")));
+	}
+
+	@Test
+	public void aChaptersWrittenTestShowsItsSolutionsAndIsTaken() {
+		Activity list = openChapter("Real Numbers");
+		tap(list, "TESTS");
+		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
+		Activity features = AppDriver.follow(list);
+		ContentFeaturesTest.selectTab(features, "TESTS");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("View Solution")));
+		tap(features, "View Solution");
+		Activity solutions = AppDriver.follow(features);
+		assertEquals(ViewSolutionsReportActivityNew.class, solutions.getClass());
+		assertTrue(AppDriver.waitFor(() -> pages(solutions.getWindow().getDecorView()).contains("So the HCF is 51.")));
+
+		View row = find(features.getWindow().getDecorView(), "Written");
+		while (row.findViewById(R.id.btn_retake) == null) row = (View) row.getParent();
+		row.findViewById(R.id.btn_retake).performClick();
+		AppDriver.settle();
+		Activity instructions = AppDriver.follow(features);
+		instructions.findViewById(R.id.fab).performClick();
+		assertTrue(AppDriver.waitFor(() -> shadowNext(instructions) != null));
+		Activity test = AppDriver.follow(instructions);
+		assertEquals(TestScreenActivity.class, test.getClass());
+		assertTrue(AppDriver.waitFor(() -> pages(test.getWindow().getDecorView()).contains("HCF of 867 and 255")));
 	}
 
 	private static boolean seen(int uid, int lessonId) {

@@ -59,6 +59,14 @@ public class DashboardTabTest {
 		AppDriver.waitFor(() -> Screen.drawn(main).contains("BOARD EXAM PREP"));
 		List<String> texts = AppDriver.texts(main);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("CBSE X", "BOARD EXAM PREP", "Mathematics", "Science", "Social Science", "English")));
+		// the header strip also offers the JEE and NEET test series of the catalogue
+		RecyclerView header = main.findViewById(R.id.rvHorizontal);
+		java.util.Set<String> cards = new java.util.HashSet<>();
+		for (int i = 0; i < header.getAdapter().getItemCount(); i++) {
+			header.scrollToPosition(i);
+			cards.addAll(Screen.drawn(main));
+		}
+		assertTrue(cards.toString(), cards.containsAll(java.util.Arrays.asList("JEE\nPOWER PREP", "NEET\nCATALYST")));
 
 		Screen.tap(main, "Science");
 		Intent subject = opened(main);
