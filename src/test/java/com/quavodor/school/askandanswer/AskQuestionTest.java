@@ -11,6 +11,8 @@ import android.widget.Spinner;
 
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
+import com.quavodor.school.intentervices.ConnectionService;
+import com.quavodor.school.modules.account.model.data.Board;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.askandanswer.controller.AnaChapterDialogActivity;
 import com.quavodor.school.modules.askandanswer.controller.AskQuestionActivity;
@@ -19,6 +21,7 @@ import com.quavodor.school.modules.askandanswer.controller.SimilarQuestionActivi
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +96,26 @@ public class AskQuestionTest {
 		assertEquals("Your question has been posted.", ShadowToast.getTextOfLatestToast());
 		assertTrue(Aa.post("/askanswerapi/v1/getSearchResult", "keyword", "respiration exothermic process", "gradeId", "10")
 				.contains("Why is respiration an exothermic process?"));
+	}
+
+	/** Job: "Change" on the subject screen offers the boards and classes fetched after login. */
+	@Test
+	public void changeOffersTheBoardsAndClasses() throws Exception {
+		Activity main = Aa.openTab();
+		assertTrue(shadowOf(main.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.quavodor.ACTION_FETCH_BOARD_GRADE_DATA".equals(i.getAction())));
+		// Robolectric runs no JobIntentService work: ConnectionService does the receiver's as Android would
+		Method work = ConnectionService.class.getDeclaredMethod("onHandleWork", Intent.class);
+		work.setAccessible(true);
+		work.invoke(Robolectric.buildService(ConnectionService.class).create().get(),
+				new Intent().putExtra("action", "com.quavodor.ACTION_FETCH_BOARD_GRADE_DATA"));
+		AppDriver.settle();
+		Activity select = next(type(main, "Why do leaves fall in autumn?"));
+		select.findViewById(R.id.s_askquestion_selectcategory_changebutton).performClick();
+		AppDriver.settle();
+		Spinner board = select.findViewById(R.id.s_askquestion_selectcategory_board_spinner);
+		assertEquals("ICSE", ((Board) board.getItemAtPosition(2)).getName());
+		assertTrue(AppDriver.texts(select).toString(), AppDriver.texts(select).containsAll(Arrays.asList("CBSE", "X")));
 	}
 
 	/** Taps Ask on the list screen and types the question. */

@@ -188,6 +188,11 @@ public class BottomTabParentActivity extends BaseActivity implements ProfileFrag
             }
         });
         new AccountManager().syncUserProfile(this);
+        if (application.getCurrentBoardList() == null) {
+            // The boards and their classes (for "Change" on the ask-a-question screen):
+            // AlarmManagerBroadcastReceiver has ConnectionService fetch them on this action.
+            sendBroadcast(new Intent("com.quavodor.ACTION_FETCH_BOARD_GRADE_DATA").setPackage(getPackageName()));
+        }
         //update FCM token
         new PushNotificationManager().sendFirebaseTokenToServer(this);
 
