@@ -9,6 +9,7 @@ import com.quavodor.school.R;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.dashboard.controller.activities.ViewSubscriptionActivity;
 import com.quavodor.school.modules.search.controller.AppSearchActivity;
 
@@ -41,6 +42,12 @@ public class SearchAndSubscriptionTest {
 		Intent subject = shadowOf(search).getNextStartedActivity();
 		assertEquals(ActivitySubjectDetail.class.getName(), subject.getComponent().getClassName());
 		assertEquals(1003, ((SubjectData) subject.getSerializableExtra("passedSubject")).getSubjectId());
+		query.setText("real");
+		assertTrue(Screen.drawn(search).toString(), Screen.drawn(search).contains("Real Numbers"));
+		Screen.tap(search, "Real Numbers");
+		Intent chapter = shadowOf(search).getNextStartedActivity();
+		assertEquals(ChapterFeaturesActivity.class.getName(), chapter.getComponent().getClassName());
+		assertEquals("5011", chapter.getStringExtra("chapter1d"));
 		query.setText("chemistry of stars");
 		assertTrue(Screen.drawn(search).contains(search.getString(R.string.app_search_no_results)));
 	}

@@ -322,7 +322,7 @@ public class AccountManager extends Manager {
         }
     }
 
-    /** Subjects of the course in display order, with their textbooks. */
+    /** Subjects of the course in display order, with their textbooks and their chapters. */
     private List<SubjectData> getSubjects(String courseId) {
         try {
             List<SubjectData> subjects = dao(SubjectData.class).queryBuilder().orderBy("displayOrder", true)
@@ -341,6 +341,8 @@ public class AccountManager extends Manager {
         List<TextbookData> books = dao(TextbookData.class).queryBuilder().orderBy("displayOrder", true)
                 .where().eq("subjectId", subject.getSubjectId()).and().eq("courseId", subject.getCourseId()).query();
         for (TextbookData book : books) {
+            book.setChapterList(dao(ChapterData.class).queryBuilder().orderBy("chapterNo", true)
+                    .where().eq("chapterTextbookId", book.getTextbookId()).query());
             (book.getIsSolution() == 1 ? subject.getTextBookSolutions() : subject.getTextBookList()).add(book);
         }
     }
