@@ -6,6 +6,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SubMenu;
+import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.quavodor.school.AppDriver;
@@ -20,11 +21,17 @@ import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivity;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
+import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.dashboard.model.data.ServerTimeData;
 import com.quavodor.school.modules.dashboard.model.parser.DashboardParser;
 import com.quavodor.school.modules.nuu_mobile.controller.NuuOfferActivity;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
+import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.purchase.controller.CreateOrderActivity;
+import com.quavodor.school.modules.purchase.model.manager.PurchaseManager;
 import com.quavodor.school.modules.search.controller.AppSearchActivity;
+
+import backend.PurchaseRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +155,32 @@ public class DashboardTabTest {
 		assertEquals(ExamPrepActivity.class.getName(), exam.getComponent().getClassName());
 		assertEquals("CBSE X", exam.getStringExtra("courseName"));
 		assertEquals(ExamPrepActivity.class, AppDriver.start(ExamPrepActivity.class, exam).getClass());
+	}
+
+	/** Job: a subscriber of Board Exam Prep gets today's daily dose card, which opens that test. */
+	@Test
+	public void theDailyDoseCardOpensTodaysTest() {
+		AppDriver.signIn("student@example.com", "secret123");
+		PurchaseRoutes.paidForTests = true;
+		try {
+			CreateOrderActivity buy = AppDriver.start(CreateOrderActivity.class, new Intent().putExtra("productId", 18).putExtra("paymentOption", 2));
+			buy.onPaymentSuccess("pay_daily_dose");
+			assertTrue(AppDriver.waitFor(buy::isFinishing));
+		} finally {
+			PurchaseRoutes.paidForTests = false;
+		}
+		Activity main = AppDriver.start(BottomTabParentActivity.class, null);
+		assertTrue(AppDriver.waitFor(() -> new PurchaseManager().getMicroProductById(18).getIsPurchased() == 1));
+		AHBottomNavigation tabs = main.findViewById(R.id.bottomNavTabs);
+		tabs.getViewAtPosition(2).performClick();
+		tabs.getViewAtPosition(0).performClick();
+		assertTrue(AppDriver.waitFor(() -> Screen.drawn(main).contains("Daily Dose \nDaily Dose: Numbers")));
+		assertFalse(AppDriver.texts(main).contains("BOARD EXAM PREP"));
+		Screen.tap(main, "Daily Dose \nDaily Dose: Numbers");
+		Activity test = AppDriver.follow(main);
+		assertEquals(TestInstructionActivity.class, test.getClass());
+		assertEquals("9401", test.getIntent().getStringExtra("testId"));
+		assertTrue(AppDriver.waitFor(() -> ((TextView) test.findViewById(R.id.tvNoOfQues)).getText().toString().equals("2")));
 	}
 
 	@Test

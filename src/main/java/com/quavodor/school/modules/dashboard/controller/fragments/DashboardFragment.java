@@ -1150,6 +1150,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
         setUpData();
         fetchPopularVideos();
         fetchPopularQuestions();
+        getDailyDoseTestDataFromServer();
         getPushNotificationStatus();
         // The same layout manager is given to the scroll listener, so pagination reads positions
         // from the grid that is actually shown.
