@@ -95,35 +95,38 @@ public class BrowseQuestionsTest {
 		assertTrue("second page appended: " + all, all > 10);
 	}
 
-	/** Job: the subject filter narrows the list; "Clear filter" brings the earlier list back. */
+	/** Job: the subject filter narrows the list (one "Clear filter" after a second filter); "Clear filter" brings the earlier list back. */
 	@Test
 	public void theSubjectFilterNarrowsTheList() {
 		Activity main = Aa.openTab();
 		Aa.pickView(main, 1);
-		main.findViewById(R.id.filterViewId).performClick();
-		Activity filter = AppDriver.follow(main);
-		assertEquals(FilterActivity.class, filter.getClass());
-		Spinner subject = filter.findViewById(R.id.aaFilterSubject);
-		assertTrue(AppDriver.waitFor(() -> subject.getCount() > 1));
-		int science = -1;
-		for (int i = 0; i < subject.getCount(); i++) {
-			if ("Science".equals(subject.getItemAtPosition(i))) {
-				science = i;
+		for (int round = 0; round < 2; round++) { // the second filter over the first
+			main.findViewById(R.id.filterViewId).performClick();
+			Activity filter = AppDriver.follow(main);
+			assertEquals(FilterActivity.class, filter.getClass());
+			Spinner subject = filter.findViewById(R.id.aaFilterSubject);
+			assertTrue(AppDriver.waitFor(() -> subject.getCount() > 1));
+			int science = -1;
+			for (int i = 0; i < subject.getCount(); i++) {
+				if ("Science".equals(subject.getItemAtPosition(i))) {
+					science = i;
+				}
 			}
+			subject.setSelection(science);
+			AppDriver.settle();
+			filter.findViewById(R.id.aaFilterApply).performClick();
+			assertTrue(filter.isFinishing());
+			ShadowActivity shadowFilter = shadowOf(filter);
+			shadowOf(main).receiveResult(filter.getIntent(),
+					shadowFilter.getResultCode(), shadowFilter.getResultIntent());
+			AppDriver.settle();
 		}
-		subject.setSelection(science);
-		AppDriver.settle();
-		filter.findViewById(R.id.aaFilterApply).performClick();
-		assertTrue(filter.isFinishing());
-		ShadowActivity shadowFilter = shadowOf(filter);
-		shadowOf(main).receiveResult(filter.getIntent(),
-				shadowFilter.getResultCode(), shadowFilter.getResultIntent());
-		AppDriver.settle();
 		assertEquals("[Why is respiration called an exothermic reaction?]", Aa.questions(main).toString());
 		ListView list = main.findViewById(R.id.expertanswerlist);
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
 		TextView clear = footer.findViewById(R.id.aaClearFilter);
 		assertEquals("Clear filter", clear.getText().toString());
+		assertEquals("the load-more footer and one Clear filter", 2, list.getFooterViewsCount());
 
 		clear.performClick();
 		AppDriver.settle();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,13 @@ public class SearchTest {
 		assertEquals(AskandAnswerActivity.class, list.getClass());
 		assertTrue(AppDriver.waitFor(() -> Aa.questions(list).contains("Why is respiration called an exothermic reaction?")));
 		assertEquals("[Why is respiration called an exothermic reaction?]", Aa.questions(list).toString());
-		assertTrue(AppDriver.texts(list).contains("Ask"));
+		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).containsAll(Arrays.asList("Ask", "Expert answers")));
+
+		// no list before the search: "Clear filter" loads the recommended one
+		ListView rows = list.findViewById(R.id.expertanswerlist);
+		rows.getAdapter().getView(rows.getCount() - 1, null, rows).findViewById(R.id.aaClearFilter).performClick();
+		assertTrue(AppDriver.waitFor(() -> Aa.questions(list).contains("How do I find the zeroes of a quadratic polynomial?")));
+		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("Recommended"));
 	}
 
 	private static Activity openSearch(Activity main, String text) {

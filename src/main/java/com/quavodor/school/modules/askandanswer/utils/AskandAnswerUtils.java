@@ -821,7 +821,7 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 		modulsStatus = "expertAnawers";
 		position = 3;
 		icsSpinner.setTag(true);
-		icsSpinner.setSelection(0);
+		icsSpinner.setSelection(3);
 		setActionBarRightViewVisibility();
 	}
 
@@ -850,6 +850,8 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 				modulsStatus = "myqanda";
 			}
 		}
+		// An earlier filter's "Clear filter" footer goes before the new filter adds its own.
+		removeFilter();
 		filterUtils = Utils.setFilterData(offset, success, data, context, aQuery, modulsStatus, R.id.filterViewId, null, R.id.expertanswerlist, filterAdapter, search);
 		filterUtils.setFiltered(true);
 		// A selection made in code before the spinner's first layout would otherwise fire and

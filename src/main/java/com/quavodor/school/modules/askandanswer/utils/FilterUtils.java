@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.androidquery.AQuery;
 import com.quavodor.school.R;
@@ -174,6 +175,14 @@ public class FilterUtils implements OnAPIResponseListener, View.OnClickListener 
 					fragment.setSpinnerItem(position);
 				}
 			}
+		}
+		if (previousAdapter == null) {
+			// No list before: the view chooser's listener loads this view's list. The spinner does not
+			// call it for an unchanged item, nor while setFilterData's tag false holds it off.
+			Spinner spinner = (Spinner) activity.findViewById(R.id.ics_spinner);
+			spinner.setTag(true);
+			spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, position);
+			spinner.setTag(false);
 		}
 	}
 
