@@ -127,5 +127,8 @@ public class FeedCardsTest {
 		Activity screen = AppDriver.follow(main);
 		assertEquals(NewUser_FeedDashboard.class, screen.getClass());
 		assertTrue(AppDriver.texts(screen).contains("Welcome to your feed"));
+		assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).get(1).endsWith("Press Back to return to your feed."));
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
 	}
 }
