@@ -130,7 +130,7 @@ public class CommonUtils {
 		return PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE, intent, flags);
 	}
 
-	/** Wakes AlarmManagerBroadcastReceiver twice a day (lesson progress, location, board/grade refresh). */
+	/** Wakes AlarmManagerBroadcastReceiver twice a day (lesson progress, location). */
 	public static void settingALarm(Context context) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (alarmManager != null) {
