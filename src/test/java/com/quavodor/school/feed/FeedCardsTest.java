@@ -118,6 +118,18 @@ public class FeedCardsTest {
 	}
 
 	@Test
+	public void theVerifyMobileCardSavesTheNumberTyped() {
+		BottomTabParentActivity main = FeedScreens.feedTab("zoya@example.com");
+		FeedPagerFragment page = FeedScreens.page(main, 0);
+		android.widget.EditText number = FeedScreens.row(page, FeedScreens.position(page, 2, 0)).findViewById(R.id.etSystemCardMobile);
+		((android.view.ViewGroup) number.getParent()).getChildAt(1).performClick(); // the pencil
+		number.setText("9988776655");
+		number.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		assertTrue(AppDriver.waitFor(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("9988776655", com.quavodor.school.application.QuavodorApplication.getInstance().getNewProfileData().getMobileNumber());
+	}
+
+	@Test
 	public void anEmptyPageLeadsToTheNewUserFeedScreen() {
 		BottomTabParentActivity main = FeedScreens.feedTab("meera@example.com");
 		FeedPagerFragment myPosts = FeedScreens.page(main, 5);

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Replies of UserManager. An error reply gives a failed AppData whose data is "failed". Profile
- * changes reply with the whole profile, which replaces the cached one (NewProfileData, data "success"); themes
+ * changes reply with the whole profile, which replaces the cached one (NewProfileData, data "success";
+ * for USER_UPDATE_PROFILE_TAG the data is the profile itself); themes
  * give HashMap<position, Theme>; schools a List<String[]{id, name}>; invitations an
  * InviteAllFriendsData carrying the row views; other tags the reply's "data" as a String.
  */
@@ -57,6 +58,9 @@ public class UserParser implements ApiParser {
         }
         switch (tag) {
             case "USER_UPDATE_PROFILE_TAG":
+                // the cached profile, updated, as its data too (SystemCardHandleNew casts the data to NewProfileData)
+                AppData profile = new AuthParser().parseUserProfileResponse(response);
+                return profile.setData(profile.isSucceeded() ? profile : "failed");
             case "USER_POFILE_OBJECT_TAG":
             case "UPLOAD_PROFILE_PIC":
             case "UPDATE_SCHOOL":
