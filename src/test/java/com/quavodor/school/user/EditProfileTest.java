@@ -21,6 +21,7 @@ import com.quavodor.school.auth.LoginTest;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
 import com.quavodor.school.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.school.modules.user.controller.AddYourSchoolActivity;
+import com.quavodor.school.modules.user.controller.BoardDialogActivity;
 import com.quavodor.school.modules.user.controller.EditProfileActivity;
 import com.quavodor.school.modules.user.controller.GradeDialogActivity;
 import com.quavodor.school.modules.user.controller.ImageCaptureActivity;
@@ -135,9 +136,13 @@ public class EditProfileTest {
 	public void changingTheClassSavesItAndStartsAgain() {
 		Activity main = ProfileTest.profileTab("kabir@example.com");
 		Activity edit = ProfileTest.open(main, R.id.rowEditProfile);
-		assertTrue(AppDriver.waitFor(() -> QuavodorApplication.getInstance().getCurrentBoardList() != null));
+		assertTrue(AppDriver.waitFor(() -> QuavodorApplication.getInstance().getCurrentBoardList().get(0).getGradeList().size() > 0));
 		edit.findViewById(R.id.tvBoardGrade).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.s_profileupdate_board).performClick();
+		Activity boards = AppDriver.start(BoardDialogActivity.class, shadowOf(edit).getNextStartedActivityForResult().intent);
+		assertTrue(AppDriver.texts(boards).containsAll(java.util.Arrays.asList("CBSE", "ICSE")));
+		boards.finish();
 		dialog.findViewById(R.id.s_profileupdate_class).performClick();
 		Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Activity grades = AppDriver.start(GradeDialogActivity.class, request);
@@ -155,6 +160,7 @@ public class EditProfileTest {
 		assertEquals("XI", ((TextView) dialog.findViewById(R.id.s_profileupdate_class)).getText().toString());
 		touch(dialog.findViewById(R.id.btn_save));
 		assertTrue(AppDriver.waitFor(() -> user(1004).grade_id == 11));
+		assertEquals("the board stays", 1, user(1004).curriculum_id);
 		AppDriver.settle();
 		assertTrue(toast("Profile updated successfully"));
 		Intent restart = shadowOf(edit).getNextStartedActivity();

@@ -185,6 +185,8 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
             SaveBoardGradeData.writeBoardGradeData(getApplicationContext(), boards);
             return;
         }
+        // the board names, which the grade list (UserApiParser.parseGrades) takes its names from
+        QuavodorApplication.getInstance().setCurrentBoardList(boards);
         StringBuilder ids = new StringBuilder();
         for (Board board : boards) {
             ids.append(ids.length() == 0 ? "" : ",").append(board.getId());

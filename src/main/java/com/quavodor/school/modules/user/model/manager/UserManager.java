@@ -42,10 +42,12 @@ public class UserManager extends Manager {
         updateProfile(tag, params);
     }
 
-    /** Changes the board and class. */
+    /** Changes the board (when one was picked, else it stays) and class. */
     public void makeProfileUpdateCall(Context context, String tag, UpdateProfileData data) {
         Map<String, String> params = new HashMap<>();
-        params.put("data[profile][curriculum_id]", "" + data.getBoardId());
+        if (data.getBoardId() != 0) {
+            params.put("data[profile][curriculum_id]", "" + data.getBoardId());
+        }
         params.put("data[profile][grade_id]", "" + data.getGradeId());
         updateProfile(tag, params);
     }
