@@ -16,8 +16,6 @@ import com.quavodor.school.common.VideoActivity;
 import com.quavodor.school.modules.account.model.data.CourseData;
 import com.quavodor.school.modules.account.model.data.SubjectData;
 import com.quavodor.school.modules.account.model.manager.AccountManager;
-import com.quavodor.school.modules.app_init_auth.model.data.NewProfileData;
-import com.quavodor.school.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.school.modules.askandanswer.controller.QuestionScreenActivity;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.dashboard.model.data.ServerTimeData;
@@ -29,6 +27,7 @@ import com.quavodor.school.modules.search.controller.AppSearchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -127,10 +126,10 @@ public class DashboardTabTest {
 
 	@Test
 	public void offerAndExamCardsOpenTheirScreens() {
+		// a phone that the offer is for: the dashboard asks about it and shows the card
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService("phone")).setDeviceId("490154203237518");
 		Activity main = AppDriver.signIn("student@example.com", "secret123");
-		NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
-		profile.setNuuOfferStatus(1);
-		new AuthManager().updateUserProfile(profile);
 		AccountManager accounts = new AccountManager();
 		List<CourseData> stored = accounts.getCourseIdList();
 		stored.get(0).setCourseTags(stored.get(0).getCourseTags() + ",#22#");
@@ -141,7 +140,9 @@ public class DashboardTabTest {
 		AppDriver.settle();
 
 		Screen.tap(main, "NUU phone offer");
-		assertEquals(NuuOfferActivity.class.getName(), opened(main).getComponent().getClassName());
+		Activity offer = AppDriver.follow(main);
+		assertEquals(NuuOfferActivity.class, offer.getClass());
+		assertTrue(AppDriver.waitFor(() -> offer.findViewById(R.id.btnNuuActivate).getVisibility() == android.view.View.VISIBLE));
 		scrollTo(main, "Entrance Exam Preparation");
 		Screen.tap(main, "Entrance Exam Preparation");
 		Intent exam = opened(main);

@@ -17,6 +17,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -73,7 +74,10 @@ import com.quavodor.school.modules.dashboard.model.data.UpgradeCourse;
 import com.quavodor.school.modules.dashboard.model.manager.DashboardManager;
 import com.quavodor.school.modules.dashboard.model.manager.PushNotificationDataTrafficHandler;
 import com.quavodor.school.modules.dashboard.model.parser.DashboardParser;
+import com.quavodor.school.modules.nuu_mobile.model.data.NUUData;
 import com.quavodor.school.modules.nuu_mobile.model.data.NuuOfferCardData;
+import com.quavodor.school.modules.nuu_mobile.model.manager.NuuMobileManager;
+import com.quavodor.school.modules.nuu_mobile.model.parser.NuuMobileParser;
 import com.quavodor.school.modules.olympiad.TestManager;
 import com.quavodor.school.modules.olympiad.TestParser;
 import com.quavodor.school.modules.purchase.model.manager.PurchaseManager;
@@ -853,6 +857,24 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
         DashboardManager manager = new DashboardManager(new DashboardParser(), this);
         manager.fetchChaptersData("chapters_data_for_upcoming_sess", chapterIds);
     }
+
+    /**
+     * Asks the server whether this phone (its IMEI) may take the NUU offer; the answer sets the
+     * profile's nuuOfferStatus, which shows the offer card. Without the phone permission nothing
+     * is asked.
+     */
+    private void checkNuuOffer() {
+        String imei = null;
+        try {
+            TelephonyManager telephony = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+            imei = telephony == null ? null : telephony.getDeviceId();
+        } catch (SecurityException e) {
+            imei = null;
+        }
+        if (!TextUtils.isEmpty(imei)) {
+            new NuuMobileManager(new NuuMobileParser(), this).checkNuuOffer("CHECK_NUU_OFFER", imei);
+        }
+    }
     
     @Override
     public void onAPIResponse(AppData appData, String requestTag) {
@@ -869,6 +891,13 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                         profile.setPushNotificationChoice(pushNotificationChoice);
                         new AuthManager().updateUserProfile(profile);
                     }
+                    break;
+                case "CHECK_NUU_OFFER":
+                    // an eligible phone (verification 1) gets the offer card
+                    NewProfileData nuuProfile = QuavodorApplication.getInstance().getNewProfileData();
+                    nuuProfile.setNuuOfferStatus(((NUUData) appData).getVerificationCode() == 1 ? 1 : 0);
+                    new AuthManager().updateUserProfile(nuuProfile);
+                    setAdapter();
                     break;
                 case "popular_videos":
                     // A successful response with null data returns without hiding the progress
@@ -1159,6 +1188,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
         setFab(getView());
         addRecyclerViewOnScrollListener(gridLayoutManager);
         setOnClickListeners();
+        checkNuuOffer();
 
         // Runs after mSubjectsList is loaded, because the push handler receives the subject list.
         handlePushNotification();
