@@ -129,6 +129,9 @@ public class ContentScreensTest {
 		while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
 		row.performLongClick();
 		AppDriver.settle();
+		// picking a second chapter and unpicking it leaves the first picked: "Create test" stays
+		tap(subject, "Polynomials");
+		tap(subject, "Polynomials");
 		tap(subject, "Create test");
 		Activity instructions = AppDriver.follow(subject);
 		assertEquals(TestInstructionActivity.class, instructions.getClass());

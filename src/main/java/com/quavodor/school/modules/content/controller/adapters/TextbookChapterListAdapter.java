@@ -214,9 +214,9 @@ public class TextbookChapterListAdapter extends RecyclerView.Adapter<TextbookCha
             holder.mChapterData.setPressed(false);
             chapter_selected.remove(holder.mChapterData.getChapterName());
             if (chapterListListener != null) {
-                // Reports false on every unselect, even when other chapters remain selected. Once
-                // the map is empty, taps navigate again.
-                chapterListListener.tgButtonVisible(false, chapter_selected, testGeneratorMap);
+                // Reports false only when fewer chapters than the limit remain selected. Once the
+                // map is empty, taps navigate again.
+                chapterListListener.tgButtonVisible(testGeneratorMap.size() >= MultipleChoiceRecyclerView.TG_BUTTON_VISIBILITY_LIMIT, chapter_selected, testGeneratorMap);
             }
             notifyDataSetChanged();
         }
