@@ -51,7 +51,8 @@ public class FriendsSettingsTest {
 		EditProfileTest.touch(rowOf(requests, meera).findViewById(R.id.btnAccept));
 		assertTrue(EditProfileTest.toast("Friend Request Accepted"));
 		assertTrue(ProfileTest.shows(friends, "Friend requests (0)"));
-		assertTrue(rowOf(friends.findViewById(R.id.lvFriends), meera) != null);
+		// a friend's row offers no "Add Friend"
+		assertEquals(android.view.View.GONE, rowOf(friends.findViewById(R.id.lvFriends), meera).findViewById(R.id.profile_invite_add_frnd__btn).getVisibility());
 
 		ListView suggestions = friends.findViewById(R.id.lvSuggestions);
 		EditProfileTest.touch(rowOf(suggestions, "Zoya Khan").findViewById(R.id.profile_invite_add_frnd__btn));
