@@ -11,7 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static backend.Res.map;
@@ -140,8 +139,6 @@ final class AuthRoutes implements Routes {
         Country c = s.country(u.country_id);
         int rank = 1;
         for (User o : s.users) if (o.points > u.points) rank++;
-        int friends = 0;
-        for (List<Integer> pair : s.friends) if (pair.contains(u.uid)) friends++;
         int[] medals = new int[3];
         for (UserRoutes.Badge x : badges.values())
             if (x.userId == u.uid) medals["gold".equalsIgnoreCase(x.level) ? 0 : "silver".equalsIgnoreCase(x.level) ? 1 : 2]++;
@@ -154,7 +151,7 @@ final class AuthRoutes implements Routes {
                 "dob", u.dob, "picture", u.picture, "username", u.username,
                 "first_name", u.first_name, "last_name", u.last_name, "name", u.name(),
                 "school_name", u.school_name, "section", u.section, "school_id", "" + u.school_id);
-        return map("profile", p, "friend_count", "" + friends, "rewards", map("total_point", "" + u.points, "rank", "" + rank,
+        return map("profile", p, "friend_count", "" + s.friendCount(u.uid), "rewards", map("total_point", "" + u.points, "rank", "" + rank,
                         "badges_count", map("total_gold", "" + medals[0], "total_silver", "" + medals[1], "total_bronze", "" + medals[2])),
                 "subscription", map("paid", "0", "details", map()),
                 "school", map("id", "" + u.school_id, "name", u.school_name, "country_id", "" + u.country_id,

@@ -72,6 +72,13 @@ public final class Store {
         offer = o == null ? new Offer() : o;
     }
 
+    /** How many friends the user has. */
+    public int friendCount(int uid) {
+        int n = 0;
+        for (List<Integer> pair : friends) if (pair.contains(uid)) n++;
+        return n;
+    }
+
     /** Reads a JSON file of the data directory; null when it is missing. */
     public <T> T read(String file, Class<T> type) {
         Path p = dir.resolve(file);

@@ -259,8 +259,7 @@ public final class UserRoutes implements Routes {
     private Map<String, Object> profile(Store s, User u, Integer viewer) {
         Board b = s.board(u.curriculum_id);
         Grade g = s.grade(u.curriculum_id, u.grade_id);
-        int friendCount = 0;
-        for (List<Integer> p : friends) if (p.contains(u.uid)) friendCount++;
+        int friendCount = s.friendCount(u.uid);
         Map<String, Object> p = map("uid", u.uid, "email", u.email, "created", u.created, "email_verified", "" + u.email_verified,
                 "gender", u.gender, "curriculum_id", u.curriculum_id, "curriculum_name", b == null ? null : b.name,
                 "grade_id", u.grade_id, "grade_name", g == null ? null : g.name, "country_id", "" + u.country_id,

@@ -70,13 +70,18 @@ public class NuuOfferActivity extends BaseActivity implements OnAPIResponseListe
         sendInternalTracking(InternalTrackingManager.getInstance().getPageViewTrackingInstance("NUU Offer Screen"));
     }
 
-    private void checkOffer() {
+    /** The phone's IMEI, or null without the phone-state permission. */
+    public static String readImei(Context context) {
         try {
-            TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            imei = telephony == null ? null : telephony.getDeviceId();
+            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return telephony == null ? null : telephony.getDeviceId();
         } catch (SecurityException e) {
-            imei = null;
+            return null;
         }
+    }
+
+    private void checkOffer() {
+        imei = readImei(this);
         if (imei == null || imei.isEmpty()) {
             tvNuuOfferMessage.setText(R.string.nuu_not_eligible);
             return;

@@ -17,7 +17,6 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -74,6 +73,7 @@ import com.quavodor.school.modules.dashboard.model.data.UpgradeCourse;
 import com.quavodor.school.modules.dashboard.model.manager.DashboardManager;
 import com.quavodor.school.modules.dashboard.model.manager.PushNotificationDataTrafficHandler;
 import com.quavodor.school.modules.dashboard.model.parser.DashboardParser;
+import com.quavodor.school.modules.nuu_mobile.controller.NuuOfferActivity;
 import com.quavodor.school.modules.nuu_mobile.model.data.NUUData;
 import com.quavodor.school.modules.nuu_mobile.model.data.NuuOfferCardData;
 import com.quavodor.school.modules.nuu_mobile.model.manager.NuuMobileManager;
@@ -864,13 +864,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
      * is asked.
      */
     private void checkNuuOffer() {
-        String imei = null;
-        try {
-            TelephonyManager telephony = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-            imei = telephony == null ? null : telephony.getDeviceId();
-        } catch (SecurityException e) {
-            imei = null;
-        }
+        String imei = NuuOfferActivity.readImei(getActivity());
         if (!TextUtils.isEmpty(imei)) {
             new NuuMobileManager(new NuuMobileParser(), this).checkNuuOffer("CHECK_NUU_OFFER", imei);
         }
