@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,13 +56,13 @@ public class SearchTest {
 		assertEquals(AskandAnswerActivity.class, list.getClass());
 		assertTrue(AppDriver.waitFor(() -> Aa.questions(list).contains("Why is respiration called an exothermic reaction?")));
 		assertEquals("[Why is respiration called an exothermic reaction?]", Aa.questions(list).toString());
-		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).containsAll(Arrays.asList("Ask", "Expert answers")));
+		assertEquals("Expert answers", ((TextView) list.findViewById(R.id.tvSpinnerText)).getText().toString());
 
 		// no list before the search: "Clear filter" loads the recommended one
 		ListView rows = list.findViewById(R.id.expertanswerlist);
 		rows.getAdapter().getView(rows.getCount() - 1, null, rows).findViewById(R.id.aaClearFilter).performClick();
 		assertTrue(AppDriver.waitFor(() -> Aa.questions(list).contains("How do I find the zeroes of a quadratic polynomial?")));
-		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("Recommended"));
+		assertEquals("Recommended", ((TextView) list.findViewById(R.id.tvSpinnerText)).getText().toString());
 	}
 
 	private static Activity openSearch(Activity main, String text) {

@@ -3,6 +3,7 @@ package com.quavodor.school.content;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +75,12 @@ public class ContentScreensTest {
 	public void anOpenChapterShowsItsFeaturesWhichOpenStudyMaterialRevisionNotesAndPopularQuestions() {
 		Activity list = openChapter("Real Numbers");
 		assertTrue(AppDriver.texts(list).containsAll(Arrays.asList("Mathematics for Class X", "Study Material", "Revision Notes", "Popular Questions", "TESTS")));
+		// the panel's close button closes it, and no other button is left on the list
+		list.findViewById(R.id.fab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, list.findViewById(R.id.llChapterDetailFragmentContainer).getVisibility());
+		assertTrue(AppDriver.texts(list).toString(), !AppDriver.texts(list).contains("Chapter features"));
+		tap(list, "Real Numbers");
 
 		tap(list, "Study Material");
 		Activity study = AppDriver.follow(list);

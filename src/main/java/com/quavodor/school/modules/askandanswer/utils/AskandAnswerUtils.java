@@ -822,6 +822,7 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 		position = 3;
 		icsSpinner.setTag(true);
 		icsSpinner.setSelection(3);
+		mSpinnerTv.setText(context.getResources().getStringArray(R.array.ask_and_answer_spinner_data_array)[3]);
 		setActionBarRightViewVisibility();
 	}
 
