@@ -21,7 +21,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.PurchaseRoutes;
+import com.quavodor.school.modules.purchase.controller.CreateOrderActivity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,6 +106,19 @@ public final class AppDriver {
 			sleep(30);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Pays for the product by Razorpay in the app's checkout, the stand-in set to paid for this payment alone. */
+	public static CreateOrderActivity payFor(int productId, String paymentId) {
+		PurchaseRoutes.paidForTests = true;
+		try {
+			CreateOrderActivity buy = start(CreateOrderActivity.class, new Intent().putExtra("productId", productId).putExtra("paymentOption", 2));
+			buy.onPaymentSuccess(paymentId);
+			assertTrue(waitFor(buy::isFinishing));
+			return buy;
+		} finally {
+			PurchaseRoutes.paidForTests = false;
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -45,6 +45,7 @@ import backend.BackgroundRoutes;
 import backend.ContentRoutes;
 
 import static com.quavodor.school.content.ContentScreensTest.openChapter;
+import static com.quavodor.school.content.ContentScreensTest.openFeatures;
 import static com.quavodor.school.content.ContentScreensTest.openMathematics;
 import static com.quavodor.school.content.ContentScreensTest.pages;
 import static com.quavodor.school.content.ContentScreensTest.shadowNext;
@@ -68,9 +69,7 @@ public class ContentFeaturesTest {
 		AppDriver.settle();
 		tap(subject, "Real Numbers");
 		Activity list = AppDriver.follow(subject);
-		tap(list, "TESTS");
-		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
-		Activity features = AppDriver.follow(list);
+		Activity features = openFeatures(list);
 		selectTab(features, "BOOKMARKS");
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("Which is the prime factorisation of 140?")));
 		assertTrue(AppDriver.texts(features).contains("What is the HCF of 135 and 225?"));
@@ -191,9 +190,7 @@ public class ContentFeaturesTest {
 	@Test
 	public void aLessonsTopicTestButtonAsksForTheTopicTestOnlyWhenTheLessonHasTooFewQuestions() throws Exception {
 		Activity list = openChapter("Real Numbers");
-		tap(list, "TESTS");
-		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
-		Activity features = AppDriver.follow(list);
+		Activity features = openFeatures(list);
 		assertTrue(AppDriver.waitFor(() -> topicTestButton(features.getWindow().getDecorView(), 0) != null));
 		// the page's button: TopicTest.startTopicTest(index); lesson 70111 counts 3 + 2 questions, enough
 		press(topicTestButton(features.getWindow().getDecorView(), 0), 0);

@@ -104,9 +104,7 @@ public class ContentScreensTest {
 	@Test
 	public void aChaptersFeatureScreenPagesLessonsListsTestsAndNotesAndRecordsTheLessonSeen() {
 		Activity list = openChapter("Real Numbers");
-		tap(list, "TESTS");
-		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
-		Activity features = AppDriver.follow(list);
+		Activity features = openFeatures(list);
 		assertEquals(ChapterFeaturesActivity.class, features.getClass());
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("The Fundamental Theorem of Arithmetic")));
 		TabLayout tabLayout = (TabLayout) features.findViewById(R.id.tab_layout_chap_features);
@@ -128,9 +126,7 @@ public class ContentScreensTest {
 	@Test
 	public void aChaptersWrittenTestShowsItsSolutionsAndIsTaken() {
 		Activity list = openChapter("Real Numbers");
-		tap(list, "TESTS");
-		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
-		Activity features = AppDriver.follow(list);
+		Activity features = openFeatures(list);
 		ContentFeaturesTest.selectTab(features, "TESTS");
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).contains("View Solution")));
 		tap(features, "View Solution");
@@ -221,6 +217,13 @@ public class ContentScreensTest {
 		Activity list = AppDriver.follow(subject);
 		assertEquals(ChapterListActivity.class, list.getClass());
 		return list;
+	}
+
+	/** Opens the chapter's feature screen from the panel's TESTS row. */
+	static Activity openFeatures(Activity list) {
+		tap(list, "TESTS");
+		assertTrue(AppDriver.waitFor(() -> shadowNext(list) != null));
+		return AppDriver.follow(list);
 	}
 
 	static Object shadowNext(Activity a) {

@@ -25,11 +25,9 @@ import com.quavodor.school.modules.dashboard.model.parser.DashboardParser;
 import com.quavodor.school.modules.nuu_mobile.controller.NuuOfferActivity;
 import com.quavodor.school.modules.olympiad.Controller.ExamPrepActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
-import com.quavodor.school.modules.purchase.controller.CreateOrderActivity;
 import com.quavodor.school.modules.purchase.model.manager.PurchaseManager;
 import com.quavodor.school.modules.search.controller.AppSearchActivity;
 
-import backend.PurchaseRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,14 +169,7 @@ public class DashboardTabTest {
 	@Test
 	public void theDailyDoseCardOpensTodaysTest() {
 		AppDriver.signIn("student@example.com", "secret123");
-		PurchaseRoutes.paidForTests = true;
-		try {
-			CreateOrderActivity buy = AppDriver.start(CreateOrderActivity.class, new Intent().putExtra("productId", 18).putExtra("paymentOption", 2));
-			buy.onPaymentSuccess("pay_daily_dose");
-			assertTrue(AppDriver.waitFor(buy::isFinishing));
-		} finally {
-			PurchaseRoutes.paidForTests = false;
-		}
+		AppDriver.payFor(18, "pay_daily_dose");
 		Activity main = AppDriver.start(BottomTabParentActivity.class, null);
 		assertTrue(AppDriver.waitFor(() -> new PurchaseManager().getMicroProductById(18).getIsPurchased() == 1));
 		AHBottomNavigation tabs = main.findViewById(R.id.bottomNavTabs);

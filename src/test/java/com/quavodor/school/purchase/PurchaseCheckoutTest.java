@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import backend.PurchaseRoutes;
 import com.quavodor.school.modules.purchase.model.manager.PurchaseManager;
 
 import static org.junit.Assert.assertEquals;
@@ -65,15 +64,7 @@ public class PurchaseCheckoutTest {
 		assertTrue(AppDriver.waitFor(order::isFinishing));
 		assertEquals(4, shadowOf(order).getResultCode());
 
-		PurchaseRoutes.paidForTests = true;
-		try {
-			// another product than the chapter, so no chapter of this user is unlocked for later tests
-			CreateOrderActivity paid = AppDriver.start(CreateOrderActivity.class, new Intent().putExtra("productId", 16).putExtra("paymentOption", 2));
-			paid.onPaymentSuccess("pay_test2");
-			assertTrue(AppDriver.waitFor(paid::isFinishing));
-			assertEquals(3, shadowOf(paid).getResultCode());
-		} finally {
-			PurchaseRoutes.paidForTests = false;
-		}
+		// another product than the chapter, so no chapter of this user is unlocked for later tests
+		assertEquals(3, shadowOf(AppDriver.payFor(16, "pay_test2")).getResultCode());
 	}
 }

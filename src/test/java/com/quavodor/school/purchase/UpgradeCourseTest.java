@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import backend.PurchaseRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,16 +34,9 @@ public class UpgradeCourseTest {
 	@Test
 	public void viewSubscriptionsAndUpgrade() {
 		AppDriver.signIn("student@example.com", "secret123");
-		PurchaseRoutes.paidForTests = true;
-		try {
-			CreateOrderActivity buy = AppDriver.start(CreateOrderActivity.class, new Intent().putExtra("productId", 16).putExtra("paymentOption", 2));
-			buy.onPaymentSuccess("pay_upgrade");
-			assertTrue(AppDriver.waitFor(buy::isFinishing));
-			assertEquals(3, shadowOf(buy).getResultCode());
-			while (shadowOf(buy).getNextStartedActivity() != null) { } // Razorpay's screen, done with
-		} finally {
-			PurchaseRoutes.paidForTests = false;
-		}
+		CreateOrderActivity buy = AppDriver.payFor(16, "pay_upgrade");
+		assertEquals(3, shadowOf(buy).getResultCode());
+		while (shadowOf(buy).getNextStartedActivity() != null) { } // Razorpay's screen, done with
 		// the app reloads the profile and what the user owns (as after a class change)
 		AppDriver.followUntil(AppDriver.start(NewPostAuthActivity.class, new Intent().putExtra("REQUEST_TAG", "profile")), BottomTabParentActivity.class);
 		Activity link = AppDriver.start(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW,
