@@ -130,8 +130,13 @@ public class OfflineORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void close() {
 		// Every getHelper call must be matched by one close. The underlying connection closes only
 		// when the count reaches zero.
-		if (usageCounter.decrementAndGet() == 0) {
-			super.close();
+		synchronized (OfflineORMDatabaseHelper.class) {
+			if (usageCounter.decrementAndGet() == 0) {
+				super.close();
+				if (offlineORMDatabaseHelper == this) {
+					offlineORMDatabaseHelper = null;
+				}
+			}
 		}
 
 	}
