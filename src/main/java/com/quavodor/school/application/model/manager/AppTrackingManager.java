@@ -144,9 +144,9 @@ public class AppTrackingManager extends Manager{
 		if(!TextUtils.isEmpty(chapterId))
 		mJsonObject.put("chapterId", chapterId);
 		if(!TextUtils.isEmpty(testId))
-		mJsonObject.put("TestQuestionId", testId);
+		mJsonObject.put("testId", testId);
 		if(!TextUtils.isEmpty(testQuestionId))
-		mJsonObject.put("testId", testQuestionId);
+		mJsonObject.put("TestQuestionId", testQuestionId);
 		if(!TextUtils.isEmpty(quizTestId))
 		mJsonObject.put("testUserId", quizTestId);
 		if(!TextUtils.isEmpty(textName))
