@@ -90,7 +90,14 @@ public class Manager implements WebServiceRules {
 		if (!file.exists()) {
 			return null;
 		}
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+		FileInputStream fileIn = new FileInputStream(file);
+		ObjectInputStream in;
+		try {
+			in = new ObjectInputStream(fileIn);
+		} catch (IOException e) {
+			fileIn.close();
+			throw e;
+		}
 		try {
 			return (AppData) in.readObject();
 		} catch (ClassNotFoundException e) {
