@@ -53,7 +53,7 @@ public class HtmlImageView extends BaseActivity {
 		} else {
 
 			if (NetworkUtils.isConnected(this))
-				mWebView.loadData(data, "text/html; charset=UTF-8", null);
+				mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 			else
 				finish();
 		}
