@@ -114,16 +114,14 @@ public abstract class Model extends AsyncTask<Object, Void, Object> {
 			result = customFriendBean;
 		}
 
-		// Connectivity is checked after the request ends; when offline the listener is never
-		// called, only a toast shows.
-		if (NetworkUtils
+		// Connectivity is checked after the request ends; when offline a toast also shows.
+		if (!NetworkUtils
 				.isConnected(QuavodorApplication.getInstance().getApplicationContext())) {
-			listener.taskListenerCallback(taskId, result);
-		} else {
 			Toast.makeText(QuavodorApplication.getInstance().getApplicationContext(),
 					"No Internet Access! Please check your network settings and try again.",
 					Toast.LENGTH_SHORT).show();
 		}
+		listener.taskListenerCallback(taskId, result);
 
 	}
 
