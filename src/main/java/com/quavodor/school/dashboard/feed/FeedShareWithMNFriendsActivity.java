@@ -282,7 +282,7 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
     }
 
     /**
-     * Shows a loading dialog while the request is in flight; parseFriends dismisses it. With no
+     * Shows a loading dialog while the request is in flight; the response callbacks dismiss it. With no
      * network, only a toast is shown.
      */
     public void getFriends() {
@@ -346,6 +346,9 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     /**
@@ -353,6 +356,9 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
      */
     @Override
     public void onInternalServerError(String errorMessage, String apiName) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -361,6 +367,9 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
 
     @Override
     public void onAPIParsingException(JSONException exception, String ApiName) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
