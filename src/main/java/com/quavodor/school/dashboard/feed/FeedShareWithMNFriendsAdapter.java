@@ -57,6 +57,9 @@ public class FeedShareWithMNFriendsAdapter extends BaseAdapter {
         ImageView pic = (ImageView) row.findViewById(R.id.ivFriendPic);
         if (user.getImage() != null && !user.getImage().isEmpty()) {
             Picasso.with(context).load(user.getImage()).placeholder(R.drawable.feed_user_placeholder).into(pic);
+        } else {
+            Picasso.with(context).cancelRequest(pic);
+            pic.setImageResource(R.drawable.feed_user_placeholder);
         }
         final CheckBox check = (CheckBox) row.findViewById(R.id.cbFriendSelected);
         check.setChecked(selected.contains(user));
