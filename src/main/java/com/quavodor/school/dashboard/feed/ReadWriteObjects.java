@@ -45,9 +45,15 @@ public class ReadWriteObjects
 			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("myFeed.ser"));
 			// If the file holds a different type, this cast throws ClassCastException, which is
 			// caught, and the method returns null.
-			FeedData data = (FeedData) ois.readObject();
-			ois.close();
-			return data;
+			try
+			{
+				FeedData data = (FeedData) ois.readObject();
+				return data;
+			}
+			finally
+			{
+				ois.close();
+			}
 		}
 		catch(Exception ex)
 		{
@@ -77,9 +83,15 @@ public class ReadWriteObjects
 		try
 		{
 			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("friendsFeed.ser"));
-			FeedData data = (FeedData) ois.readObject();
-			ois.close();
-			return data;
+			try
+			{
+				FeedData data = (FeedData) ois.readObject();
+				return data;
+			}
+			finally
+			{
+				ois.close();
+			}
 		}
 		catch(Exception ex)
 		{
@@ -109,9 +121,15 @@ public class ReadWriteObjects
 		try
 		{
 			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("schoolFeed.ser"));
-			FeedData data = (FeedData) ois.readObject();
-			ois.close();
-			return data;
+			try
+			{
+				FeedData data = (FeedData) ois.readObject();
+				return data;
+			}
+			finally
+			{
+				ois.close();
+			}
 		}
 		catch(Exception ex)
 		{
@@ -141,9 +159,15 @@ public class ReadWriteObjects
 		try
 		{
 			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("classFeed.ser"));
-			FeedData data = (FeedData) ois.readObject();
-			ois.close();
-			return data;
+			try
+			{
+				FeedData data = (FeedData) ois.readObject();
+				return data;
+			}
+			finally
+			{
+				ois.close();
+			}
 		}
 		catch(Exception ex)
 		{
@@ -173,9 +197,15 @@ public class ReadWriteObjects
 		try
 		{
 			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("sectionFeed.ser"));
-			FeedData data = (FeedData) ois.readObject();
-			ois.close();
-			return data;
+			try
+			{
+				FeedData data = (FeedData) ois.readObject();
+				return data;
+			}
+			finally
+			{
+				ois.close();
+			}
 		}
 		catch(Exception ex)
 		{
@@ -205,9 +235,15 @@ public class ReadWriteObjects
 		try
 		{
 			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("myPost.ser"));
-			FeedData data = (FeedData) ois.readObject();
-			ois.close();
-			return data;
+			try
+			{
+				FeedData data = (FeedData) ois.readObject();
+				return data;
+			}
+			finally
+			{
+				ois.close();
+			}
 		}
 		catch(Exception ex)
 		{
@@ -282,9 +318,15 @@ public class ReadWriteObjects
 		try
 		{
 			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("abc.ser"));
-			com.quavodor.school.dashboard.feed.model.FeedData data = (com.quavodor.school.dashboard.feed.model.FeedData) ois.readObject();
-			ois.close();
-			return data;
+			try
+			{
+				com.quavodor.school.dashboard.feed.model.FeedData data = (com.quavodor.school.dashboard.feed.model.FeedData) ois.readObject();
+				return data;
+			}
+			finally
+			{
+				ois.close();
+			}
 		}
 		catch(Exception ex)
 		{
