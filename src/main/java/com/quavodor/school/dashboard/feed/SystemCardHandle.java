@@ -34,11 +34,11 @@ import com.quavodor.school.utils.NetworkUtils;
 import org.json.JSONException;
 
 /**
- * Handles taps on the profile cards in the feed. context is static, so the most recently
- * constructed instance's context is used by all instances.
+ * Handles taps on the profile cards in the feed. Each instance uses the context it was
+ * constructed with.
  */
 public class SystemCardHandle implements OnAPIResponseListener{
-   public static Context context;
+   public Context context;
    private Dialog dialog;
    private AlertDialog numberEmailVerificationDialog;
    private FeedDashBoardUtils feedDashboardUtils;
