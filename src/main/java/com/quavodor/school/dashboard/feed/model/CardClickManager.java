@@ -114,7 +114,6 @@ public class CardClickManager extends Manager {
                 feedDataStart.put("cardData" + "[" + i + "]" + "[" + "deviceType" + "]", "2");
                 feedDataStart.put("cardData" + "[" + i + "]" + "[" + "board" + "]", Integer.toString(npd.getBoardId()));
                 feedDataStart.put("cardData" + "[" + i + "]" + "[" + "isLiveCard" + "]", "0");
-                postDataOnServer(feedDataStart);
             } else {
                 feedDataStart.put("cardData" + "[" + i + "]" + "[" + "oType" + "]", Integer.toString(feedData.getCards().get(i).getOType()));
                 // The card needs a non-null timestamp and at least one mongo id. ConcurrentHashMap
@@ -136,8 +135,10 @@ public class CardClickManager extends Manager {
                 feedDataStart.put("cardData" + "[" + i + "]" + "[" + "deviceType" + "]", "2");
                 feedDataStart.put("cardData" + "[" + i + "]" + "[" + "board" + "]", Integer.toString(npd.getBoardId()));
                 feedDataStart.put("cardData" + "[" + i + "]" + "[" + "isLiveCard" + "]", "0");
-                postDataOnServer(feedDataStart);
             }
+        }
+        if (end > start) {
+            postDataOnServer(feedDataStart);
         }
     }
 
