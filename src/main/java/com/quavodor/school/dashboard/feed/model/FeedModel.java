@@ -164,8 +164,11 @@ public class FeedModel extends Model implements Model.TaskListener {
 			if (key == null)
 				continue;
 
-			baseMessageModel = (BaseMessageModel) gson.fromJson(value
-					.optJSONObject(key).toString(), cls);
+			JSONObject item = value.optJSONObject(key);
+			if (item == null)
+				continue;
+			baseMessageModel = (BaseMessageModel) gson.fromJson(item
+					.toString(), cls);
 			if (baseMessageModel instanceof QuestionDetail)
 				messageDetail.setQuestionMap(baseMessageModel.getId(),
 						(QuestionDetail) baseMessageModel);
@@ -272,6 +275,8 @@ public class FeedModel extends Model implements Model.TaskListener {
 		JSONObject jsonObject = response.optJSONObject("badgeDetails");
 
 		BadgeDetail badgeDetail = new BadgeDetail();
+		if (jsonObject == null)
+			return badgeDetail;
 
 		badgeDetail.setCurrentRank(jsonObject.optInt("currentRank"));
 		badgeDetail.setTotalPoints(jsonObject.optInt("TotalPoints"));
