@@ -119,6 +119,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
      * Register broadcast receivers
      */
     private void registerSMSReceivers() {
+        unregisterSMSReceivers();
         IntentFilter intentFilter = new IntentFilter();
         bReceiversRegistered = true;
         intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
@@ -140,7 +141,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
      * Starts the timer after which the service stops itself
      */
     private void startTimerToAutoRedirectOnOTPScreen() {
-        countDownTimer = null;
+        stopTimerToAutoRedirectOnOTPScreen();
         countDownTimer = new CountDownTimer(SERVICE_WILL_STOP_IN_SECONDS * 1000, 1000) {
 
             @Override
