@@ -308,13 +308,16 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
                                 String message = Utils.parseString(jsonData.getString("message"), null);
                                 showLongToast(message);
                                 clearSession();
+                                return;
                             }
                         } else {
                             showLongToast("Something went wrong");
                             clearSession();
+                            return;
                         }
                     } catch (JSONException e) {
                         showLongToast(e.getMessage());
+                        return;
                     }
                     Answers.getInstance().logLogin(new LoginEvent()
                             .putMethod("Facebook")
