@@ -251,7 +251,7 @@ public class AuthParser implements ApiParser {
         } else if (responseObj.has("status") && responseObj.getString("status").equalsIgnoreCase("failed")) {
             mAppData.setErrorMessage("profile does not updated");
             mAppData.setErrorCode(0);
-        } else if (responseObj.has("status") && responseObj.getString("status").equalsIgnoreCase("succcess")) {
+        } else if (responseObj.has("status") && responseObj.getString("status").equalsIgnoreCase("success")) {
             mAppData.setData(true);
         }
         return mAppData;
