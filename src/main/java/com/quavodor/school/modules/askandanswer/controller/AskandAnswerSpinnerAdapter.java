@@ -51,17 +51,19 @@ public class AskandAnswerSpinnerAdapter extends ArrayAdapter<String>{
 	  public View getCustomView(int position, View convertView, ViewGroup parent, boolean isDropDown, int isDrop) {
 	    View mySpinner = convertView;
 	    String obj = mList.get(position);
-	    // The empty or normal layout is chosen only when a view is inflated. A recycled view keeps
-	    // the layout it was first built with, even if the new item differs in emptiness.
-	    if(mySpinner == null){
+	    // The empty or normal layout is chosen when a view is inflated. A recycled view built for
+	    // the other kind of item is not reused, and a new view is inflated instead.
+	    boolean isEmpty = TextUtils.isEmpty(obj);
+	    if(mySpinner == null || !Boolean.valueOf(isEmpty).equals(mySpinner.getTag(R.id.name_view_askanswer))){
 	      LayoutInflater inflater = ((Activity)ctx).getLayoutInflater();
-	      if(TextUtils.isEmpty(obj)){
+	      if(isEmpty){
 	    	  	  mySpinner = inflater.inflate(R.layout.drop_down_view_askandanswer_empty, parent, false);
 	    	  
 	      }else{
 	    	  
 	    	  mySpinner = inflater.inflate(R.layout.drop_down_view_askandanswer, parent, false);
 	      }
+	      mySpinner.setTag(R.id.name_view_askanswer, isEmpty);
 	    }
 	    TextView tv = getTextView(isDrop, mySpinner);
 	    tv.setText(obj);
