@@ -290,7 +290,7 @@ public class AskquestionSelectActivity extends BaseActivity implements
     /**
      * Each picked image is decoded at a reduced sample size, rotated by Utils.getRotatedBitmap and
      * written to a new PNG in the cache dir. Files are keyed "image[0]", "image[1]" and so on, in
-     * the order of the Uri list. Any non-empty list sets mHasImagesToSend, which forces action
+     * the order of the Uri list. Any image written sets mHasImagesToSend, which forces action
      * "forceAsk".
      */
     private void reduceImageSizeAndCreateFile(ArrayList<Uri> mAskQuesImages) {
@@ -300,19 +300,29 @@ public class AskquestionSelectActivity extends BaseActivity implements
             String cacheFileName = "";
             Uri uri = mAskQuesImages.get(i);
 
+            InputStream inputStream = null;
             try {
                 int inSampleSize = Utils.calculateBitmapSampleSize(this, uri);
-                InputStream inputStream = this.getContentResolver().openInputStream(uri);
+                inputStream = this.getContentResolver().openInputStream(uri);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = inSampleSize;
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
                 Bitmap newBitmap = Utils.getRotatedBitmap(bitmap, uri);
                 cacheFileName = saveToFile(getCacheFilename(this), newBitmap);
-
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if (cacheFileName == null || cacheFileName.isEmpty()) {
+                continue;
             }
 
             File file = new File(cacheFileName);
@@ -322,13 +332,26 @@ public class AskquestionSelectActivity extends BaseActivity implements
     }
 
     private String saveToFile(String imageFile, Bitmap bitmap) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+            fos = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality value of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                return null;
+            }
             fos.flush();
             fos.close();
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return imageFile;
@@ -880,12 +903,12 @@ public class AskquestionSelectActivity extends BaseActivity implements
       }
     }
     /**
-     * Handles subjects fetched for a chosen board and class. The placeholder is added only when
-     * the list is non-empty. The selection resets to index 0, so the user must pick a subject
+     * Handles subjects fetched for a chosen board and class. The placeholder is added when the
+     * list is empty or lacks it. The selection resets to index 0, so the user must pick a subject
      * again.
      */
     public void subjects(List<SubjectData> subjectData) {
-        if(subjectData.size() > 0 && !subjectData.get(0).getName().equals("Select Subject"))
+        if(subjectData.isEmpty() || !subjectData.get(0).getName().equals("Select Subject"))
         {
             SubjectData subject=new SubjectData();
             subject.setName("Select Subject");
@@ -1067,6 +1090,7 @@ public class AskquestionSelectActivity extends BaseActivity implements
     @Override
     public void onInternalServerError(String error, String tag) {
         hideLoader();
+        hideProgressDialog();
         showShortToast(error);
     }
 
@@ -1078,6 +1102,7 @@ public class AskquestionSelectActivity extends BaseActivity implements
             @Override
             public void run() {
                 hideLoader();
+                hideProgressDialog();
                 showShortToast(e.toString());
             }
         });
