@@ -41,6 +41,7 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 	public static final int REQUEST_EDIT_IMAGE = 1012;
 	
 	Bitmap selectedBitmap = null;
+	private Thread cropSaveThread;
 	
 	
 	/**
@@ -173,6 +174,7 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 		case R.id.ivSave:
 			// View.draw leaves out the view's own rotation, so the snapshot is upright and
 			// rotateBitmap applies the angle.
+			waitForCropSave();
 			saveImage(rotateBitmap(takeScreenshot(ivToEdit), ivToEdit.getRotation()));
 			
 			onResultBack(true);
@@ -181,6 +183,7 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 		case R.id.ivCrop:
 			// The crop screen reads the temp file, so it must hold the rotated snapshot before
 			// gotoCropActivity starts.
+			waitForCropSave();
 			saveImage(rotateBitmap(takeScreenshot(ivToEdit), ivToEdit.getRotation()));
 
 			gotoCropActivity(getTempFile().getPath());
@@ -263,6 +266,16 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 	private File getTempFile() {
 		return new File(getExternalFilesDir(null), "image_edit.png");
 	}
+
+	private void waitForCropSave() {
+		if (cropSaveThread != null) {
+			try {
+				cropSaveThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
 	 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -300,7 +313,7 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
             if (selectedBitmap != null) {
 			
             	// The file is written off the UI thread while the bitmap is shown at once.
-            	new Thread(new Runnable() {
+            	cropSaveThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -310,7 +323,8 @@ public class ImageEditActivitty extends BaseActivity implements View.OnClickList
 
 						
 					}
-				}).start();
+				});
+				cropSaveThread.start();
 		        ivToEdit.setImageBitmap(selectedBitmap);
 
 			}
