@@ -231,8 +231,8 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 				aquery.id(R.id.flagViewId).visible();
 			}
 		} else {
-			if (answerData.getHasExpertUp().equalsIgnoreCase("1")
-					|| answerData.getExpertSeal().equalsIgnoreCase("1")) {
+			if ("1".equalsIgnoreCase(answerData.getHasExpertUp())
+					|| "1".equalsIgnoreCase(answerData.getExpertSeal())) {
 				aquery.id(R.id.flagViewId).gone();
 			} else {
 				aquery.id(R.id.flagViewId).visible();
@@ -384,6 +384,7 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 		String currentAnswerText = "";
 		aquery.id(R.id.answerViewId).getTextView()
 				.setMovementMethod(LinkMovementMethod.getInstance());
+		aquery.id(R.id.answerViewId).getTextView().setTag(R.id.answerViewId, position);
 			
 			// Once this position has a cached Spanned, it is shown as is and the HTML is not
 			// parsed again.
@@ -398,8 +399,8 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 					if(position > 280)
 					System.out.println("original__data==="+currentAnswerText);
 		
-					// A tagged view already had an image loaded, so it gets the (more) link
-					if(aquery.id(R.id.answerViewId).getTextView().getTag() != null){
+					// A view tagged with this position already had its image loaded, so it gets the (more) link
+					if(Integer.valueOf(position).equals(aquery.id(R.id.answerViewId).getTextView().getTag())){
 						currentAnswerText+=ELLIPSIS2;
 				}
 					
@@ -459,7 +460,7 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 
 	/**
 	 * The task keeps the TextView and the HTML from when it was started. The result is drawn into
-	 * that view even if it has since been recycled for another row.
+	 * that view only while it still shows the same row.
 	 */
 	public class ImageGetterAsyncTask extends AsyncTask<String, Void, Drawable> {
 		int position;
@@ -494,7 +495,11 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 				// createFromStream returns null when the bytes don't decode. The getIntrinsicWidth
 				// call then throws a NullPointerException, which is caught, so nothing is cached
 				// and the next render starts a new download.
-				drawable = Drawable.createFromStream(is, "src name");
+				try {
+					drawable = Drawable.createFromStream(is, "src name");
+				} finally {
+					is.close();
+				}
 				int width;
 				int height;
 
@@ -513,8 +518,9 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 					height = height - 20;
 				}
 				// This line leaves height unchanged whenever width is non-zero. A zero width
-				// divides by zero, and the generic catch below takes the ArithmeticException.
-				height = (height * width) / width;
+				// skips it, so the drawable is still cached below.
+				if (width != 0)
+					height = (height * width) / width;
 				drawable.setBounds(0, 0, width, height);
 
 				// The cache is static and keyed by the full URL, so every adapter instance shares
@@ -542,12 +548,13 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 			if (progressBar.getVisibility() == View.VISIBLE) {
 				progressBar.setVisibility(View.GONE);
 			}
-			if (result != null) {
-				// The suffix is added before re-parsing, so the loaded answer shows the (more)
+			if (result != null && Integer.valueOf(position).equals(textView.getTag(R.id.answerViewId))) {
+				// The suffix is added once before re-parsing, so the loaded answer shows the (more)
 				// link. The new getter finds the cached drawable and returns it directly.
-				data = data + ELLIPSIS2;
-				// Mark the view so later renders append the (more) link
-				textView.setTag("flagged");
+				if (!data.endsWith(ELLIPSIS2))
+					data = data + ELLIPSIS2;
+				// Mark the view with this position so later renders of it append the (more) link
+				textView.setTag(position);
 				Html.ImageGetter imgGetter = getImageHTML(data, position, textView,
 						progressBar);
 				// Backslashes are stripped here, just as on the first render.
