@@ -59,6 +59,7 @@ public class SearchActivity extends BaseSherlockActivity implements OnAPIRespons
 		String start = getIntent().getStringExtra("questionId");
 		if (start != null) {
 			searchEdit.setText(start);
+			handler.post(searchTask);
 		}
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
