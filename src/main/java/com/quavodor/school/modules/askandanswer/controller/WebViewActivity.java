@@ -19,7 +19,7 @@ public class WebViewActivity extends Activity {
 		setContentView(R.layout.aa_webview);
 		((TextView) findViewById(R.id.aaWebHeader)).setText(getIntent().getStringExtra("webheaderdata"));
 		WebView webView = (WebView) findViewById(R.id.aaWebView);
-		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(false);
 		String html = getIntent().getStringExtra("webdata");
 		webView.loadDataWithBaseURL("http://www.learning-portal.example", html == null ? "" : html,
 				"text/html", "UTF-8", null);
