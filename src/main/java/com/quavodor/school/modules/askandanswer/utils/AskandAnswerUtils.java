@@ -314,11 +314,13 @@ public class AskandAnswerUtils implements SetListDataListener , StartSearchListe
 	 * @param mIntent the MIntent
 	 */
 	public void onNewIntentCall(Intent mIntent) {
+		boolean alreadySelected = icsSpinner.getSelectedItemPosition() == 1;
+		icsSpinner.setTag(true);
 		icsSpinner.setSelection(1);
 		// A spinner does not call onItemSelected when the selection is unchanged, so if open
-		// questions is already showing, the listener is invoked directly to reload it.
-		if (position == 1) {
-			icsSpinner.getOnItemSelectedListener().onItemSelected(icsSpinner,icsSpinner.getSelectedView(), position, icsSpinner.getSelectedItemId());
+		// questions is already selected, the listener is invoked directly to reload it.
+		if (alreadySelected) {
+			icsSpinner.getOnItemSelectedListener().onItemSelected(icsSpinner,icsSpinner.getSelectedView(), 1, icsSpinner.getSelectedItemId());
 		}
 	}
 	
