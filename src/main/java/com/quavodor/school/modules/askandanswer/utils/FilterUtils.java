@@ -188,6 +188,7 @@ public class FilterUtils implements OnAPIResponseListener, View.OnClickListener 
 
 	@Override
 	public void onInternalServerError(String message, String tag) {
+		offset = Math.max(0, offset - 10);
 		CommonUtils.showProgress(context, false);
 		Utils.listLoadMoreComplete(aQuery.id(listViewId).getListView());
 		CommonUtils.showToast(context, message);
