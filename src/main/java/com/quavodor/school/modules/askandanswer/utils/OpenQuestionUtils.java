@@ -99,6 +99,7 @@ public class OpenQuestionUtils implements OnAPIResponseListener {
 	@Override
 	public void onInternalServerError(String message, String tag) {
 		CommonUtils.showProgress(context, false);
+		offset -= 10;
 		if (listener != null) {
 			listener.cancelListData();
 		}
