@@ -335,7 +335,7 @@ public class SimilarQuestionUtils implements View.OnClickListener,
 						((AddAsnwerData) data).getAskandAnswerInitData(),
 						((AddAsnwerData) data).getResponseArray());
 			} else {
-				failure(((AddAsnwerData) data).getMessage());
+				failure(null != data ? ((AddAsnwerData) data).getMessage() : null);
 			}
 
 		}
