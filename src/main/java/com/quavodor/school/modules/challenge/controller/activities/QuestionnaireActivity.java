@@ -135,7 +135,7 @@ public class QuestionnaireActivity extends Activity implements View.OnTouchListe
 		setContentView(R.layout.activity_questionnaire);
 		getMathJxObj();
 		initViewAndData();
-		getWindow().setSoftInputMode(
+		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		addObserver();
 	}
@@ -202,14 +202,16 @@ public class QuestionnaireActivity extends Activity implements View.OnTouchListe
 		setWebViewSettings(mOptionThreeWv);
 		setWebViewSettings(mOptionFourWv);
 		makeCallToStartTestAPI();
-		MLog.e(TAG, mTestQuestionList.get(0).getQuestion());
+		if (!mTestQuestionList.isEmpty()) {
+			MLog.e(TAG, mTestQuestionList.get(0).getQuestion());
+		}
 	}
 
 	/**
 	 * WebView calls this from page script on a thread that is not the UI thread, so view work is
 	 * posted with runOnUiThread. loadedOption is the count of non-empty options that came before
 	 * this one, not its slot. If option two is empty, option three reports 1. The timer starts and
-	 * touches count only once all four flags are set.
+	 * touches count only once every non-empty option has reported.
 	 */
 	@JavascriptInterface
 	public void optionLoaded(int loadedOption) {
@@ -286,8 +288,28 @@ public class QuestionnaireActivity extends Activity implements View.OnTouchListe
 	}
 
 	private boolean allOptionsLoaded() {
-		return isOptionOneLoaded && isOptionTwoLoaded && isOptionThreeLoaded
-				&& isOptionFourLoaded;
+		int expected = getExpectedOptionCount();
+		return (expected < 1 || isOptionOneLoaded)
+				&& (expected < 2 || isOptionTwoLoaded)
+				&& (expected < 3 || isOptionThreeLoaded)
+				&& (expected < 4 || isOptionFourLoaded);
+	}
+
+	private int getExpectedOptionCount() {
+		if (currentQuestionIndex < 0
+				|| currentQuestionIndex >= mTestQuestionList.size()) {
+			return 4;
+		}
+		QuestionModel qM = mTestQuestionList.get(currentQuestionIndex);
+		if (qM == null) {
+			return 4;
+		}
+		int count = 0;
+		if (!TextUtils.isEmpty(qM.getOptionOne())) count++;
+		if (!TextUtils.isEmpty(qM.getOptionTwo())) count++;
+		if (!TextUtils.isEmpty(qM.getOptionThree())) count++;
+		if (!TextUtils.isEmpty(qM.getOptionFour())) count++;
+		return count;
 	}
 
 	private void resetOptionsLoadBool() {
@@ -521,9 +543,9 @@ public class QuestionnaireActivity extends Activity implements View.OnTouchListe
 				// the delayed option load.
 				if (mProgress == 0) {
 
-					// On a timeout, an index below 4 moves to the next question. Any higher index
-					// finishes the test.
-					if (currentQuestionIndex < 4) {
+					// On a timeout, any question before the last moves to the next question. The
+					// last question finishes the test.
+					if (currentQuestionIndex < mTestQuestionList.size() - 1) {
 						loadNextQuestion();
 					} else {
 						makeCallToFinishTestAPI("finish_test_tag");
@@ -754,6 +776,7 @@ public class QuestionnaireActivity extends Activity implements View.OnTouchListe
 
 	private void resetProgress() {
 		this.mProgress = 100;
+		timeElapsed = 0;
 		mTimeRemainingTv.setText("10");
 		mTimeRemainingTv.setTextColor(getResources().getColor(
 				R.color.ten_seconds));
@@ -1195,14 +1218,15 @@ public class QuestionnaireActivity extends Activity implements View.OnTouchListe
 	 */
 	private void loadQuestionData(String question) {
 		String quesFinalData = "";
-		if (question.contains("<math")) {
-			try {
-				question = URLEncoder.encode(question, "utf-8");
-				question = question.replaceAll("\\+", " ");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				question = "";
-			}
+		boolean hasMathMl = question.contains("<math");
+		try {
+			question = URLEncoder.encode(question, "utf-8");
+			question = question.replaceAll("\\+", " ");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			question = "";
+		}
+		if (hasMathMl) {
 			quesFinalData = mMathJx
 					+ QUESTION_HTML_STYLE
 					+ question
