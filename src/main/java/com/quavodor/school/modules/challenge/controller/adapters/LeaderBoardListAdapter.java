@@ -61,6 +61,7 @@ public class LeaderBoardListAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_total_win)).setText(wins + (wins == 1 ? " win" : " wins"));
         ImageView picture = (ImageView) convertView.findViewById(R.id.iv_user_picture);
         if (TextUtils.isEmpty(row.getUserImageUrl())) {
+            Picasso.with(context).cancelRequest(picture);
             picture.setImageResource(R.drawable.challenge_user_placeholder);
         } else {
             Picasso.with(context).load(row.getUserImageUrl()).placeholder(R.drawable.challenge_user_placeholder).into(picture);
