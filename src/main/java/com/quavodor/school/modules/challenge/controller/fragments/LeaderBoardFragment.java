@@ -114,7 +114,11 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
         mNoDataTv = (TextView) rlConnectionLost.findViewById(R.id.tvBottomLlConnectionLost);
 
         mLeaderBoardListAdapter = new LeaderBoardListAdapter(getActivity(), new ArrayList<LeaderBoardUserDataModel>());
-        mLeaderBoardDataList = new ArrayList<>();
+        if (mLeaderBoardDataList == null) {
+            mLeaderBoardDataList = new ArrayList<>();
+        } else {
+            mLeaderBoardListAdapter.notifyUpdatedDataToAdapter(mLeaderBoardDataList);
+        }
         mDataLv.setAdapter(mLeaderBoardListAdapter);
 
         mDataLv.setOnScrollListener(scrollListener);
@@ -180,6 +184,7 @@ public class LeaderBoardFragment extends Fragment implements OnAPIResponseListen
         mDataLv.setVisibility(View.VISIBLE);
         rlConnectionLost.setVisibility(View.GONE);
         mPaginationProgressRl.setVisibility(View.GONE);
+        mISDataDownlaoding = false;
         // A null response does nothing further, but the progress views above have already been
         // hidden.
         if (data != null) {
