@@ -124,7 +124,7 @@ public class ChallengeNotificationDaoManager extends Manager {
     }
     /**
      * Converts the push and stores it. For PUBLISH, it reuses the id of the first stored PUBLISH
-     * row for the same test and current user, so createOrUpdate overwrites that row instead of
+     * row for the same test, sender and current user, so createOrUpdate overwrites that row instead of
      * adding a second one. Other types are saved as converted.
      */
     public static void savePushNotificationData(PushNotificationData pushNotificationData) {
@@ -134,10 +134,11 @@ public class ChallengeNotificationDaoManager extends Manager {
         //first check for existing data for testId
         //publish notification
         if (pushNotificationData.getNotificationType() ==  ChallengeConstants.NOTIFICATION_TYPE.PUBLISH.ordinal()) {
-            List<NotificationData> notificationDatas = challengeNotificationDaoManager.getNotificationData(pushNotificationData.getTestStcMapId(), pushNotificationData.getNotificationType());
+            NotificationData existingNotificationData = challengeNotificationDaoManager.getNotificationData(pushNotificationData.getTestStcMapId(),
+                    String.valueOf(pushNotificationData.getReceiverId()), String.valueOf(pushNotificationData.getSenderUserId()), pushNotificationData.getNotificationType());
             //notification already exist,,update notification
-            if (notificationDatas != null) {
-                notificationData.setNotificationId(notificationDatas.get(0).getNotificationId());
+            if (existingNotificationData != null) {
+                notificationData.setNotificationId(existingNotificationData.getNotificationId());
             }
         }
         challengeNotificationDaoManager.saveDataOrUpdate(notificationData);
