@@ -78,23 +78,21 @@ public class ChapterFeaturesActivity extends BaseActivity implements FragmentOnl
                 case 0:
                     // This local shadows the tab counter field, and cases 1 and 3 assign the same
                     // local, so the counter is left untouched. featureIndex.get() returns null
-                    // when that feature has no tab, and unboxing null into int throws
-                    // NullPointerException. The quick link must therefore name a feature this
-                    // chapter has.
-                    int index = featureIndex.get(ChapterFeatures.CONCEPT_TYPE);
-                    TabLayout.Tab tab = mTabLayout.getTabAt(index);
+                    // when that feature has no tab, and then no tab is selected.
+                    Integer index = featureIndex.get(ChapterFeatures.CONCEPT_TYPE);
+                    TabLayout.Tab tab = index == null ? null : mTabLayout.getTabAt(index);
                     if(tab != null)
                         tab.select();
                     break;
                 case 1:
                     index= featureIndex.get(ChapterFeatures.TEST_TYPE);
-                    TabLayout.Tab tabtest = mTabLayout.getTabAt(index);
+                    TabLayout.Tab tabtest = index == null ? null : mTabLayout.getTabAt(index);
                     if(tabtest != null)
                         tabtest.select();
                     break;
                 case 3:
                     index= featureIndex.get(ChapterFeatures.REV_NOTES_TYPE);
-                    TabLayout.Tab tabRevision = mTabLayout.getTabAt(index);
+                    TabLayout.Tab tabRevision = index == null ? null : mTabLayout.getTabAt(index);
                     if(tabRevision != null)
                         tabRevision.select();
                     break;
