@@ -344,8 +344,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
         mcqTestsList = (ArrayList<TestListingData>) appData.getData();
         if (!(mcqTestsList.isEmpty()) && mcqTestsList.get(0).getErrorMessage() == null) {
             getTestUserStats();
-        } else if ((mcqTestsList.isEmpty() || mcqTestsList.get(0).getErrorMessage() == null)
-                && (mcqTestsList.isEmpty() || mcqTestsList.get(0).getErrorMessage() == null)) {
+        } else {
             hideProgressBar(progressBar);
             setData();
             launchChapterFeaturesActivity();
@@ -486,11 +485,10 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
 
     @Override
     public void handleTestClicks(String feature, String testType, int currentClickPos) {
-        // Maps a click in the features list back to a test. Test entries are appended last, one
-        // per test in mcqTestsList order, so the offset from the end of the list matches. For
-        // example, 3 tests plus 2 other features give 5 entries, and a click at 3 gives 3 - (5 -
-        // 3) = 1, the second test. This holds only when every test added exactly one entry.
-        int testPosition = mcqTestsList.size() - (chapterFeaturesList.size() - currentClickPos);
+        // Maps a click in the features list back to a test through the number in its entry,
+        // which is the test's index in mcqTestsList plus one. For example, "Test 2:REPORT_1"
+        // gives 1, the second test.
+        int testPosition = Integer.parseInt(feature.substring("Test ".length(), feature.indexOf(':'))) - 1;
         switch (testType) {
             case TestType.REPORT:
                 startTestReportActivity(mcqTestsList.get(testPosition));
@@ -654,6 +652,21 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        llChapterDetailFragmentContainer = (LinearLayout) findViewById(R.id.llChapterDetailFragmentContainer);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (llChapterDetailFragmentContainer != null
+                && llChapterDetailFragmentContainer == findViewById(R.id.llChapterDetailFragmentContainer)) {
+            llChapterDetailFragmentContainer = null;
+        }
+        super.onDestroy();
     }
 
 }
