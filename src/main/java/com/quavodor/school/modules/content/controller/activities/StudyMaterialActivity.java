@@ -395,6 +395,9 @@ public class StudyMaterialActivity extends BaseActivity implements
      * only when isToLoadFragment is true, and the flag is then cleared.
      */
     public void openCloseDrawer(boolean isToLoadFragment) {
+        if (mDrawerLayout == null) {
+            return;
+        }
  		CommonConstants.CURRENT_PAGE_CATEGORY currentPageCategory = SharedPrefUtils.getCurrentPageType();
         AnalyticsHelper.trackGAEvent(new GAAnalytics(), 
         		new GAEvent(currentPageCategory.toString(),"Lesson_List_Slider","Lesson_Slider"), StudyMaterialActivity.this);
@@ -522,6 +525,8 @@ public class StudyMaterialActivity extends BaseActivity implements
                     if (obj.getData() != null) {
                         // The cast expects the manager to return an ArrayList of ChapterSlosData.
                         mSlosDataList = (ArrayList<ChapterSlosData>) obj.getData();
+                    } else {
+                        mSlosDataList = new ArrayList<ChapterSlosData>();
                     }
 
                     // Sorted before joining, so the ids are requested in flow order. The same
@@ -658,9 +663,9 @@ public class StudyMaterialActivity extends BaseActivity implements
             lessonFragment.setArguments(bundle);
 
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.ll_fragment1, lessonFragment).commit();
+                    .replace(R.id.ll_fragment1, lessonFragment).commitAllowingStateLoss();
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.ll_fragment2, fragmentLessonList).commit();
+                    .replace(R.id.ll_fragment2, fragmentLessonList).commitAllowingStateLoss();
         }
 
     }
