@@ -251,7 +251,7 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
             showBecomePaidAlert();
             return;
         }
-        if (attemptsList == null) {
+        if (attemptsList == null || attemptsList.isEmpty()) {
             startChapterTest(testData);
         } else {
             String status = String.valueOf(attemptsList.get(0).getStatus());
@@ -290,7 +290,7 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
         holder.mTvTestType.setText("MCQ");
         setTestProgress(holder, data);
 
-        if (attemptHistoryData == null) {
+        if (attemptHistoryData == null || attemptHistoryData.isEmpty()) {
             holder.mTvRetake.setVisibility(View.VISIBLE);
             holder.mTvRetake.setVisibility(View.VISIBLE);
             holder.mTvRetake.setText("Take Test");
@@ -380,14 +380,14 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
     }
 
     /**
-     * "75.00" becomes "75%" and ".00" becomes "0%". Other strings change only where they contain
-     * ".00".
+     * "75.00" becomes "75%" and ".00" becomes "0%". Other strings lose any ".00" and gain a
+     * trailing "%".
      */
     private String truncateZerosAndAppendWithPercent(String formatUpToTwoDecimalPlaces) {
         if (formatUpToTwoDecimalPlaces.equalsIgnoreCase(".00")) {
             return formatUpToTwoDecimalPlaces.replace(".00", "0%");
         }
-        return formatUpToTwoDecimalPlaces.replace(".00", "%");
+        return formatUpToTwoDecimalPlaces.replace(".00", "") + "%";
     }
 
     private void setResumeData(ChapterTestViewHolder holder) {
@@ -401,6 +401,8 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<ChapterTestList
         showView(holder.mTvViewReport, true);
         showView(holder.mTvTestType, true);
         holder.mTvTestType.setText("Written");
+        setViewDisabled(holder.mTvRetake, false);
+        holder.mTvRetake.setText("Take Test");
         holder.mTvViewReport.setText("View Solution");
         if (data.getHasAccess().trim().equals("0")) {
             showView(holder.rlLockReport, true);
