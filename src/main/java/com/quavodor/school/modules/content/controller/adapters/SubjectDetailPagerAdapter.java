@@ -29,7 +29,7 @@ import java.util.Map;
 public class SubjectDetailPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Holds the fragments created by getItem, keyed by page position, until destroyItem drops
+     * Holds the fragments returned by instantiateItem, keyed by page position, until destroyItem drops
      * them.
      */
     private final SparseArray<Fragment> mPageReferences = new SparseArray<>();
@@ -101,6 +101,15 @@ public class SubjectDetailPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            mPageReferences.put(position, (Fragment) item);
+        }
+        return item;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Dropping the reference stops getFragmentAtIndex from handing out a fragment whose page
@@ -127,6 +136,9 @@ public class SubjectDetailPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public int getItemPosition(Object object) {
+        if (!(object instanceof String)) {
+            return super.getItemPosition(object);
+        }
         String tabName = (String) object;
         // With no match the label stays empty, so it can only equal an empty title.
         String tabLabel = "";
