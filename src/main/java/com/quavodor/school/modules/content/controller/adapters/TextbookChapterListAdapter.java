@@ -240,6 +240,7 @@ public class TextbookChapterListAdapter extends RecyclerView.Adapter<TextbookCha
         holder.imgvChapterIcon.setDefaultImageResId(resId);
         String url = chapterData.getImageUrl();
         if (TextUtils.isEmpty(url)) {
+            holder.imgvChapterIcon.setImageUrl(null, imageLoader);
             return;
         }
 
