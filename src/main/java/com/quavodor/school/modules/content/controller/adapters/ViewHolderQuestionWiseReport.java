@@ -161,6 +161,7 @@ public class ViewHolderQuestionWiseReport {
         questionHtml = questionHtml.replace("[[/mn:hint]]", "");
         questionInstance.setSolution(questionHtml);
 
+        viewHolderForQuesReport.ellipsizingTextView.setTag(R.id.textViewForSolution, position);
         Html.ImageGetter imgGetter = getImageHTML(questionInstance.getSolution(), position,
                 viewHolderForQuesReport.ellipsizingTextView, new ProgressBar(ctx));
         Spanned text = Html.fromHtml(questionInstance.getSolution(), imgGetter, null);
@@ -181,7 +182,6 @@ public class ViewHolderQuestionWiseReport {
 
     /* this method handles show/hide solution view on click */
     public void showHideSolutionView(final ViewHolderQuestionWiseReport viewHolderForQuesReport, final int position) {
-        ((TopicTestReportActivity) ctx).showWebView.set(position, false);
 
         // The web view and the ellipsized text are always toggled together, so exactly one of them
         // shows the solution.
@@ -229,14 +229,11 @@ public class ViewHolderQuestionWiseReport {
 
             @Override
             public Drawable getDrawable(String source) {
-                // A source without "http" gets the site host prefixed, except for offline users,
-                // whose sources are used as given.
-                if (!(source.contains("http"))) {
-                    if (!OfflineUtils.isValidOfflineUser) {
-                        source = "https://www.school-portal.example" + source;
-                    }
+                source = fullImageSource(source);
+                Drawable drawable;
+                synchronized (ViewHolderQuestionWiseReport.class) {
+                    drawable = hashMapImages.get(source);
                 }
-                Drawable drawable = hashMapImages.get(source);
                 if (drawable != null) {
                     return drawable;
                 } else {
@@ -246,6 +243,19 @@ public class ViewHolderQuestionWiseReport {
                 }
             }
         };
+    }
+
+    /**
+     * A source without "http" gets the site host prefixed, except for offline users, whose
+     * sources are used as given.
+     */
+    private static String fullImageSource(String source) {
+        if (!(source.contains("http"))) {
+            if (!OfflineUtils.isValidOfflineUser) {
+                source = "https://www.school-portal.example" + source;
+            }
+        }
+        return source;
     }
 
     /**
@@ -279,7 +289,11 @@ public class ViewHolderQuestionWiseReport {
             try {
                 URL url = new URL(source[0]);
                 InputStream is = url.openStream();
-                drawable = Drawable.createFromStream(is, "src name");
+                try {
+                    drawable = Drawable.createFromStream(is, "src name");
+                } finally {
+                    is.close();
+                }
                 // The intrinsic size is scaled by screen density. For example, a 200x100 image at
                 // density 2.0 becomes 400x200. With deviceWidth 360, the width drops to 350 and
                 // the height becomes 200 * 350 / 400 = 175.
@@ -293,9 +307,13 @@ public class ViewHolderQuestionWiseReport {
                 // Multiplying before dividing keeps integer precision.
                 int heightAfter = height * widthAfter / width;// height keeping the aspect ratio for the new width
                 drawable.setBounds(0, 0, widthAfter, heightAfter);
-                hashMapImages.put(source[0], drawable);
+                synchronized (ViewHolderQuestionWiseReport.class) {
+                    hashMapImages.put(source[0], drawable);
+                }
             } catch (Exception e) {
-                hashMapImages.put(source[0], null);
+                synchronized (ViewHolderQuestionWiseReport.class) {
+                    hashMapImages.put(source[0], null);
+                }
             }
             return drawable;
         }
@@ -306,13 +324,21 @@ public class ViewHolderQuestionWiseReport {
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
-            if (result != null) {
+            Object shownPosition = this.textView.getTag(R.id.textViewForSolution);
+            if (result != null && (shownPosition == null || shownPosition.equals(position))) {
 
                 final String data1 = this.data + ELLIPSIS2;
                 this.textView.setTag("flagged");
-                // The re-render uses a fresh getter, which now finds the image in the cache
-                // instead of downloading it again.
-                Html.ImageGetter imageGetter = getImageHTML(data1, position, this.textView, progressBar);
+                // The re-render uses a fresh getter that only looks images up in the cache, so
+                // downloads still running are not started again.
+                Html.ImageGetter imageGetter = new Html.ImageGetter() {
+                    @Override
+                    public Drawable getDrawable(String source) {
+                        synchronized (ViewHolderQuestionWiseReport.class) {
+                            return hashMapImages.get(fullImageSource(source));
+                        }
+                    }
+                };
                 Spanned text = Html.fromHtml(data1, imageGetter, null);
                 this.textView.setText(text);
             }
