@@ -76,7 +76,7 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
     private String mSubjectId, mTextbookId, mChapterId, mGradeId, mBoardId;
     private List<SloDetailsData> mSloDetailsDataList;
     /**
-     * Comma-separated SLO IDs. The fetch paths only append to this string and never reset it.
+     * Comma-separated SLO IDs. It is cleared when a fetch starts, and the fetch paths append to it.
      */
     private String mCommaSepSloIds = "";
     private ChapterStudyMaterial studyMaterial;
@@ -337,6 +337,7 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
      * fetch.
      */
     private void fetchDataFromNetwork() {
+        mCommaSepSloIds = "";
         if (OfflineUtils.isValidOfflineUser) {
             mActivity.showProgressBar(mProgressBar);
             mSloDetailsDataList = new AccountManager().getsloDataforChapter(Integer.parseInt(mChapterId));
@@ -400,6 +401,9 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
                 case "fetch_slos":
                     if (data.getData() != null) {
                         mSlosDataList = (ArrayList<ChapterSlosData>) data.getData();
+                    } else {
+                        mActivity.hideProgressBar(mProgressBar);
+                        break;
                     }
                     // The sort must run before the IDs are joined, because setUpData reads
                     // mSlosDataList by lesson index, so the SLO order has to match the lesson
@@ -454,8 +458,7 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
 
                             // This handles a placeholder holding exactly two IDs, such as
                             // [[VIDEO:3,4]], which becomes the URL for 3 followed by the URL for
-                            // 4. Each ID must be a key in videoMap, or the lookup returns null and
-                            // getmVideoUrl throws.
+                            // 4. An ID that is not a key in videoMap adds no URL.
                             Pattern p3 = Pattern.compile("(VIDEO:(\\d+,\\d+))");
                             Matcher m3 = p3.matcher(html);
                             while (m3.find()) {
@@ -463,7 +466,10 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
 
                                 String videoURLs = "";
                                 for (String videoId : videoIds) {
-                                    videoURLs += videoMap.get(videoId).getmVideoUrl();
+                                    VideoObj videoObj = videoMap.get(videoId);
+                                    if (videoObj != null) {
+                                        videoURLs += videoObj.getmVideoUrl();
+                                    }
                                 }
                                 html = html.replace("[[VIDEO:" + m3.group(2).toString() + "]]", videoURLs);
                             }
@@ -602,12 +608,12 @@ public class FragmentChapterConcepts extends Fragment implements OnAPIResponseLi
                     + mSlosDataList.get(i).getNoOfLoggedOutQuestion()) >= 5) {
                 studyMaterial.getLessons().get(i).setTopicTestsFetched(1);
             } else if (FileManager.getInstance().getDataVersion() == 1) {
-                putOfflineData(studyMaterial.getLessons().get(mChapterContentViewPager.getCurrentItem()).getLessonId());
+                putOfflineData(studyMaterial.getLessons().get(i).getLessonId());
                 String url = OfflineManager.getInstance().decodeStudyMaterialTopicTesttUrl(null);
                 if (!TextUtils.isEmpty(url)) {
                     studyMaterial.getLessons().get(i).setTopicTestsFetched(1);
                 }
-            } else if (mSloDetailsDataList.get(i).getNoOfLogInQuestion()
+            } else if (mSloDetailsDataList != null && mSloDetailsDataList.get(i).getNoOfLogInQuestion()
                     + mSloDetailsDataList.get(i).getNoOfLoggedOutQuestion() >= 5) {
                 studyMaterial.getLessons().get(i).setTopicTestsFetched(1);
             }
