@@ -72,6 +72,15 @@ public class FragmentChapterList extends Fragment implements TextbookChapterList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sSnackbar != null) {
+            sSnackbar.dismiss();
+            sSnackbar = null;
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // opened from a subject's chapter list at one chapter: show that chapter straight away
