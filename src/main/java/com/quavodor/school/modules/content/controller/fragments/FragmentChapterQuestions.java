@@ -49,7 +49,7 @@ public class FragmentChapterQuestions extends Fragment implements OnAPIResponseL
     String mChapterId;
     RecyclerView lvQuestionList;
     private ArrayList<TestQuestionData> testQuestionDataList = new ArrayList<>();
-    private ArrayList<ChapterSlosData> mSlosDataList;
+    private ArrayList<ChapterSlosData> mSlosDataList = new ArrayList<>();
     String tabTitle;
 
     /**
@@ -126,6 +126,9 @@ public class FragmentChapterQuestions extends Fragment implements OnAPIResponseL
     @Override
     public void onAPIResponse(AppData vo, String tag) {
         if (vo != null && vo.isSucceeded()) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (tag) {
                 case "req_tag_get_bookmark_content":
                     ArrayList<?> questionIds = (ArrayList<?>) vo.getData();
