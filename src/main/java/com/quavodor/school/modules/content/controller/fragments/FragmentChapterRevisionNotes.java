@@ -90,6 +90,8 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
 
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
-        onInternalServerError(getString(R.string.no_content_found), tag);
+        if (getView() != null) {
+            onInternalServerError(getString(R.string.no_content_found), tag);
+        }
     }
 }
