@@ -152,10 +152,11 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener, Rad
         super.onViewCreated(view, savedInstanceState);
 
         // Subject and board setup only runs inside ActivitySubjectDetail. The board paper request
-        // is always made, because type 0 is the default tab.
+        // is made while type 0, the default tab, is still the visible type.
         if (getActivity() instanceof ActivitySubjectDetail)
             setUpDataAndViews();
-        getBoardPaperList();
+        if (currentVisibleTestType == 0)
+            getBoardPaperList();
     }
 
 
@@ -175,6 +176,7 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener, Rad
 
 
     private void initUi(View view) {
+        unregisterReceiver();
         registerReceiver(getActivity().getApplicationContext());
         setViewListeners(view);
         setViews(view);
@@ -436,7 +438,7 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener, Rad
                 }
             }
             if (showEmptyView) {
-                setEmptyView(mcqTestsList, mView, (RecyclerView) mView.findViewById(R.id.list));
+                setEmptyView(null, mView, (RecyclerView) mView.findViewById(R.id.list));
             }
         }
 
@@ -444,6 +446,9 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener, Rad
 
     private void handleBoardPaperListResponse() {
         ActivitySubjectDetail activitySubjectDetailThemes = (ActivitySubjectDetail) getActivity();
+        if (activitySubjectDetailThemes == null) {
+            return;
+        }
         SubjectData subjectData = activitySubjectDetailThemes.getSubjectData();
         // The reply is cached even when it is null or empty. A null reply makes the next
         // getBoardPaperList refetch; an empty one is reused.
@@ -580,6 +585,7 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener, Rad
 
     @Override
     public void onAPIParsingException(JSONException jsonException, String tag) {
+        showProgress(false);
         if (getActivity() != null) {
             Toast.makeText(getActivity(), jsonException.toString(), Toast.LENGTH_LONG).show();
         }
@@ -600,7 +606,6 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener, Rad
         } catch (IllegalArgumentException exception) {
             exception.printStackTrace();
         }
-        super.onDestroy();
     }
 
     private void getLTSTestList() {
