@@ -46,7 +46,7 @@ public class StudyModuleManager extends Manager {
 	private int mCorrectCount;
 	/**
 	 * Only sendLessonProgressDataToServer sets this. A topic-test send posts the value from the
-	 * previous lesson send, or 0 on a new instance.
+	 * previous lesson send, or 0 on a new instance, but does not store it.
 	 */
 	private int mNoOfLessons;
 	
@@ -197,7 +197,7 @@ public class StudyModuleManager extends Manager {
 
 		NewProfileData data = QuavodorApplication.getInstance()
 				.getNewProfileData();
-		String lessonTestResult = "";
+		String lessonTestResult = hasLessonTest ? "" + mCorrectCount : "";
 		// The key ends with a trailing hyphen. For example, board 1, grade 10, subject 3, textbook
 		// 7, chapter 42, lesson 5 gives "1-10-3-7-42-5-".
 		String urlData = data.getBoardId() + "-" + data.getGradeId() + "-"
@@ -205,7 +205,7 @@ public class StudyModuleManager extends Manager {
 				+ mLessonId + "-";
 
 		Map<String, String> params = new HashMap<String, String>();
-		// topicTestResult is always sent as an empty string.
+		// topicTestResult carries the correct count for a topic test and is empty otherwise.
 		params.put("testObjData[topicTestResult]", lessonTestResult);
 		params.put("urlData", urlData);
 		params.put("status", "" + this.mStatus);
@@ -222,7 +222,9 @@ public class StudyModuleManager extends Manager {
 			lessonProgressData.setChapterId(mChapterId);
 			lessonProgressData.setLessonId(mLessonId);
 			lessonProgressData.setStatus(mStatus);
-			lessonProgressData.setNoOfLessons(mNoOfLessons);
+			if (!hasLessonTest) {
+				lessonProgressData.setNoOfLessons(mNoOfLessons);
+			}
 			LessonProgressDao lessonProgressDao = new LessonProgressDao();
 			lessonProgressDao.update(lessonProgressData);
 			postData("https://www.studyportal.example/contentapi/v1/content_consumption?entity=study_material",
