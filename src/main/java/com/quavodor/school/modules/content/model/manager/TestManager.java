@@ -164,15 +164,16 @@ public class TestManager extends Manager {
                 JSONArray attempts = new JSONArray();
                 for (TestUsersTable row : rows) {
                     JSONArray answers = new JSONArray();
+                    List<TestUserResponse> responses = helper.getTestUserResponseDao().queryForEq("testUserId", row.id);
                     if (withAnswers) {
-                        for (TestUserResponse response : helper.getTestUserResponseDao().queryForEq("testUserId", row.id)) {
+                        for (TestUserResponse response : responses) {
                             answers.put(new JSONObject().put("testQuestionId", response.testQuestionId)
                                     .put("isReview", false).put("choosenOption", response.choosenOption));
                         }
                     }
                     attempts.put(new JSONObject().put("testUserId", row.id).put("status", row.status)
                             .put("attempDate", row.attemptDate).put("time_left", row.timeLeft).put("marksSecured", 0)
-                            .put("totalQuesAttempt", answers.length()).put("incorrectQues", 0).put("skippedQues", 0)
+                            .put("totalQuesAttempt", responses.size()).put("incorrectQues", 0).put("skippedQues", 0)
                             .put("questionHistory", answers));
                 }
                 data.put(new JSONObject().put("testStcMapId", testId.trim()).put("attemptHistory", attempts));
