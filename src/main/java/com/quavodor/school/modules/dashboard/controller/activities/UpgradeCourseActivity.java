@@ -108,6 +108,7 @@ public class UpgradeCourseActivity extends BaseActivity implements OnAPIResponse
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
         hideProgressDialog();
+        handleCommonErrors(null);
     }
 
     @Override
