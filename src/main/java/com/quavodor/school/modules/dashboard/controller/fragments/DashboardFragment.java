@@ -380,6 +380,9 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
         // Row order: top header, upgrade or Nuu offer card, recently studied block, subjects, exam
         // card, popular videos, popular questions. Span sizes follow each row's item type, so this
         // order sets the grid layout.
+        if (getActivity() == null) {
+            return;
+        }
         if (mSubjectsList == null) {
             mSubjectsList = new ArrayList<SubjectData>();
         }
@@ -739,6 +742,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
             // parse). Items follow HashMap key order, which is not defined.
             Iterator<Integer> itr = courseDataHashMap.keySet().iterator();
             SubMenu subMenu = navigationView.getMenu().getItem(0).getSubMenu();
+            subMenu.removeGroup(R.id.courseGroup);
             int index = 0;
             while (itr.hasNext()) {
                 CourseData menuCourseData = courseDataHashMap.get(itr.next());
@@ -909,6 +913,7 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                         // Shuffled, so the picks change on each load. At most 6 videos are used.
                         Collections.shuffle(videoDataStudyMaterialList);
                         mPopularVideosList = new ArrayList<VideoDataStudyMaterial>();
+                        mVideoOfTheDayList.clear();
                         if (videoDataStudyMaterialList.size() > 6) {
                             mVideoListSize = 6;
                         } else {
@@ -1043,10 +1048,10 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
         for (int i = 0; i < mUpcomingClassList.size(); i++) {
             UpcomingClassData upcomingClassData = mUpcomingClassList.get(i);
             if(!TextUtils.isEmpty(upcomingClassData.getChapterId())) {
-                if (i == mUpcomingClassList.size() - 1) {
+                if (commaSeparatedChapterIds.isEmpty()) {
                     commaSeparatedChapterIds = commaSeparatedChapterIds + upcomingClassData.getChapterId();
                 } else {
-                    commaSeparatedChapterIds = commaSeparatedChapterIds + upcomingClassData.getChapterId() + ",";
+                    commaSeparatedChapterIds = commaSeparatedChapterIds + "," + upcomingClassData.getChapterId();
                 }
             } else {
                 upcomingClassData.setThumbNailImgUrl("DefaultImage");
@@ -1069,6 +1074,11 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                 mPopularVideosList = new ArrayList<>();
                 break;
             case "popular_questions":
+                if (mIsFromPagination) {
+                    mOffSet = mOffSet - limit;
+                }
+                mIsDataDownloading = false;
+                mIsFromPagination = false;
                 break;
             case "get_server_time":
                 break;
@@ -1091,8 +1101,9 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
     }
 
     /**
-     * Shared by server errors and parse errors. It empties the failed list and always clears both
-     * pagination flags, so scrolling can ask again.
+     * Shared by server errors and parse errors. It empties the failed list (a failed question page
+     * instead moves the offset back) and always clears both pagination flags, so scrolling can ask
+     * again.
      */
     private void handleFailure(String requestTag) {
         switch (requestTag) {
@@ -1100,7 +1111,11 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
                 mPopularVideosList = new ArrayList<>();
                 break;
             case "popular_questions":
-                mTotalQuesList = new ArrayList<>();
+                if (mIsFromPagination) {
+                    mOffSet = mOffSet - limit;
+                } else {
+                    mTotalQuesList = new ArrayList<>();
+                }
                 if (mProgressBarRl != null) {
                     mProgressBarRl.setVisibility(View.GONE);
                 }
@@ -1172,6 +1187,8 @@ public class DashboardFragment extends Fragment implements NavigationView.OnNavi
         setCoursesInNavigationViewMenu();
         setUpData();
         fetchPopularVideos();
+        mOffSet = 0;
+        mTotalQuesList = new ArrayList<>();
         fetchPopularQuestions();
         getDailyDoseTestDataFromServer();
         getPushNotificationStatus();
