@@ -224,6 +224,10 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (!NetworkUtils.isConnected(mContext)) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 refreshFeed = true;
                 offset = 0;
                 limit = 20;
@@ -528,15 +532,21 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
             }
 
         } else {
-            // On a failed feed request the trailing entry is removed, which is expected to be the
-            // onLoadMore placeholder, and setLoaded lets the list ask for more again. Other
+            // On a failed feed request the trailing onLoadMore placeholder is removed if present,
+            // and setLoaded lets the list ask for more again. Other
             // failures go to the activity's common error handling.
             if (pTag.equalsIgnoreCase("GET_USER_FEED") && ((BottomTabParentActivity) mContext).getFeedFragment() != null
                     && feedAdapter != null) {
                 progressBar.setVisibility(View.GONE);
-                feedAdapter.getCards().remove(feedAdapter.getCards().size() - 1);
-                feedAdapter.notifyItemRemoved(feedAdapter.getCards().size() - 1);
+                int lastIndex = feedAdapter.getCards().size() - 1;
+                if (lastIndex >= 0 && feedAdapter.getCards().get(lastIndex) == null) {
+                    feedAdapter.getCards().remove(lastIndex);
+                    feedAdapter.notifyItemRemoved(lastIndex);
+                }
                 feedAdapter.setLoaded();
+                if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             } else if (mContext != null) {
                 ((BaseActivity) mContext).handleCommonErrors(pAppData);
             }
@@ -589,13 +599,15 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                 listFcard.addAll(feedData.getCards());
                 // Lookup maps are merged into the existing data, so cards from earlier pages still
                 // resolve their users, questions, answers, videos and posts.
-                mData.getCards().addAll(listFcard);
-                mData.getUserData().putAll(feedData.getUserData());
-                mData.getNcertData().putAll(feedData.getNcertData());
-                mData.getAnaData().getAnswers().putAll(feedData.getAnaData().getAnswers());
-                mData.getAnaData().getQuestions().putAll(feedData.getAnaData().getQuestions());
-                mData.getVideoDetailData().putAll(feedData.getVideoDetailData());
-                mData.getPostDetailData().putAll(feedData.getPostDetailData());
+                synchronized (mData) {
+                    mData.getCards().addAll(listFcard);
+                    mData.getUserData().putAll(feedData.getUserData());
+                    mData.getNcertData().putAll(feedData.getNcertData());
+                    mData.getAnaData().getAnswers().putAll(feedData.getAnaData().getAnswers());
+                    mData.getAnaData().getQuestions().putAll(feedData.getAnaData().getQuestions());
+                    mData.getVideoDetailData().putAll(feedData.getVideoDetailData());
+                    mData.getPostDetailData().putAll(feedData.getPostDetailData());
+                }
 
                 List<FeedCardData> listFeedCard = new ArrayList<>();
                 listFeedCard.addAll(listFcard);
@@ -645,13 +657,13 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                 arrangeCards();
             }
             listFeedCard =prepareCards(feedData.getCards(), true);
-            // The suggestion card, type 7, goes at index 5. This happens on tab 0 only, and only
+            // The suggestion card, type 7, goes at index 5, or last in a shorter list. This happens on tab 0 only, and only
             // if the suggestions response arrived before this feed response. fetchFeedData starts
             // both requests without waiting for either.
             if ((feedTabsFragmentIndex == 0) && mFrndSuggested.size() > 0 && firstTime == true) {
                 FeedCardData feedObj = new FeedCardData();
                 feedObj.setCardType(7);
-                listFeedCard.add(5, feedObj);
+                listFeedCard.add(Math.min(5, listFeedCard.size()), feedObj);
             }
 
             if (feedAdapter == null) {
@@ -686,7 +698,9 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
             Thread myThread = new Thread() {
                 @Override
                 public void run() {
-                    setCache(feedData);
+                    synchronized (feedData) {
+                        setCache(feedData);
+                    }
                 }
             };
             myThread.start();
@@ -854,6 +868,10 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
     @Override
     public void onLoadMore() {
         if (feedAdapter.getCards().size() > 0) {
+            if (!NetworkUtils.isConnected(mContext) || (feedTabsFragmentIndex == 2 && showSectionFill())) {
+                feedAdapter.setLoaded();
+                return;
+            }
             feedAdapter.getCards().add(null);
             feedAdapter.notifyItemInserted(feedAdapter.getCards().size() - 1);
             getFeedApiResponse();
@@ -890,11 +908,12 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
                     ncertContent = new FeedUtils().getNcertTextBookText(content.getUrl(), shareObj.getoType())[0];
 
                     String text = ncertContent.replace("\\", "");
-                    if (!text.contains("http://") && !text.contains("http://")) {
+                    if (!text.contains("http://") && !text.contains("https://")) {
                         Spanned questionTitle = Html.fromHtml(text);
                         message = questionTitle.toString();
+                    } else {
+                        message = ncertContent;
                     }
-                    message = ncertContent;
                 }
             }
         } else if (Arrays.asList(Constants.OTYPE_GROUP_ANA).contains(shareObj.getoType())) {
