@@ -321,6 +321,9 @@ public class FragmentChallenge extends Fragment implements OnAPIResponseListener
                 showTopics();
                 break;
             case "get_topics_sets_tag":
+                if (mSelectedTopic == null) {
+                    break;
+                }
                 mSets = (ArrayList<SetsModel>) data.getData();
                 showSets();
                 if (!mSets.isEmpty()) {
