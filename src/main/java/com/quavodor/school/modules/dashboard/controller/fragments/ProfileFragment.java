@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quavodor.school.R;
 import com.quavodor.school.application.QuavodorApplication;
@@ -133,9 +134,18 @@ public class ProfileFragment extends Fragment implements OnAPIResponseListener {
 
     @Override
     public void onInternalServerError(String message, String tag) {
+        showThemeListError(message);
     }
 
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
+        showThemeListError(null);
+    }
+
+    private void showThemeListError(String message) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), message != null && !message.isEmpty() ? message
+                    : "Could not load the themes. Please try again.", Toast.LENGTH_SHORT).show();
+        }
     }
 }
