@@ -545,15 +545,18 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // default and get "th".
         switch (date) {
             case "1":
+            case "01":
             case "21":
             case "31":
                 monthAndDateSplit[0] = monthAndDateSplit[0] + "st ";
                 break;
             case "2":
+            case "02":
             case "22":
                 monthAndDateSplit[0] = monthAndDateSplit[0] + "nd ";
                 break;
             case "3":
+            case "03":
             case "23":
                 monthAndDateSplit[0] = monthAndDateSplit[0] + "rd ";
                 break;
