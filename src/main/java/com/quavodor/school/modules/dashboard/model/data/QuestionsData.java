@@ -135,6 +135,8 @@ public class QuestionsData extends AppData implements Parcelable {
         noOfAnswers = in.readInt();
         // A null class loader suffices since the list only stores Strings.
         likedByUserIdsList = in.readArrayList(null);
+        isExpert = in.readInt();
+        hasExpertUp = in.readInt();
     }
 
     public static final Creator<QuestionsData> CREATOR = new Creator<QuestionsData>() {
@@ -165,6 +167,8 @@ public class QuestionsData extends AppData implements Parcelable {
         dest.writeString(subjectName);
         dest.writeInt(noOfAnswers);
         dest.writeList(likedByUserIdsList);
+        dest.writeInt(isExpert);
+        dest.writeInt(hasExpertUp);
     }
 
     /**
