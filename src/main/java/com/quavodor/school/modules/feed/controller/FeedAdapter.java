@@ -264,6 +264,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
         if (detail == null) {
+            holder.ivLike.setOnClickListener(null);
             return;
         }
         holder.like_count.setTag(detail.isLiked() ? 0 : 1);
