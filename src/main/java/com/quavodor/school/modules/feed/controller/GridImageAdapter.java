@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.quavodor.school.R;
 import com.quavodor.school.common.MLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -81,9 +82,11 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Imag
             }
         }
         File copy = new File(context.getCacheDir(), "post_image_" + index + ".jpg");
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
+            in = context.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(copy);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
@@ -94,6 +97,18 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Imag
         } catch (Exception e) {
             MLog.e("GridImageAdapter", "cannot read " + uri + ": " + e);
             return null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -126,7 +141,11 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Imag
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageUris.remove(holder.getAdapterPosition());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                imageUris.remove(pos);
                 notifyDataSetChanged();
                 callBack.hideImagePickingOptions(!imageUris.isEmpty());
             }
