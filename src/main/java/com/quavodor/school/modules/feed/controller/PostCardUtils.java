@@ -163,6 +163,9 @@ public class PostCardUtils {
                     public void onClick(View v) {
 
                         String url = postDetailData.getStoryLink();
+                        if (url == null) {
+                            return;
+                        }
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         context.startActivity(i);
@@ -255,12 +258,13 @@ public class PostCardUtils {
 
             }
 
+            final UserData activityUserData = userdata;
             rowViewHolder.profile_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if (userdata != null) {
-                        ProfileUtils.goToOtherUsersProfile(context, userdata.getUserId());
+                    if (activityUserData != null) {
+                        ProfileUtils.goToOtherUsersProfile(context, activityUserData.getUserId());
                     }
 
 
@@ -342,7 +346,8 @@ public class PostCardUtils {
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(questionInfo));
         spannable.setSpan(new MyClickableSpan(userId), 0, actionName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (countMoreUserTxt != null && countMoreUserTxt.length() > 1) {
-            spannable.setSpan(new AggregatedUserSpanClick(feedCardData), 3, countMoreUserTxt.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int moreStart = actionName.length() + 3;
+            spannable.setSpan(new AggregatedUserSpanClick(feedCardData), moreStart, moreStart + (countMoreUser + " more").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         tvPostedQuesUser.setText(spannable);
@@ -495,9 +500,9 @@ public class PostCardUtils {
                 gridHeight = getHeight(images.get(0), 1)
                         + getHeight(images.get(1), 1) + getHeight(images.get(2), 1);
             } else if (images.size() >= 4) {
-                gridHeight = getHeight(images.get(0), 1)
-                        + getHeight(images.get(2), 1) + getHeight(images.get(1), 1)
-                        + getHeight(images.get(3), 1);
+                for (PostUserObjectResource image : images) {
+                    gridHeight += getHeight(image, 1);
+                }
             }
 
             viewHolderForFeedOpenCard.feedGridImageAdapter = new FeedGridImageAdapter(context, feedData, feedCardData);
