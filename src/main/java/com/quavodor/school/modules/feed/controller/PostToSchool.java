@@ -223,6 +223,7 @@ public class PostToSchool extends BaseActivity implements GridImageAdapter.GridI
         if(checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             onOpenCameraScreen();
         }else{
+            isPermissionToAccessGallery = false;
             requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
                     "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
         }
