@@ -43,14 +43,13 @@ import org.json.JSONException;
 public class SystemCardHandleNew implements OnAPIResponseListener {
 
 	/** parent context */
-	public static Context context;
+	public Context context;
 	private Dialog dialog;
 	private AlertDialog numberEmailVerificationDialog;
 
 	public SystemCardHandleNew(Context context) {
-		// The context is static, so each new instance replaces the context that every instance
-		// uses.
-		SystemCardHandleNew.context = context;
+		// Each instance keeps its own context.
+		this.context = context;
 		MLog.e("DEBUG123-","verifycontext:::::::::::constructor"+context);
 
 	}
