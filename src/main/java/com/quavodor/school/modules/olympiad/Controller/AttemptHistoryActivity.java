@@ -68,8 +68,8 @@ public class AttemptHistoryActivity extends BaseActivity implements OnAPIRespons
         subjectId = getIntent().getIntExtra("subjectId", -1);
         testCategory = getIntent().getIntExtra(TestConstants.CONST_TEST_CATEGORY, -1);
         setupToolbar();
-        // The progress dialog shown here is hidden only by the attempt-history response or an
-        // error callback.
+        // The progress dialog shown here is hidden by the attempt-history response, a failed
+        // response, or an error callback.
         loaddata();
         sendInternalTracking();
 
@@ -245,6 +245,8 @@ public class AttemptHistoryActivity extends BaseActivity implements OnAPIRespons
                 // If no attempts are kept, the pager and tab bar are left empty.
                 setUpTabLayout(attemptHistoryDatas.size());
             }
+        } else {
+            hideProgressDialog();
         }
     }
 
