@@ -355,12 +355,13 @@ public class ExamPrepTestDetailActivity extends BaseActivity implements OnAPIRes
         try {
             String testDate = passedTestData.getTestStartDate();
             // Any parse failure, including a null start date, is caught and means no timer is
-            // started. The check uses Date.equals, so it holds only when the server time and the
-            // parsed start time are the same to the millisecond.
+            // started. The check compares calendar days, so it holds when the server time falls
+            // on the same day as the parsed start time.
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(testDate);
             Date today = new Date(severTimeInMillis);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-            if (today.equals(date))
+            if (dayFormat.format(today).equals(dayFormat.format(date)))
                 return true;
             else
                 return false;
