@@ -132,6 +132,9 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
     }
 
     private void startTGTests() {
+        if (testInstructions == null) {
+            return;
+        }
         Intent intent = new Intent(this,TestScreenActivity.class);
         intent.putExtra("testId", testId);
         // Requires testInstructions, which is set only when the instructions response arrives. For
@@ -262,6 +265,7 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
                             parseStartTestRespone(response.getData().toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onAPIParsingException(e, requestTag);
                         }
                         break;
                     case "board_paper_data":
@@ -314,11 +318,12 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
         TestManager testManager = new TestManager(new TestParser(), this);
         sloIds = TestUtility.getCommaSeparatedSloIds((ArrayList) response.getData());
         putOfflineData();
-        // When the list yields no SLO ids, the ids are requested again.
+        // When the list yields no SLO ids, the progress dialog is hidden and the screen closes.
         if (sloIds != null && !sloIds.trim().equals("")) {
             testManager.getTGInstructions(sloIds, textBookId, String.valueOf(subjectId), chapter_selected);
         } else {
-            getSloIdsForChapters(testManager);
+            hideProgressDialog();
+            finish();
         }
     }
 
