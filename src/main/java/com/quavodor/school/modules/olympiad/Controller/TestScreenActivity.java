@@ -147,7 +147,7 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
         // The saved position is the pager index written in onSaveInstanceState.
         if (savedInstanceState != null) {
             timeLeft = savedInstanceState.getInt("TimeLeft", 0);
-            currentQues = savedInstanceState.getInt("CurrentQuestionPostion", 0);
+            currentQues = savedInstanceState.getInt("CurrentQuestionPostion", 0) + 1;
         }
         // Clamped to at least 1, because setdata subtracts 1 to get a pager index.
         if (OfflineUtils.validateUser() && currentQues < 1) {
@@ -1047,9 +1047,9 @@ public class TestScreenActivity extends BaseActivity implements OnAPIResponseLis
         if (questionData.getSolution().contains("<math")) {
             String HTML_DOCUMENT = htmlData;
             String lastHtml = "</div></body></html>";
-            HTML_DOCUMENT = HTML_DOCUMENT + lastHtml;
             String bodyHTML = questionData.getSolution();
             HTML_DOCUMENT = HTML_DOCUMENT + bodyHTML;
+            HTML_DOCUMENT = HTML_DOCUMENT + lastHtml;
             HTML_DOCUMENT = HtmlparsingUtil.manipulateHtml(HTML_DOCUMENT);
             wvSolution.loadDataWithBaseURL(null, HTML_DOCUMENT, "text/html", "UTF-8", null);
         } else {
