@@ -43,6 +43,7 @@ public class TestScreenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         question = (TestQuestionData) getArguments().getSerializable("question");
+        options.clear();
         int position = getArguments().getInt("position");
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_test_question, container, false);
         // TestScreenActivity.getFragment finds the page by this tag and the fragment on its parent.
