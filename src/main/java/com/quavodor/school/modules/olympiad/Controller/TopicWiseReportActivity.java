@@ -79,5 +79,6 @@ public class TopicWiseReportActivity extends BaseActivity implements OnAPIRespon
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
         hideProgressDialog();
+        showShortToast("Unable to load the report");
     }
 }
