@@ -332,9 +332,9 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
             public void onClick(View v) {
                 LiveClassControl liveClassControl = SharedPrefUtils.getLiveClassControl();
                 // Attendee URLs on either live host open in the web view whenever the control's
-                // learntron package is empty, even if a recording exists.
+                // package for that host is empty, even if a recording exists.
                 if ((mSessionData.getSmapAttendeeUrl().contains("live.learntron.net") && liveClassControl.getLiveLearntronNet().isEmpty())
-                        || (mSessionData.getSmapAttendeeUrl().contains("live.quavodor.com") && liveClassControl.getLiveLearntronNet().isEmpty())) {
+                        || (mSessionData.getSmapAttendeeUrl().contains("live.quavodor.com") && liveClassControl.getLiveQuavodorCom().isEmpty())) {
                     goToWebViewActivity(mSessionData);
                     return;
                 }
