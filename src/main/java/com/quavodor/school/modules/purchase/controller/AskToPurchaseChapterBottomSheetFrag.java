@@ -160,6 +160,7 @@ public class AskToPurchaseChapterBottomSheetFrag extends BottomSheetDialogFragme
         // below fire when the options open, before any payment.
         Utils.showPaymentOption(getActivity().getSupportFragmentManager(),this, PRODUCT_TYPE.PURCHASE_CHAPTER);
 
+        if (product == null) return;
         Map<String,Object> mapBuyNow = new HashMap<>();
         mapBuyNow.put("Grade_Id", QuavodorApplication.getInstance().getNewProfileData().getGradeId());
         mapBuyNow.put("ProductID",product.getProductId());
