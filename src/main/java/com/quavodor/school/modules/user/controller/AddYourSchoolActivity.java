@@ -79,5 +79,6 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
         hideProgressDialog();
+        showShortToast("Could not read the server reply");
     }
 }
