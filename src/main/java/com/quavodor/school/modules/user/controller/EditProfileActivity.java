@@ -79,7 +79,11 @@ public class EditProfileActivity extends ProfileBaseActivity implements OnAPIRes
     }
 
     public void updateEditProfileActivityBoardGradeData(String board, String grade) {
-        setText(R.id.tvBoardGrade, board + " - " + grade);
+        String text = board == null || "null".equals(board) ? "" : board;
+        if (grade != null && !"null".equals(grade)) {
+            text += (text.isEmpty() ? "" : " - ") + grade;
+        }
+        setText(R.id.tvBoardGrade, text);
     }
 
     public void setGender(String gender) {
