@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -174,6 +175,9 @@ public class FriendsAdapter extends BaseAdapter implements OnAPIResponseListener
 
                     case MotionEvent.ACTION_UP:
                         btnAccept.setTextColor(mContext.getResources().getColor(R.color.black));
+                        if (isOutside(v, event)) {
+                            break;
+                        }
                         dialog.show();
 
                         FriendsManager friendsManager = new FriendsManager(new FriendsParser(), FriendsAdapter.this);
@@ -234,6 +238,9 @@ public class FriendsAdapter extends BaseAdapter implements OnAPIResponseListener
 
                         case MotionEvent.ACTION_UP:
                             profile_invite_add_frnd__btn.setTextColor(mContext.getResources().getColor(R.color.black));
+                            if (isOutside(v, event)) {
+                                break;
+                            }
                             dialog.show();
                             FriendsManager friendsManager = new FriendsManager(new FriendsParser(), FriendsAdapter.this);
                             friendsManager.sendFriendRequests("SEND_FRIEND_REQUEST", Integer.parseInt(ProfileUtils.getUserId()), fr.getId());
@@ -310,6 +317,12 @@ public class FriendsAdapter extends BaseAdapter implements OnAPIResponseListener
         return row;
     }
 
+    /** Whether the finger was lifted off the button, farther than the touch slop that a click allows. */
+    private boolean isOutside(View v, MotionEvent event) {
+        int slop = ViewConfiguration.get(mContext).getScaledTouchSlop();
+        return event.getX() < -slop || event.getY() < -slop || event.getX() >= v.getWidth() + slop || event.getY() >= v.getHeight() + slop;
+    }
+
     /**
      * Passes the user and the calling screen to the profile page. "parent" is set only for the two
      * known activities.
@@ -360,6 +373,10 @@ public class FriendsAdapter extends BaseAdapter implements OnAPIResponseListener
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(dialog != null){
+                            dialog.dismiss();
+                        }
+                        return;
                     }
 
                     // A status matching none of the branches is shown in the toast as received.
