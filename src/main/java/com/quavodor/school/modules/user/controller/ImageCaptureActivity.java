@@ -22,6 +22,7 @@ import com.quavodor.school.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Camera screen that shows a live preview and takes one picture per tap. It writes that picture to
@@ -43,6 +44,9 @@ public class ImageCaptureActivity extends Activity {
 	 * onResume.
 	 */
 	private boolean isClickable = true;
+
+	/** Whether the last saveImage call wrote the temp file completely. */
+	private boolean isSaved = false;
 
 	/** constant camera id*/
 	private static final int BACK_FACING_CAMERA_ID = 0;
@@ -77,9 +81,10 @@ public class ImageCaptureActivity extends Activity {
 	/** create preview of front facing camera, or of the back facing camera if there is no front one.
 	 * */
 	private void createCameraPreview() {
-		// Opens id 1 whenever any front camera exists, and id 0 otherwise.
-		if (findFrontFacingCamera()) {
-			openCamera(FRONT_FACING_CAMERA_ID);
+		// Opens the id of the first front camera if one exists, and id 0 otherwise.
+		int frontCameraId = findFrontFacingCameraId();
+		if (frontCameraId != -1) {
+			openCamera(frontCameraId);
 		}
 		else {
 			openCamera(BACK_FACING_CAMERA_ID);
@@ -127,6 +132,19 @@ public class ImageCaptureActivity extends Activity {
 			}
 		}
 		return false;
+	}
+
+	/** Returns the id of the first front facing camera, or -1 if there is none. */
+	private int findFrontFacingCameraId() {
+		int numberOfCameras = Camera.getNumberOfCameras();
+		for (int i = 0; i < numberOfCameras; i++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			Camera.getCameraInfo(i, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Returns the id of the back facing camera
@@ -206,7 +224,7 @@ public class ImageCaptureActivity extends Activity {
 				bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
 				saveImage(bmp);
 				Intent returnIntent = new Intent();
-				setResult(Activity.RESULT_OK, returnIntent);
+				setResult(isSaved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, returnIntent);
 				finish();
 			}
 		};
@@ -215,10 +233,19 @@ public class ImageCaptureActivity extends Activity {
 	/** save bitmap to the temp file*/
 	public void saveImage(Bitmap image) {
 		File file = getTempFile();
+		isSaved = false;
 		try {
 			file.getParentFile().mkdirs();
-			image.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				image.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				out.close();
+			}
+			isSaved = true;
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
