@@ -544,6 +544,8 @@ public class ImagePickerDialogActivity extends BaseActivity implements ProfileTa
 
 				String message = "Allow app to access camera ?\nGo to permission setting";
 				requestPermission(ImagePickerDialogActivity.this, cameraPermission, PERMISSION_CAMERA, message);
+			} else {
+				openCamera();
 			}
 			break;
 		case PERMISSION_CAMERA:
