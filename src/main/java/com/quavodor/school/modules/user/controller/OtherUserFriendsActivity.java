@@ -38,5 +38,6 @@ public class OtherUserFriendsActivity extends ProfileBaseActivity implements OnA
 
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
+        handleCommonErrors(null);
     }
 }
