@@ -23,6 +23,8 @@ import org.json.JSONException;
 /** Account settings: change password, push notifications on or off, log out. */
 public class ProfileAccountSettingsActivity extends ProfileBaseActivity implements OnAPIResponseListener {
 
+    private boolean revertingPush;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,6 +34,9 @@ public class ProfileAccountSettingsActivity extends ProfileBaseActivity implemen
         push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (revertingPush) {
+                    return;
+                }
                 NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
                 profile.setPushNotificationChoice(isChecked ? 1 : 0);
                 new AuthManager().updateUserProfile(profile);
@@ -59,6 +64,13 @@ public class ProfileAccountSettingsActivity extends ProfileBaseActivity implemen
     @Override
     public void onAPIResponse(AppData data, String tag) {
         hideProgressDialog();
+        if ("SEND_PUSH_NOTIFICATION_STATUS".equals(tag)) {
+            if (data == null || !data.isSucceeded()) {
+                revertPushChoice();
+                handleCommonErrors(data);
+            }
+            return;
+        }
         if (!"LOGOUT".equals(tag)) {
             return;
         }
@@ -76,7 +88,21 @@ public class ProfileAccountSettingsActivity extends ProfileBaseActivity implemen
     @Override
     public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
+        if ("SEND_PUSH_NOTIFICATION_STATUS".equals(tag)) {
+            revertPushChoice();
+        }
         showShortToast(message);
+    }
+
+    private void revertPushChoice() {
+        NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
+        int previous = profile.getPushNotificationChoice() == 1 ? 0 : 1;
+        profile.setPushNotificationChoice(previous);
+        new AuthManager().updateUserProfile(profile);
+        Switch push = (Switch) findViewById(R.id.switchPush);
+        revertingPush = true;
+        push.setChecked(previous == 1);
+        revertingPush = false;
     }
 
     @Override
