@@ -105,6 +105,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
     private int clickedProductId;
     private int pbmId;
     private int changeflag = 0;
+    private int previousGradeId;
     
     public ProfileDialogBuilder(Context context) {
         super(context);
@@ -320,7 +321,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
              public boolean onEditorAction(TextView v, int actionId,
                      KeyEvent event) {
                  if (actionId == EditorInfo.IME_ACTION_DONE
-                         || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 	 sendCode(activity, color1, verifyNumber, email_edt,str);
                  }
                  return false;
@@ -465,6 +466,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
        				Toast.makeText(context, "Please select grade first !!",Toast.LENGTH_SHORT).show();
        			 }else{	       			
        			 newProfileData = QuavodorApplication.getInstance().getNewProfileData();
+					previousGradeId = newProfileData.getGradeId();
 					newProfileData.setBoardName(BoardName);
 					newProfileData.setGradeName(ClassName);
 					if (selectedBoardId != null) {
@@ -632,7 +634,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 	        				 ProfileUtils.showToast(context, "Please fill all fields first before updating password... ");
 	        			 }else{
 	        				 if(!(newPassword.isEmpty()) && !(confirmPassword.isEmpty())){
-	        					 if(!(newPassword.equalsIgnoreCase(confirmPassword))){
+	        					 if(!(newPassword.equals(confirmPassword))){
 	        						 ProfileUtils.showToast(context, "New password and confirm password field should be same... ");
 	        						 Toast.makeText(context, "New password and confirm password field should be same... ", Toast.LENGTH_SHORT);
 	        					 }else{
@@ -692,7 +694,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 		public ProfileDialogBuilder setShareDialog(int id, final Context context,
 				final AlertDialog dialog, final Card resultObj, final String title, final String jsonStringCard, TextView myTextView) {
 			View customContentView = View.inflate(context, id, null);
-			LinearLayout ll_custom = ((LinearLayout) mDialogView
+			FrameLayout ll_custom = ((FrameLayout) mDialogView
 					.findViewById(R.id.customPanel));
 			ll_custom.addView(customContentView);
 			LinearLayout closeIconll = (LinearLayout) mDialogView.findViewById(R.id.search_close_icon_ll);
@@ -832,8 +834,8 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 			  			intent.putExtra("clickedProductId", clickedProductId);
 			  			intent.putExtra("pbmId", pbmId);
 			  			context.startActivity(intent);
-			  			((BaseActivity) context).hideProgressDialog();
 			  		}
+			  		((BaseActivity) context).hideProgressDialog();
 		 	}else if(tag.equals("CHANGE_PASSWORD") && data.isSucceeded()){ // a refusal goes on to "failed"
 						AuthManager manager = new AuthManager();
 						NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
@@ -880,6 +882,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 					// the subscribed-class prompt handles navigation from here
 					next=false;
 				}			
+				newProfileData.setGradeId(previousGradeId);
 				if(ChallengeUtility.isCohortChanged(newProfileData, Integer.parseInt(selectedGradeId)))
 				{
 					ChallengeUtility.clearChallengeNotificationTray((Activity)context);
@@ -1065,6 +1068,9 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 					((BaseActivity)context).handleCommonErrors(data);
 					return;
 				}
+			 if(tag.equals("get_upgraded_product_list") || tag.equals("get_upgraded_product_info")){
+				((BaseActivity) context).hideProgressDialog();
+			 }
 			 if(tag.equalsIgnoreCase("VERIFY_EMAIL_OTP") || tag.equalsIgnoreCase("VERIFY_PHONE_OTP")){
 		  		((Activity)context).runOnUiThread(new Runnable(){
 
@@ -1135,6 +1141,9 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 		@Override
 		public void onInternalServerError(final String errorMessage, String action) {
 			
+			if(action.equals("get_upgraded_product_list") || action.equals("get_upgraded_product_info")){
+				((BaseActivity) context).hideProgressDialog();
+			}
 			((BaseActivity)context).runOnUiThread(new Runnable(){
 
 				@Override
@@ -1156,6 +1165,9 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 		@Override
 		public void onAPIParsingException(final JSONException e, String event) {
 			
+			if(event.equals("get_upgraded_product_list") || event.equals("get_upgraded_product_info")){
+				((BaseActivity) context).hideProgressDialog();
+			}
 			((BaseActivity)context).runOnUiThread(new Runnable(){
 
 				@Override
