@@ -43,7 +43,7 @@ public class ProfileOnboardingFlowpagerAcitvity extends ProfileBaseActivity {
 	private ViewPager mPager; 
 	
 	public ProfileUserColorFragment getColorFragment() {
-		return colorFragment;
+		return (ProfileUserColorFragment) mMyFragmentPagerAdapter.instantiateItem(mViewPager, 2);
 	}
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,6 +109,12 @@ public class ProfileOnboardingFlowpagerAcitvity extends ProfileBaseActivity {
         super.onResume();
         AppEventsLogger.activateApp(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        colorFragment = null;
+    }
     
     public void onClickCompareWithFrnds(View v){
     	
@@ -141,8 +147,7 @@ public class ProfileOnboardingFlowpagerAcitvity extends ProfileBaseActivity {
 		if (view != null) { // no dot past the last page
 			view.setSelected(true);
 		}
-		// Page 2 is the color page. getColorFragment() is only set once the adapter has created
-		// item 2.
+		// Page 2 is the color page. getColorFragment() looks it up through the pager adapter.
 		if(position_counter == 2){
 			top_bar_view_container_Layout.setVisibility(View.GONE);
 			indicator_dots_ll.setVisibility(View.INVISIBLE);
@@ -153,11 +158,13 @@ public class ProfileOnboardingFlowpagerAcitvity extends ProfileBaseActivity {
 		}
 		if(position_counter ==3){ // moved past the last page
 			ProfileUtils.launchActivity(this, UserProfilePageActivity.class);
+			position_counter = mViewPager.getCurrentItem();
+			setIndicator();
 		}
 	}
 	/**
-	 * Static, so it holds no reference to the activity. The color page reaches the activity
-	 * through the static colorFragment field.
+	 * Static, so it holds no reference to the activity. The activity reaches the color page
+	 * through this adapter.
 	 */
 	private static class BadgesPointsRankLeaderBoardFragmentPagerAdapter extends FragmentPagerAdapter {
 
