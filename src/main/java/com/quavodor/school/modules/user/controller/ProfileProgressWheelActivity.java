@@ -25,9 +25,15 @@ import com.quavodor.school.utils.CommonUtils;
 public class ProfileProgressWheelActivity extends Activity {
 
     ProfileProgressWheel pw_three;
-    int progress = 0;
-    boolean running;
+    volatile int progress = 0;
+    volatile boolean running;
     private Boolean isOnboarding;
+    private Runnable progRun;
+
+    private synchronized boolean keepRunning() {
+        running = progress < 360;
+        return running;
+    }
     
 
     public void onCreate(Bundle savedInstanceState) {
@@ -60,15 +66,17 @@ public class ProfileProgressWheelActivity extends Activity {
         pw_three.setThemeColor(getResources().getColor(ProfileUtils.profile_theme_color));
 
         // kick off the progress
-        Runnable progRun = new Runnable() {
+        progRun = new Runnable() {
             @Override
             public void run() {
                 running = true;
 
                 // 360 steps with a 7 ms sleep each take at least about 2.5 seconds.
-                while(progress< 360){
+                while(keepRunning()){
                     pw_three.incrementProgress();
-                    progress++;
+                    synchronized (ProfileProgressWheelActivity.this) {
+                        progress++;
+                    }
                     try {
                         Thread.sleep(7);
                     } catch (InterruptedException e) {
@@ -103,13 +111,24 @@ public class ProfileProgressWheelActivity extends Activity {
         super.onPause();
         // 361 is past the loop bound and not equal to 360, so the worker stops without launching
         // or finishing.
-        progress=361;
+        synchronized (this) {
+            progress=361;
+        }
         AppEventsLogger.deactivateApp(this);
     }
     
 	@Override
     protected void onResume() {
         super.onResume();
+        synchronized (this) {
+            if (progress > 360) {
+                progress = 0;
+                pw_three.resetCount();
+                if (!running) {
+                    new Thread(progRun).start();
+                }
+            }
+        }
         AppEventsLogger.activateApp(this);
     }
 	
