@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.quavodor.school.R;
@@ -141,8 +142,8 @@ public class ProfileThemeSelectionActivity extends ProfileBaseActivity implement
         setColorTheme();
         switch (taskId){
             case "UPDATE_THEME_TASKID":
-                if(dialog != null && dialog.isShowing()){
-                    dialog.dismiss();
+                if(progressDialog != null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
                 }
 
                 if (data.isSucceeded()  ) {
@@ -161,12 +162,14 @@ public class ProfileThemeSelectionActivity extends ProfileBaseActivity implement
 
     @Override
     public void onAPIParsingException(JSONException jsone, String taskId) {
-
+        closeProgressDialog();
+        Toast.makeText(getApplicationContext(), "Could not update the theme", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onInternalServerError(String response, String taskId) {
-
+        closeProgressDialog();
+        Toast.makeText(getApplicationContext(), "Could not update the theme", Toast.LENGTH_SHORT).show();
     }
 
 }
