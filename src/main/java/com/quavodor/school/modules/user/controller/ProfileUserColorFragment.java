@@ -100,13 +100,15 @@ public class ProfileUserColorFragment extends Fragment implements
 	private void loadTheme() {
 		HashMap<Integer, Theme> profileColorList = SharedPrefUtils.getProfileColorListCachedObject(getActivity());
 		// The server is asked only when nothing is cached and the device is connected. In every
-		// other case the cached value is installed as it is and shown.
+		// other case a cached value, when there is one, is installed as it is and shown.
 		if( (profileColorList == null) && NetworkUtils.isConnected(getActivity()) ) {{
 			new UserManager(new UserParser(), ProfileUserColorFragment.this).getThemeColorsList("GET_THEME_COLORLIST");
 		}} else {
 			hideProgressBar();
-			QuavodorApplication.getInstance().setTheme_list(profileColorList);
-			setThemeColorToAdapter();
+			if (profileColorList != null) {
+				QuavodorApplication.getInstance().setTheme_list(profileColorList);
+				setThemeColorToAdapter();
+			}
 		}
 	}
 
