@@ -73,5 +73,6 @@ public class UpdateUserAddressActivity extends ProfileBaseActivity implements On
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
         hideProgressDialog();
+        ProfileUtils.showToast(this, "Could not confirm that your address was saved, please try again");
     }
 }
