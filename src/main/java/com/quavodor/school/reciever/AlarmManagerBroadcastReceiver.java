@@ -111,7 +111,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver
 			alarmIntent.setPackage(context.getPackageName()); // manifest receivers get it on Android 8+
 			context.sendBroadcast(alarmIntent);
 		}
-		else{
+		else if (!"com.quavodor.ACTION_FETCH_BOARD_GRADE_DATA".equals(intent.getAction())){
 			if (NetworkUtils.isConnected(context) && new AuthManager().isUserLoggedIn()) {
 				serviceCAll(context);
 			}else{
@@ -170,6 +170,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver
                 .getLastLocation(mGoogleApiClient);
         if (mCurrentLocation != null) {
             updateInfo();
+        } else {
+            startLocationUpdates();
         }
     }
 
@@ -198,6 +200,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver
             } else {
                 // Keep the location until it can be sent
                 SharedPrefUtils.putLatitudeLongitude(latitude, longitude);
+                locationSendUnSuccessfull();
             }
 
         }
