@@ -18,6 +18,10 @@ import org.json.JSONException;
 
 public class BoardGradeService extends IntentService implements OnAPIResponseListener {
 
+	public BoardGradeService() {
+		super("BoardGradeService");
+	}
+
 	public BoardGradeService(String name) {
 		super(name);
 	}
