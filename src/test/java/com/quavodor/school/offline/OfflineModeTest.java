@@ -18,6 +18,7 @@ import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
 import com.quavodor.school.application.controller.CUtils;
 import com.quavodor.school.modules.content.controller.activities.RevisionNoteActivity;
+import com.quavodor.school.modules.content.model.manager.TestManager;
 import com.quavodor.school.modules.mnOffline.controller.ProductActivationErrorReportActivity;
 import com.quavodor.school.utils.SharedPrefUtils;
 
@@ -121,6 +122,15 @@ public class OfflineModeTest {
 		TextView missingMessage = (TextView) missing.findViewById(R.id.tvNoContent);
 		assertTrue(AppDriver.waitFor(() -> missingMessage.isShown()));
 		assertEquals("Please go online to access this feature", missingMessage.getText().toString());
+	}
+
+	/** An offline test attempt is kept in the device's test database: starting it again resumes it. */
+	@Test
+	public void anOfflineTestAttemptIsResumed() {
+		AppDriver.signIn("student@example.com", "secret123");
+		String started = new TestManager().generateTestproceedData("8012");
+		assertNotNull(started);
+		assertEquals(started, new TestManager().generateTestproceedData("8012"));
 	}
 
 	/** The revision notes screen as the chapter list opens it, for a chapter of Mathematics for Class X. */
