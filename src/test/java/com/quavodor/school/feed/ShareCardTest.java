@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -94,11 +95,15 @@ public class ShareCardTest {
 	public void aPostTwoFriendsSharedShowsBothSharersTogether() {
 		BottomTabParentActivity main = FeedScreens.feedTab("student@example.com");
 		FeedPagerFragment page = FeedScreens.page(main, 0);
-		TextView header = FeedScreens.row(page, FeedScreens.position(page, 8, 504)).findViewById(R.id.activity_text);
+		View row = FeedScreens.row(page, FeedScreens.position(page, 8, 504));
+		row.findViewById(R.id.profile_image).performClick();
+		assertEquals(1002, shadowOf(main).getNextStartedActivity().getIntExtra("userId", 0));
+		TextView header = row.findViewById(R.id.activity_text);
 		assertEquals("Ravi Kumar & 1 more shared a post", header.getText().toString());
 		Spanned text = (Spanned) header.getText();
 		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
 			if (text.getSpanStart(span) > 0) {
+				assertEquals("1 more", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
 				span.onClick(header);
 			}
 		}
