@@ -164,6 +164,11 @@ public class MyQandAUtils implements OnAPIResponseListener, View.OnClickListener
 	@Override
 	public void onInternalServerError(String message, String tag) {
 		CommonUtils.showProgress(context, false);
+		if (CommonConstants.MYQUESTIONS.equals(questionStatus)) {
+			offset_questions = Math.max(0, offset_questions - 10);
+		} else {
+			offset_answers = Math.max(0, offset_answers - 10);
+		}
 		if (listener != null) {
 			listener.cancelListData();
 		}
