@@ -116,6 +116,16 @@ public class AskQuestionTest {
 		Spinner board = select.findViewById(R.id.s_askquestion_selectcategory_board_spinner);
 		assertEquals("ICSE", ((Board) board.getItemAtPosition(2)).getName());
 		assertTrue(AppDriver.texts(select).toString(), AppDriver.texts(select).containsAll(Arrays.asList("CBSE", "X")));
+
+		// a board and class without subjects leave the subject placeholder alone
+		board.setSelection(2);
+		AppDriver.settle();
+		Spinner subject = select.findViewById(R.id.s_askquestion_selectcategory_subject_spinner);
+		Object before = subject.getAdapter();
+		((Spinner) select.findViewById(R.id.s_askquestion_selectcategory_class_spinner)).setSelection(1);
+		assertTrue(AppDriver.waitFor(() -> subject.getAdapter() != before));
+		assertEquals(1, subject.getCount());
+		assertEquals("Select Subject", ((SubjectData) subject.getItemAtPosition(0)).getName());
 	}
 
 	/** Taps Ask on the list screen and types the question. */
