@@ -1,8 +1,12 @@
 package com.quavodor.school.challenge;
 
+import android.content.Intent;
+
 import com.quavodor.school.AppDriver;
+import com.quavodor.school.R;
 import com.quavodor.school.application.model.data.AppData;
 import com.quavodor.school.modules.challenge.controller.activities.QuestionnaireActivity;
+import com.quavodor.school.modules.challenge.model.data.QuestionModel;
 import com.quavodor.school.modules.challenge.model.parser.LeaderBoardChallengerParser;
 import com.quavodor.school.modules.challenge.model.parser.TopicParser;
 import com.quavodor.school.modules.dashboard.controller.activities.BottomTabParentActivity;
@@ -10,8 +14,13 @@ import com.quavodor.school.modules.dashboard.controller.activities.BottomTabPare
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.quavodor.school.challenge.ChallengeDriver.*;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +48,37 @@ public class ChallengeRulesTest {
 		assertTrue(AppDriver.waitFor(quiz::isFinishing));
 		assertEquals("You have already played this set", ShadowToast.getTextOfLatestToast());
 		assertEquals("", QuestionnaireActivity.getCurrentTestId());
+	}
+
+	/** A true/false question (two options): once both options report loaded, a tap on the right one scores. */
+	@Test
+	public void aTwoOptionQuestionCanBeAnswered() {
+		AppDriver.signIn("student@example.com", "secret123");
+		ArrayList<QuestionModel> questions = new ArrayList<>();
+		for (String text : Arrays.asList("0 is even", "2 is prime")) {
+			QuestionModel q = new QuestionModel();
+			q.setQuestionId(text);
+			q.setTestStcMapId("9001");
+			q.setQuestion(text);
+			q.setOptionOne("True");
+			q.setOptionTwo("False");
+			q.setAnswer(1);
+			questions.add(q);
+		}
+		ActivityController<QuestionnaireActivity> screen = Robolectric.buildActivity(QuestionnaireActivity.class,
+				new Intent().putParcelableArrayListExtra("QuestionModel", questions).putExtra("testUserId", "1")).setup();
+		QuestionnaireActivity quiz = screen.get();
+		try {
+			quiz.questionLoaded();
+			later(3000);
+			quiz.optionLoaded(0);
+			quiz.optionLoaded(1);
+			tapOption(quiz, 1);
+			later(2000);
+			assertEquals("10", ((android.widget.TextView) quiz.findViewById(R.id.txt_score)).getText().toString());
+		} finally {
+			screen.destroy();
+		}
 	}
 
 	/** Server errors, empty bodies and an empty board as the challenge parsers hand them to the screens. */
