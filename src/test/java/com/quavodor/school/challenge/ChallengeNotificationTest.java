@@ -73,6 +73,21 @@ public class ChallengeNotificationTest {
 		assertEquals("", QuestionnaireActivity.getCurrentTestId());
 	}
 
+	/** Two friends challenge the player on the same set: both challenges are kept. */
+	@Test
+	public void twoChallengersOnOneSetAreBothKept() {
+		AppDriver.signIn("student@example.com", "secret123");
+		for (int sender : new int[]{1002, 1007}) {
+			PushNotificationData push = new PushNotificationData();
+			push.setNotificationType(NOTIFICATION_TYPE.PUBLISH.ordinal());
+			push.setReceiverId(1001);
+			push.setSenderUserId(sender);
+			push.setTestStcMapId("9003");
+			ChallengeNotificationDaoManager.savePushNotificationData(push);
+		}
+		assertEquals(2, new ChallengeNotificationDaoManager().getNotificationData().size());
+	}
+
 	/** The "?" opens the help for the player's grade (X: the classes 9-10 text). */
 	@Test
 	public void helpExplainsTheGame() {
