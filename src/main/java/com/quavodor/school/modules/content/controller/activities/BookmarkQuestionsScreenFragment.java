@@ -172,9 +172,8 @@ public class BookmarkQuestionsScreenFragment extends Fragment {
         }
         if (testQuestionData.getSolution().contains("<math")) {
             String coreHtml = mathJx;
-            coreHtml += "</div></body></html>";
             solutionWebView.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(coreHtml +
-                    testQuestionData.getSolution()), "text/html", "UTF-8", null);
+                    testQuestionData.getSolution() + "</div></body></html>"), "text/html", "UTF-8", null);
         } else {
             solutionWebView.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml( "" +
                    testQuestionData.getSolution()), "text/html", "UTF-8", null);
