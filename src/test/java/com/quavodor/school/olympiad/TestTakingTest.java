@@ -18,12 +18,15 @@ import com.quavodor.school.modules.olympiad.Controller.TestScreenActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestTakingTest {
@@ -95,6 +98,12 @@ public class TestTakingTest {
 		assertEquals(1, page(resumed));
 		tapId(resumed, R.id.imPre);
 		assertTrue(option(resumed, "6").isChecked());
+		// turning the device keeps the last question on screen
+		tapId(resumed, R.id.imNext);
+		tapId(resumed, R.id.imNext);
+		TestScreenActivity turned = (TestScreenActivity) ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(resumed), "controller")).recreate().get();
+		assertTrue(AppDriver.waitFor(() -> turned.getFragment(2) != null && turned.findViewById(R.id.btnFinish).getVisibility() == View.VISIBLE));
+		assertEquals(2, page(turned));
 	}
 
 	@Test
