@@ -73,7 +73,8 @@ public class UserProfilePageActivity extends ProfileBaseActivity implements Badg
         NewProfileData p = QuavodorApplication.getInstance().getNewProfileData();
         ((TextView) findViewById(R.id.tvName)).setText(p.getFullName());
         ((TextView) findViewById(R.id.tvSchool)).setText(p.getSchoolName());
-        setBoardGradeCombination(p.getBoardName() + "-" + p.getGradeName());
+        String board = p.getBoardName() == null ? "" : p.getBoardName(), grade = p.getGradeName() == null ? "" : p.getGradeName();
+        setBoardGradeCombination(board.isEmpty() || grade.isEmpty() ? board + grade : board + "-" + grade);
         ((TextView) findViewById(R.id.tvRank)).setText("Rank " + p.getRank());
         ((TextView) findViewById(R.id.tvPoints)).setText(p.getPoints() + " Points");
         new ImageLoader(this).DisplayImage(p.getUserImageUrlOriginal(), (ImageView) findViewById(R.id.ivProfilePic));
