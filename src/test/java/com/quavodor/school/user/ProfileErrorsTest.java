@@ -39,6 +39,9 @@ public class ProfileErrorsTest {
 		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) password.findViewById(R.id.change_password_edit_text_0)).setText("not-my-password");
 		((EditText) password.findViewById(R.id.change_password_edit_text_1)).setText("newsecret1");
+		((EditText) password.findViewById(R.id.change_password_edit_text_2)).setText("NewSecret1"); // differs in case only
+		EditProfileTest.touch(password.findViewById(R.id.btn_save));
+		assertTrue(EditProfileTest.toast("New password and confirm password field should be same... "));
 		((EditText) password.findViewById(R.id.change_password_edit_text_2)).setText("newsecret1");
 		EditProfileTest.touch(password.findViewById(R.id.btn_save));
 		assertTrue(EditProfileTest.toast("Your old password is not correct"));

@@ -108,6 +108,9 @@ public class ProfileTest {
 		// the colour page's own Skip ends the onboarding on my profile page
 		viewWithText(pager, "Skip").performClick();
 		assertEquals(UserProfilePageActivity.class, next(onboarding).getClass());
+		// back on the colour page, its Skip ends the onboarding again
+		viewWithText(pager, "Skip").performClick();
+		assertEquals(UserProfilePageActivity.class, next(onboarding).getClass());
 
 		Activity perfect = open(main, R.id.ivProfilePic);
 		assertEquals(ProfilePerfectPagerActivity.class, perfect.getClass());
