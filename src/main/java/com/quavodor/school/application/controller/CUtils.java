@@ -42,7 +42,7 @@ public class CUtils {
      * JSON text) is not opened here, so null is returned and the request yields no data. tempDir
      * and tempPdfDir are where unpacked files would go; nothing is unpacked.
      */
-    public String dF(String path, boolean validUser, String key, String tempDir, String tempPdfDir) {
+    public String readStoredContentJson(String path, boolean validUser, String key, String tempDir, String tempPdfDir) {
         if (!validUser || path == null || !new File(path).isFile()) {
             return null;
         }

@@ -719,7 +719,7 @@ public class OfflineManager extends Manager {
             if (FileManager.getInstance().getDataVersion() >= 2) {
                 // With data version 2 or higher, these tags already carry assembled JSON text from
                 // decodeSubjectApiUrl rather than a file path, so it goes to the parser unchanged.
-                // Every other tag, and all tags on older data, goes through dF first.
+                // Every other tag, and all tags on older data, goes through readStoredContentJson first.
                 if (requestTag.equalsIgnoreCase("COMPLETE_SUBJECT_API")
                         || requestTag.equalsIgnoreCase("chapter_call_tagSS")) {
                     additionalDataUrl = params[0];
@@ -727,13 +727,13 @@ public class OfflineManager extends Manager {
                     // With no purchase record, an empty key is passed.
                     String key = getPurchaseDetailData() == null ? "" :
                             getPurchaseDetailData().getAlohaKey();
-                    additionalDataUrl = CUtils.getInstance().dF(postUrl, OfflineUtils.validateUser(), key,
+                    additionalDataUrl = CUtils.getInstance().readStoredContentJson(postUrl, OfflineUtils.validateUser(), key,
                             getTempDir(), getTempPdfDir());
                 }
             } else {
                 String key = getPurchaseDetailData() == null ? "" :
                         getPurchaseDetailData().getAlohaKey();
-                additionalDataUrl = CUtils.getInstance().dF(postUrl, OfflineUtils.validateUser(), key,
+                additionalDataUrl = CUtils.getInstance().readStoredContentJson(postUrl, OfflineUtils.validateUser(), key,
                         getTempDir(), getTempPdfDir());
             }
 
@@ -761,7 +761,7 @@ public class OfflineManager extends Manager {
     }
 
     /**
-     * Parses the given text directly, with no dF step. Unlike DataLoaderTask, a null result is
+     * Parses the given text directly, with no readStoredContentJson step. Unlike DataLoaderTask, a null result is
      * never delivered to responseOk.
      */
     private class TestStatsLoaderTask extends AsyncTask<String, Void, AppData> {
@@ -872,10 +872,10 @@ public class OfflineManager extends Manager {
             if (!TextUtils.isEmpty(normalData)) {
                 String key = getPurchaseDetailData() == null ? "" :
                         getPurchaseDetailData().getAlohaKey();
-                String additionalDataUrl = CUtils.getInstance().dF(normalData, OfflineUtils.validateUser(), key, getTempDir(),
+                String additionalDataUrl = CUtils.getInstance().readStoredContentJson(normalData, OfflineUtils.validateUser(), key, getTempDir(),
                         getTempPdfDir());
                 try {
-                    // The dF result is parsed as JSON text. A course that fails to parse is
+                    // The readStoredContentJson result is parsed as JSON text. A course that fails to parse is
                     // skipped and the merge goes on.
                     JSONObject jsonObject = new JSONObject(additionalDataUrl);
                     if (jsonObject.has("data")) {
