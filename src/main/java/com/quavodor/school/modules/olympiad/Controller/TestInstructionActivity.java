@@ -291,16 +291,16 @@ public class TestInstructionActivity extends BaseActivity implements OnAPIRespon
     private void calculateTime(int seconds) {
         // The minute part is (seconds / 60) % 60. For example, 3725 gives "01 hour 02 min 05 secs
         // ". Zero parts are left out, so 0 gives an empty string.
-        int tempsec = seconds % 60;
-        int temp2sec = seconds / 60;
-        int tempHour = temp2sec % 60;
+        int secs = seconds % 60;
+        int totalMinutes = seconds / 60;
+        int minutes = totalMinutes % 60;
         int hours = seconds / 60 / 60;
         StringBuilder timeBuilder = new StringBuilder();
         if (hours > 0) {
             timeBuilder.append(getPaddedString(hours, " hour "));
         }
-        timeBuilder.append(getPaddedString(tempHour, " min "));
-        timeBuilder.append(getPaddedString(tempsec, " secs "));
+        timeBuilder.append(getPaddedString(minutes, " min "));
+        timeBuilder.append(getPaddedString(secs, " secs "));
         tvTime.setText(timeBuilder.toString());
     }
 
