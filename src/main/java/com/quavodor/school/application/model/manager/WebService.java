@@ -134,7 +134,7 @@ class WebService implements WebServiceRules, ParsingExceptionCallback{
 		OfflineManager offlineManager = new OfflineManager();
 		offlineManager.setParams(url, responseOk, responseNotOk, apiParser, tag, this);
 		// get the string json from db if data available
-		String path = offlineManager.isDataAvailable(url);
+		String path = offlineManager.getOfflineDataPath(url);
 		MLog.e(TAG, "Path " + path);
 		// A non-null path means stored offline data exists for this URL, and no network request is
 		// made. The tags below read that data through getDBData. All other tags use getData.
@@ -193,7 +193,7 @@ class WebService implements WebServiceRules, ParsingExceptionCallback{
 		OfflineManager offlineManager = new OfflineManager();
 		offlineManager.setParams(url, responseOk, responseNotOk, apiParser, tag, this);
 		// get the string json from db if data available
-		String path = offlineManager.isDataAvailable(url);
+		String path = offlineManager.getOfflineDataPath(url);
 		// Stored data is used only for the listed tags. Any other tag goes to the network even
 		// when a path exists.
 		if(path != null && (tag.equals("get_test_proceed_tag") || tag.equals("save_test_tag") || tag.equals("finish_descriptive_test_tag")

@@ -171,7 +171,7 @@ public class OfflineManager extends Manager {
 
     // this function check  if the request Api Url is available in offline DB or not,
 // if yes, check whether the user is valid or not to access offline data
-    public String isDataAvailable(String apiUrl) {
+    public String getOfflineDataPath(String apiUrl) {
         // very first check, if the request is valid for offline content
         if (!isValidOffineUrl(apiUrl)) {
             return null;
