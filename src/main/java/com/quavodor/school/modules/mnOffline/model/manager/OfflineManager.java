@@ -536,9 +536,9 @@ public class OfflineManager extends Manager {
             // "...&f[testStcMapId]=123" gives "123", but "...[testStcMapId]=123&x=1" gives
             // "123&x=1".
             String[] split = subsetApiUrl.split("\\[testStcMapId]=");
-            String sterMapId = split[1];
+            String testStcMapId = split[1];
             return new TestManager()
-                    .generateAttemptHistoryJson(sterMapId, "" + QuavodorApplication.getInstance().getNewProfileData().getUserId());
+                    .generateAttemptHistoryJson(testStcMapId, "" + QuavodorApplication.getInstance().getNewProfileData().getUserId());
         }
         return null;
     }
