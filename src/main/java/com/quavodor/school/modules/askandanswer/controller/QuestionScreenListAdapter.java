@@ -60,7 +60,7 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 	HashMap<Integer, WebView> hashMap = new HashMap<Integer, WebView>();
 	@SuppressLint("UseSparseArrays")
 	public HashMap<Integer, Spanned> hashMapElicpseText = new HashMap<Integer, Spanned>();
-	public static Boolean[] boolean1;
+	public static Boolean[] answerLikedByUser;
 	public static HashMap<String, Drawable> hashMapImages = new HashMap<String, Drawable>();
 	WebView webView = null;
 	HashMap<Integer, Spanned> hashMapAsyncTask = new HashMap<Integer, Spanned>();
@@ -87,9 +87,9 @@ public class QuestionScreenListAdapter extends ArrayAdapter<AskandAnswerExpertQu
 		EllipsizingTextView.setHashMap(hashMapElicpseText);
 		// This array is static and is reassigned on every construction. It is sized to this
 		// adapter's answer count at that moment.
-		boolean1 = new Boolean[expertAnswerList.size()];
+		answerLikedByUser = new Boolean[expertAnswerList.size()];
 		for (int i = 0; i < expertAnswerList.size(); i++) {
-			boolean1[i] = false;
+			answerLikedByUser[i] = false;
 		}
 
 	}

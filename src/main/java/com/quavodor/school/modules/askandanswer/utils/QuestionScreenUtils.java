@@ -326,8 +326,8 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 				if (list.getLikedList().contains(userId)) {
 
 					if (position != -1
-							&& QuestionScreenListAdapter.boolean1.length > position) {
-						QuestionScreenListAdapter.boolean1[position] = true;
+							&& QuestionScreenListAdapter.answerLikedByUser.length > position) {
+						QuestionScreenListAdapter.answerLikedByUser[position] = true;
 					}
 
 					imageView.setBackgroundResource(R.drawable.ic_thumb_up_green_18dp);
@@ -335,8 +335,8 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 				} else {
 
 					if (position != -1
-							&& QuestionScreenListAdapter.boolean1.length > position) {
-						QuestionScreenListAdapter.boolean1[position] = false;
+							&& QuestionScreenListAdapter.answerLikedByUser.length > position) {
+						QuestionScreenListAdapter.answerLikedByUser[position] = false;
 					}
 
 					imageView.setBackgroundResource(R.drawable.ic_thumb_up_grey_800_18dp);
@@ -419,15 +419,15 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 				if (list.getFollowedByList().contains(userId)) {
 
 					if (position != -1
-							&& QuestionScreenListAdapter.boolean1.length > position) {
-						QuestionScreenListAdapter.boolean1[position] = true;
+							&& QuestionScreenListAdapter.answerLikedByUser.length > position) {
+						QuestionScreenListAdapter.answerLikedByUser[position] = true;
 					}
 
 					staticView.setText("Following");
 				} else {
 					if (position != -1
-							&& QuestionScreenListAdapter.boolean1.length > position) {
-						QuestionScreenListAdapter.boolean1[position] = false;
+							&& QuestionScreenListAdapter.answerLikedByUser.length > position) {
+						QuestionScreenListAdapter.answerLikedByUser[position] = false;
 					}
 
 					staticView.setText("Follow");
@@ -530,8 +530,8 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 		if (ratingId == 0) {
 
 			if (position != -1
-					&& QuestionScreenListAdapter.boolean1.length > position) {
-				QuestionScreenListAdapter.boolean1[position] = false;
+					&& QuestionScreenListAdapter.answerLikedByUser.length > position) {
+				QuestionScreenListAdapter.answerLikedByUser[position] = false;
 			}
 
 			likeCount -= 1;
@@ -542,8 +542,8 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 		} else if (ratingId == 1) {
 
 			if (position != -1
-					&& QuestionScreenListAdapter.boolean1.length > position) {
-				QuestionScreenListAdapter.boolean1[position] = true;
+					&& QuestionScreenListAdapter.answerLikedByUser.length > position) {
+				QuestionScreenListAdapter.answerLikedByUser[position] = true;
 			}
 
 			likeCount += 1;
@@ -582,8 +582,8 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 			ArrayList<String> unlikedList = list.getUnLikedList();
 		
 			
-			if (position != -1 && QuestionScreenListAdapter.boolean1.length > position) {
-				QuestionScreenListAdapter.boolean1[position] = false;
+			if (position != -1 && QuestionScreenListAdapter.answerLikedByUser.length > position) {
+				QuestionScreenListAdapter.answerLikedByUser[position] = false;
 			}
 			
 			int likeCount1 = 0;
