@@ -145,10 +145,10 @@ public class AskandAnswerActivity extends BaseActivity {
     public void initializeView() {
         MLog.e("DEBUG123-","initializeView" + getIntent().getExtras());
         setToolbarViews(this, true, false, false, "", false, false, null);
-        View idsSet = (View) findViewById(R.id.rlActionBarView);
-        Spinner spinner = (Spinner) idsSet.findViewById(R.id.ics_spinner);
-        new AQuery(idsSet);
-        TextView toolbarActionTv = (TextView) idsSet.findViewById(R.id.toolbarActionTv);
+        View actionBarView = findViewById(R.id.rlActionBarView);
+        Spinner spinner = (Spinner) actionBarView.findViewById(R.id.ics_spinner);
+        new AQuery(actionBarView);
+        TextView toolbarActionTv = (TextView) actionBarView.findViewById(R.id.toolbarActionTv);
         toolbarActionTv.setText(getResources().getString(R.string.ask));
         toolbarActionTv.setVisibility(View.VISIBLE);
 
@@ -162,7 +162,7 @@ public class AskandAnswerActivity extends BaseActivity {
         CommonUtils.setProgressBarColor(this, pb);
 
         // Built last because it takes the spinner and toolbar view set up above.
-        askandAnswerUtils = new AskandAnswerUtils(AskandAnswerActivity.this, spinner, aQuery, idsSet);
+        askandAnswerUtils = new AskandAnswerUtils(AskandAnswerActivity.this, spinner, aQuery, actionBarView);
 
     }
     /**
