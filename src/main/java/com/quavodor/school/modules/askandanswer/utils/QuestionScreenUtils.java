@@ -993,7 +993,7 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 			View footer = inflater.inflate(R.layout.ask_questionscreen_footer_item, null);
 			Button addAnswerFooterButton = (Button) footer.findViewById(R.id.addanswerButtonId_question_footer);
 			TextView expert_conversation_closed_text = (TextView) footer.findViewById(R.id.expert_conversation_closed_id);
-			View footerDivider = (View) footer.findViewById(R.id.footerViewDivider);
+			View footerDivider = footer.findViewById(R.id.footerViewDivider);
 			
 			if (expertStatus) {
 				expert_conversation_closed_text.setVisibility(View.VISIBLE);

@@ -207,7 +207,7 @@ public class FeedPagerFragment extends Fragment implements OnAPIResponseListener
 
     private void initializeViews(View view) {
         etSection = (EditText) view.findViewById(R.id.editTextOtp);
-        layout_fillSection = (View) view.findViewById(R.id.layout_fillSection);
+        layout_fillSection = view.findViewById(R.id.layout_fillSection);
         tvSubmit = (TextView) view.findViewById(R.id.tvSubmit);
 
         tvSubmit.setOnClickListener(new View.OnClickListener() {
