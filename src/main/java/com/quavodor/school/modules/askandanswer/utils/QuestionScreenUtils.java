@@ -444,10 +444,10 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 			public void onClick(View v) {
 				aQuery.id(R.id.followQuestion).visible();
 
-				String todo = "0";
+				String hasFollowUp = "0";
 				if (aQuery.id(R.id.follow_static_view_id).getText()
 						.equals("Follow")) {
-					todo = "1";
+					hasFollowUp = "1";
 				}
 
 				AskAnswerManager mQueryManager = new AskAnswerManager(
@@ -455,7 +455,7 @@ public class QuestionScreenUtils implements QuestionScreenListSetListener,
 
 				mQueryManager.followQuestion(
 						"ASKANSWER_FOLLOW_TAG",
-						Integer.parseInt(list.getId()), todo);
+						Integer.parseInt(list.getId()), hasFollowUp);
 
 				Map<String, Object> properties = new HashMap<String, Object>();
 				properties.put("Grade_Id", QuavodorApplication.getInstance()
