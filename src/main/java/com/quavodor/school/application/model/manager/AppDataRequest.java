@@ -71,8 +71,8 @@ public class AppDataRequest extends Request<AppData>{
 	}
 
 	private boolean isNotValidJSON(String parsed) {
-		Character ich = parsed.charAt(0);
-		if(ich!='{' && ich!='['){
+		char firstChar = parsed.charAt(0);
+		if(firstChar!='{' && firstChar!='['){
 			return true;
 		}
 		return false;
