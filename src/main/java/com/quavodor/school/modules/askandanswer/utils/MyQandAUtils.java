@@ -100,7 +100,7 @@ public class MyQandAUtils implements OnAPIResponseListener, View.OnClickListener
 		bundle.putString("offset", String.valueOf(offset));
 		bundle.putString("limit", "10");
 		bundle.putString("questionStatus", questionStatus);
-		new AskAnswerManager(new AskAnswerParser(), this).muQuestionAnswerData("ASK_AND_ANSWER_MYQA_TAG", bundle);
+		new AskAnswerManager(new AskAnswerParser(), this).myQuestionAnswerData("ASK_AND_ANSWER_MYQA_TAG", bundle);
 	}
 
 	@Override

@@ -297,7 +297,7 @@ public class AskAnswerManager extends Manager {
 		postData(CommonConstants.MN_ASKANDANSWER_EXPERT_RATING_DOWN,null,parameters,callerTag);
 	}
 
-	public void muQuestionAnswerData(String callerTag, Bundle args){
+	public void myQuestionAnswerData(String callerTag, Bundle args){
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("userDetailFlag", String.valueOf(1));
 		parameters.put(CommonConstants.TOTAL_QUESTIONS, String.valueOf(1));
