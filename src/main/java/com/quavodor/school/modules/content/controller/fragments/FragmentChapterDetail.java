@@ -28,7 +28,7 @@ import java.util.Set;
 
 /**
  * Bottom panel listing the test types of a chapter. It is dismissed either with a reveal animation
- * from btn3 or with the close button, which goes back.
+ * from chapterFeaturesHeader or with the close button, which goes back.
  */
 public class FragmentChapterDetail extends Fragment implements View.OnClickListener {
 
@@ -46,7 +46,7 @@ public class FragmentChapterDetail extends Fragment implements View.OnClickListe
 
     private  TextView viewTransparent;
     private ArrayList<String> tesTypes = new ArrayList<>();
-    private TextView btn3;
+    private TextView chapterFeaturesHeader;
 
     private LinearLayout ll_list_parent;
 
@@ -106,7 +106,7 @@ public class FragmentChapterDetail extends Fragment implements View.OnClickListe
 
         // Black with alpha 0xB3, which is 179 of 255 or about 70% opaque.
         backgroundColor = Color.parseColor("#B3000000");
-        btn3 = (TextView) view.findViewById(R.id.btn_3);
+        chapterFeaturesHeader = (TextView) view.findViewById(R.id.btn_3);
         ll_list_parent = (LinearLayout) view.findViewById(R.id.ll_list_parent);
 
         fabClose.setOnClickListener(this);
@@ -138,17 +138,17 @@ public class FragmentChapterDetail extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Posting to btn3 delays the work until after layout, so btn3 has a measured position and
-     * size. The panel collapses toward btn3's centre in btn3's tag colour over 500 ms, and the
+     * Posting to chapterFeaturesHeader delays the work until after layout, so chapterFeaturesHeader has a measured position and
+     * size. The panel collapses toward chapterFeaturesHeader's centre in chapterFeaturesHeader's tag colour over 500 ms, and the
      * views are hidden 300 ms later.
      */
     public void animateChapterDetailSlidedown(){
-            btn3.post(new Runnable() {
+            chapterFeaturesHeader.post(new Runnable() {
                 @Override
                 public void run() {
-                    int revealColor = getColor(btn3);
+                    int revealColor = getColor(chapterFeaturesHeader);
 
-                    Point revealCenter = getLocationInView(revealColorView, btn3);
+                    Point revealCenter = getLocationInView(revealColorView, chapterFeaturesHeader);
                     revealColorView.hide(revealCenter.x, revealCenter.y, revealColor, 0, 500, null);
                     ll_list_parent.postDelayed(new Runnable() {
                         @Override
