@@ -187,16 +187,16 @@ public class FragmentChapterDetail extends Fragment implements View.OnClickListe
      * target at (40,300), sized 80x20, gives (40+40, 200+10) = (80,210).
      */
     private Point getLocationInView(View src, View target) {
-        final int[] l0 = new int[2];
-        src.getLocationOnScreen(l0);
+        final int[] srcOnScreen = new int[2];
+        src.getLocationOnScreen(srcOnScreen);
 
-        final int[] l1 = new int[2];
-        target.getLocationOnScreen(l1);
+        final int[] targetOnScreen = new int[2];
+        target.getLocationOnScreen(targetOnScreen);
 
-        l1[0] = l1[0] - l0[0] + target.getWidth() / 2;
-        l1[1] = l1[1] - l0[1] + target.getHeight() / 2;
+        targetOnScreen[0] = targetOnScreen[0] - srcOnScreen[0] + target.getWidth() / 2;
+        targetOnScreen[1] = targetOnScreen[1] - srcOnScreen[1] + target.getHeight() / 2;
 
-        return new Point(l1[0], l1[1]);
+        return new Point(targetOnScreen[0], targetOnScreen[1]);
     }
     /**
      * The view's tag must be a colour string that Color.parseColor accepts, such as "#RRGGBB";
