@@ -187,9 +187,9 @@ public class ChallengeNotificationDaoManager extends Manager {
             NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
             if(newProfileData == null)
                 return false;
-            QueryBuilder<NotificationData,Integer> notifyDataUdQ =  getHelper().getNotificationDao().queryBuilder();
+            QueryBuilder<NotificationData,Integer> notificationQuery =  getHelper().getNotificationDao().queryBuilder();
             int notificationType = pushNotificationData.getNotificationType();
-            Where<NotificationData,Integer> where =  notifyDataUdQ.where();
+            Where<NotificationData,Integer> where =  notificationQuery.where();
             where.and(where.eq("testStcMapId", pushNotificationData.getTestStcMapId()),
                     where.eq("userId", newProfileData.getUserId()));
 
@@ -206,7 +206,7 @@ public class ChallengeNotificationDaoManager extends Manager {
             where.eq("notificationType", notificationType);
             // The no-argument and() calls above join the previous clause to the next eq. The query
             // is therefore test AND user [AND sender] AND type.
-            List<NotificationData> duplicatNotification  = notifyDataUdQ.query();
+            List<NotificationData> duplicatNotification  = notificationQuery.query();
             if(duplicatNotification!=null&&duplicatNotification.size()>0)
                 return true;
         } catch (Exception e) {
@@ -222,10 +222,10 @@ public class ChallengeNotificationDaoManager extends Manager {
     public void updateNotificationDataUserAvatarUrl(UserProfileData userProfileData) {
 
         try {
-            UpdateBuilder<NotificationData, Integer> userUd = getHelper().getNotificationDao().updateBuilder();
-            userUd.where().eq("notifiedByUserId", userProfileData.getUserId());
-            userUd.updateColumnValue("userAvatarUrl", userProfileData.getProfileImageUrl());
-            userUd.update();
+            UpdateBuilder<NotificationData, Integer> avatarUpdate = getHelper().getNotificationDao().updateBuilder();
+            avatarUpdate.where().eq("notifiedByUserId", userProfileData.getUserId());
+            avatarUpdate.updateColumnValue("userAvatarUrl", userProfileData.getProfileImageUrl());
+            avatarUpdate.update();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,13 +240,13 @@ public class ChallengeNotificationDaoManager extends Manager {
             NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
             if(newProfileData == null)
                 return null;
-            QueryBuilder<NotificationData,Integer> notifyDataUdQ =  getHelper().getNotificationDao().queryBuilder();
-            Where<NotificationData,Integer> where =  notifyDataUdQ.where();
+            QueryBuilder<NotificationData,Integer> notificationQuery =  getHelper().getNotificationDao().queryBuilder();
+            Where<NotificationData,Integer> where =  notificationQuery.where();
             where.and(where.eq("testStcMapId",testStcMapId),
                       where.eq("userId", newProfileData.getUserId()),
                       where.eq("notifiedByUserId",notifiedByUserId),
                     where.eq("notificationType",notificationType));
-            List<NotificationData> notifyContentData  = notifyDataUdQ.query();
+            List<NotificationData> notifyContentData  = notificationQuery.query();
             if(notifyContentData!=null&&notifyContentData.size()>0)
                return notifyContentData.get(0);
         } catch (SQLException e) {
@@ -265,15 +265,15 @@ public class ChallengeNotificationDaoManager extends Manager {
         // An empty result also yields null, so callers only need a null check.
         List<NotificationData> notifyContentData = null;
         try {
-            QueryBuilder<NotificationData,Integer> notifyDataUdQ =  getHelper().getNotificationDao().queryBuilder();
-            Where<NotificationData,Integer> where =  notifyDataUdQ.where();
+            QueryBuilder<NotificationData,Integer> notificationQuery =  getHelper().getNotificationDao().queryBuilder();
+            Where<NotificationData,Integer> where =  notificationQuery.where();
             NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
             if(newProfileData == null)
                 return null;
             where.and(where.eq("testStcMapId",testStcMapId),
                      where.eq("notificationType",notificationType),where.eq("userId", newProfileData.getUserId()));
 
-            notifyContentData  = notifyDataUdQ.query();
+            notifyContentData  = notificationQuery.query();
             if(notifyContentData!=null&&notifyContentData.size()>0)
                 return notifyContentData;
         } catch (SQLException e) {
@@ -290,8 +290,8 @@ public class ChallengeNotificationDaoManager extends Manager {
     public NotificationData getNotificationDataForTestId(String testStcMapId) {
         List<NotificationData> notifyContentData = null;
         try {
-            QueryBuilder<NotificationData,Integer> notifyDataUdQ =  getHelper().getNotificationDao().queryBuilder();
-            Where<NotificationData,Integer> where =  notifyDataUdQ.where();
+            QueryBuilder<NotificationData,Integer> notificationQuery =  getHelper().getNotificationDao().queryBuilder();
+            Where<NotificationData,Integer> where =  notificationQuery.where();
             NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
             if(newProfileData == null) return null;
             int userTextBookId = ChallengeUtility.getUserTextBookId(newProfileData.getGradeId());
@@ -301,7 +301,7 @@ public class ChallengeNotificationDaoManager extends Manager {
                     where.eq("notifiedByUserTextBookId", userTextBookId),
                     where.in("notificationType", new String[]{ChallengeConstants.NOTIFICATION_TYPE.PUBLISH.ordinal() + "",
                             ChallengeConstants.NOTIFICATION_TYPE.REMIND.ordinal() + ""}));
-            notifyContentData  = notifyDataUdQ.query();
+            notifyContentData  = notificationQuery.query();
             if(notifyContentData!=null&&notifyContentData.size()>0)
                 return notifyContentData.get(0);
         } catch (SQLException e) {
