@@ -35,6 +35,7 @@ import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.quavodor.school.modules.olympiad.Controller.ViewSolutionsReportActivityNew;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.TestParser;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
@@ -513,7 +514,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
     private void startTestReportActivity(TestListingData test) {
         Intent intent = new Intent(ChapterListActivity.this, AttemptHistoryActivity.class);
         intent.putExtra("testId", Utils.parseInt(test.getTestid(), 0));
-        intent.putExtra("test_category", 1);
+        intent.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_CHAPTER_TEST);
         intent.putExtra("subjectId", mSubjectId);
         openActivity(intent);
     }
@@ -543,7 +544,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
             intent.putExtra("testType", test.getType());
             intent.putExtra("testId", test.getTestid());
             intent.putExtra("subjectId", Integer.valueOf(mSubjectId));
-            intent.putExtra("test_category", 1);
+            intent.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_CHAPTER_TEST);
             if (test.getAttemptsList() != null && test.getAttemptsList().size() > 0) {
                 // The attempt count goes in as a string. For example, 2 recorded attempts give
                 // "2", and no attempts give "1".

@@ -22,6 +22,7 @@ import com.quavodor.school.modules.content.model.data.DataBundle;
 import com.quavodor.school.modules.content.model.manager.StudyModuleManager;
 import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.utils.CommonUtils;
 import com.quavodor.school.utils.SharedPrefUtils;
 
@@ -109,7 +110,7 @@ public class FragmentChapterList extends Fragment implements TextbookChapterList
                         OfflineUtils.putOfflineData(Integer.parseInt(mDataBundle.getSubjectId()), Integer.parseInt(mDataBundle.getTextbookId()), 0,
                                 Utils.parseInt(mDataBundle.getGradeId(), 0), Utils.parseInt(mDataBundle.getBoardId(), 0), "TG", -1, -1);
                         Intent intent = new Intent(getActivity(), TestInstructionActivity.class);
-                        intent.putExtra("test_category", 4);
+                        intent.putExtra("test_category", TestConstants.TEST_CATEGORY.CONST_TEST_GENERATOR);
                         intent.putExtra("testId_key", chapterSelected);
                         intent.putExtra("textbookID", Integer.parseInt(mDataBundle.getTextbookId()));
                         intent.putExtra("subjectId", Integer.parseInt(mDataBundle.getSubjectId()));

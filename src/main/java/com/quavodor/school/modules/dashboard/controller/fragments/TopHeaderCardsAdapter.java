@@ -38,6 +38,7 @@ import com.quavodor.school.modules.dashboard.model.data.DashboardTopHeaderItem;
 import com.quavodor.school.modules.dashboard.model.data.UpcomingClassData;
 import com.quavodor.school.modules.olympiad.Controller.OlympiadActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.onlinetution.model.util.SessionUtil;
 import com.quavodor.school.modules.purchase.controller.ProductDetailActivity;
 import com.quavodor.school.modules.purchase.model.data.MicroProduct;
@@ -344,7 +345,7 @@ public class TopHeaderCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void onDailyDoseCardClick(DailyDoseTestData dailyDoseTestData) {
         Intent intent = new Intent(mContext, TestInstructionActivity.class);
         intent.putExtra("testId", "" + dailyDoseTestData.getTestStcMapId());
-        intent.putExtra("test_category", 8);
+        intent.putExtra("test_category", TestConstants.TEST_CATEGORY.DAILY_DOSE_TESTS);
         intent.putExtra("subjectId", dailyDoseTestData.getSubjectId());
         intent.putExtra("textbookId", dailyDoseTestData.getTextbookId());
         intent.putExtra("chapterId", dailyDoseTestData.getChapterId());

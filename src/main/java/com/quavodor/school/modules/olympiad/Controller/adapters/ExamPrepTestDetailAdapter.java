@@ -28,6 +28,7 @@ import com.quavodor.school.modules.dashboard.ServerTimerHelper;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestRefresherActivity;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
 import com.quavodor.school.modules.olympiad.model.TestPackItem;
@@ -599,7 +600,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
             Intent intent = new Intent(mContext, TestInstructionActivity.class);
             intent.putExtra("testId", passedTestData.getTestid());
             intent.putExtra("testType", passedTestData.getType());
-            intent.putExtra("test_category", 6);
+            intent.putExtra("test_category", TestConstants.TEST_CATEGORY.TEST_PREP_TESTS);
             // Passing the first attempt when its status is 1 lets the instruction screen continue
             // that attempt instead of starting a new one.
             if (passedTestData.getAttemptsList().get(0).getStatus() == 1) {
@@ -610,7 +611,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
             mContext.startActivity(intent);
         } else {
             intent2.putExtra("testId", passedTestData.getTestid());
-            intent2.putExtra("test_category", 6);
+            intent2.putExtra("test_category", TestConstants.TEST_CATEGORY.TEST_PREP_TESTS);
             mContext.startActivity(intent2);
         }
     }

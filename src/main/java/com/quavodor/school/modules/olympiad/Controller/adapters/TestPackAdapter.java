@@ -23,6 +23,7 @@ import com.quavodor.school.modules.dashboard.CountDownTimerHelper;
 import com.quavodor.school.modules.dashboard.ServerTimerHelper;
 import com.quavodor.school.modules.olympiad.Controller.AttemptHistoryActivity;
 import com.quavodor.school.modules.olympiad.Controller.TestInstructionActivity;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.model.AttemptHistoryData;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
 import com.quavodor.school.modules.olympiad.model.TestPackItem;
@@ -267,7 +268,7 @@ public class TestPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Intent instantIntent = new Intent(mContext, TestInstructionActivity.class);
                 instantIntent.putExtra("testId", itemData.getTestid());
                 instantIntent.putExtra("testType", itemData.getType());
-                instantIntent.putExtra("test_category", 6);
+                instantIntent.putExtra("test_category", TestConstants.TEST_CATEGORY.TEST_PREP_TESTS);
                     if (itemData.getAttemptsList().get(0).getStatus() == 1) {
                         AttemptHistoryData attemptHistory = itemData.getAttemptsList().get(0);
                         Bundle bundle = new Bundle();
@@ -283,7 +284,7 @@ public class TestPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         openInstructionPage.putExtra("testId", itemData.getTestid());
-        openInstructionPage.putExtra("test_category", 6);
+        openInstructionPage.putExtra("test_category", TestConstants.TEST_CATEGORY.TEST_PREP_TESTS);
 
         mContext.startActivity(openInstructionPage);
     }
