@@ -356,7 +356,7 @@ public class ChapterListActivity extends BaseActivity implements OnAPIResponseLi
         ArrayList<String> testids = new ArrayList<>();
         for (int i = 0; i < mcqTestsList.size(); i++) {
             // Stats are requested only for types "1" and "2", the same types that get entries.
-            if (mcqTestsList.get(i).getType().equals("1") || mcqTestsList.get(i).getType().equals("2")) {
+            if (mcqTestsList.get(i).getType().equals(TestConstants.TEST_TYPE.MCQ) || mcqTestsList.get(i).getType().equals(TestConstants.TEST_TYPE.WRITTEN)) {
                 testids.add(mcqTestsList.get(i).getTestid());
             }
         }

@@ -36,6 +36,7 @@ import com.quavodor.school.modules.content.widgets.HeaderDecoration;
 import com.quavodor.school.modules.content.widgets.VerticalSpaceItemDecoration;
 import com.quavodor.school.modules.mnOffline.model.data.OfflineData;
 import com.quavodor.school.modules.mnOffline.utils.OfflineUtils;
+import com.quavodor.school.modules.olympiad.TestConstants;
 import com.quavodor.school.modules.olympiad.TestParser;
 import com.quavodor.school.modules.olympiad.model.TestListingData;
 import com.quavodor.school.utils.CommonUtils;
@@ -483,7 +484,7 @@ public class FragmentTest extends Fragment implements OnAPIResponseListener, Rad
         for (int i = 0; i < mcqTestsList.size(); i++) {
             // Only tests of type "1" or "2" have user stats. If none qualify, the joined id string
             // is empty and the list is shown without a stats request.
-            if (mcqTestsList.get(i).getType().equals("1") || mcqTestsList.get(i).getType().equals("2")) {
+            if (mcqTestsList.get(i).getType().equals(TestConstants.TEST_TYPE.MCQ) || mcqTestsList.get(i).getType().equals(TestConstants.TEST_TYPE.WRITTEN)) {
                 testIdList.add(mcqTestsList.get(i).getTestid());
             }
         }

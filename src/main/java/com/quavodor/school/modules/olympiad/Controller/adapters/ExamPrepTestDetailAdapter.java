@@ -202,7 +202,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
     private void setTakeTestView(TestListingData item, String testType, List<AttemptHistoryData> attemptsList, RecyclerView.ViewHolder holder, Button btnTakeTestUpper) {
         TakeTesViewHolder vh = (TakeTesViewHolder) holder;
-        if (testType.equals("2")) {
+        if (testType.equals(TestConstants.TEST_TYPE.WRITTEN)) {
             btnTakeTestUpper.setText("Take Test");
             // The tag must mirror the label: handleTestCardClick reads the tag, not the text, to
             // choose between the report and the instructions.
@@ -210,7 +210,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // The card carries the same tag because its click listener reads the tag of the card
             // view itself. A card with no tag ignores clicks.
             vh.cardView.setTag("Take Test");
-        } else if (testType.equals("1")) {
+        } else if (testType.equals(TestConstants.TEST_TYPE.MCQ)) {
             if (attemptsList == null || attemptsList.size() == 0) {
                 btnTakeTestUpper.setText("Take Test");
                 btnTakeTestUpper.setTag("Take Test");
