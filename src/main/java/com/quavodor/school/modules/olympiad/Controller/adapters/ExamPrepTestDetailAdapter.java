@@ -42,7 +42,6 @@ import com.quavodor.school.modules.user.model.data.OnlineTutionData;
 import com.quavodor.school.utils.CommonUtils;
 import com.quavodor.school.utils.SharedPrefUtils;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -605,7 +604,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // that attempt instead of starting a new one.
             if (passedTestData.getAttemptsList().get(0).getStatus() == 1) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("attemptHistory", (Serializable) passedTestData.getAttemptsList().get(0));
+                bundle.putSerializable("attemptHistory", passedTestData.getAttemptsList().get(0));
                 intent.putExtras(bundle);
             }
             mContext.startActivity(intent);

@@ -29,7 +29,6 @@ import com.quavodor.school.modules.olympiad.model.TestListingData;
 import com.quavodor.school.modules.olympiad.model.TestPackItem;
 import com.quavodor.school.modules.olympiad.utils.TimeUtils;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -272,9 +271,7 @@ public class TestPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (itemData.getAttemptsList().get(0).getStatus() == 1) {
                         AttemptHistoryData attemptHistory = itemData.getAttemptsList().get(0);
                         Bundle bundle = new Bundle();
-                        // The cast requires AttemptHistoryData to be Serializable; otherwise it
-                        // throws ClassCastException.
-                        bundle.putSerializable("attemptHistory", (Serializable) attemptHistory);
+                        bundle.putSerializable("attemptHistory", attemptHistory);
                         instantIntent.putExtras(bundle);
 
                     }
