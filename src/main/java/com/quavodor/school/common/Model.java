@@ -1,6 +1,5 @@
 package com.quavodor.school.common;
 
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -91,8 +90,7 @@ public abstract class Model extends AsyncTask<Object, Void, Object> {
 			break;
 		case 3:
 			// Bitmaps bypass the parser and go straight to onPostExecute.
-			Bitmap bitmap = HttpUtils.getBitmapFroUrlm(url);
-			return bitmap;
+			return HttpUtils.getBitmapFroUrlm(url);
 		}
 
 		result = parser(taskId, httpResult);

@@ -257,7 +257,6 @@ public class ImageCaptureActivity extends Activity {
 		if (!fileDir.exists()) {
 			fileDir.mkdir();
 		}
-		File rtnFile = new File(fileDir, "image.png");
-		return rtnFile;
+		return new File(fileDir, "image.png");
 	}
 }

@@ -328,8 +328,7 @@ public class OfflineManager extends Manager {
         NewProfileData userProfile = QuavodorApplication.getInstance().getNewProfileData();
         int grade = userProfile.getGradeId();
         int board = userProfile.getBoardId();
-        String postUrl = FileManager.getInstance().getListingJsonFilePath(board, grade);
-        return postUrl;
+        return FileManager.getInstance().getListingJsonFilePath(board, grade);
     }
 
     /**
