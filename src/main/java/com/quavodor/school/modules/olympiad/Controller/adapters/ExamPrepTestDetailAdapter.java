@@ -586,7 +586,7 @@ public class ExamPrepTestDetailAdapter extends RecyclerView.Adapter<RecyclerView
             } else if (attemptsList.size() == 1 && attemptsList.get(0).getStatus() == 1) {
                 showToast(mContext, "None of the tests attempted yet");
             } else {
-                showTestReport(item, 6, false);
+                showTestReport(item, TestConstants.TEST_CATEGORY.TEST_PREP_TESTS, false);
             }
         }
     }

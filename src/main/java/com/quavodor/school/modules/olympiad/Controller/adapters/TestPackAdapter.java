@@ -365,7 +365,7 @@ public class TestPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             "None of the tests attempted yet");
                     return;
                 }
-                showTestReport(itemData, 6, false);
+                showTestReport(itemData, TestConstants.TEST_CATEGORY.TEST_PREP_TESTS, false);
 
             }
         }
