@@ -307,9 +307,8 @@ public class OfflineManager extends Manager {
             String textbookId_s = array[3];
             String[] split2 = textbookId_s.split("&");
             int testbookId = Integer.valueOf(split2[0]);
-            String ncertPath = FileManager.getInstance()
+            return FileManager.getInstance()
                     .getNcertSolutionJsonFilePath(board, grade, subjectId, testbookId, chapterId);
-            return ncertPath;
         }
         return null;
     }
@@ -813,9 +812,8 @@ public class OfflineManager extends Manager {
             int board = QuavodorApplication.getInstance().getNewProfileData().getBoardId();
             int grade = QuavodorApplication.getInstance().getNewProfileData().getGradeId();
             int testId = offlineData.getTestId();
-            String ncertPath = FileManager.getInstance()
+            return FileManager.getInstance()
                     .getBoadPaperDataJsonFilePath(board, grade, subjectId, testId);
-            return ncertPath;
         }
         return null;
     }
