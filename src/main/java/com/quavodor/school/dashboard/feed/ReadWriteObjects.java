@@ -40,20 +40,11 @@ public class ReadWriteObjects
 	 */
 	public static FeedData getMyFeed(Context context)
 	{
-		try
+		try(ObjectInputStream ois = new ObjectInputStream(context.openFileInput("myFeed.ser")))
 		{
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("myFeed.ser"));
 			// If the file holds a different type, this cast throws ClassCastException, which is
 			// caught, and the method returns null.
-			try
-			{
-				FeedData data = (FeedData) ois.readObject();
-				return data;
-			}
-			finally
-			{
-				ois.close();
-			}
+			return (FeedData) ois.readObject();
 		}
 		catch(Exception ex)
 		{
@@ -80,18 +71,9 @@ public class ReadWriteObjects
 
 	public static FeedData getFriendsFeed(Context context)
 	{
-		try
+		try(ObjectInputStream ois = new ObjectInputStream(context.openFileInput("friendsFeed.ser")))
 		{
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("friendsFeed.ser"));
-			try
-			{
-				FeedData data = (FeedData) ois.readObject();
-				return data;
-			}
-			finally
-			{
-				ois.close();
-			}
+			return (FeedData) ois.readObject();
 		}
 		catch(Exception ex)
 		{
@@ -118,18 +100,9 @@ public class ReadWriteObjects
 
 	public static FeedData getSchoolFeed(Context context)
 	{
-		try
+		try(ObjectInputStream ois = new ObjectInputStream(context.openFileInput("schoolFeed.ser")))
 		{
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("schoolFeed.ser"));
-			try
-			{
-				FeedData data = (FeedData) ois.readObject();
-				return data;
-			}
-			finally
-			{
-				ois.close();
-			}
+			return (FeedData) ois.readObject();
 		}
 		catch(Exception ex)
 		{
@@ -156,18 +129,9 @@ public class ReadWriteObjects
 
 	public static FeedData getClassFeed(Context context)
 	{
-		try
+		try(ObjectInputStream ois = new ObjectInputStream(context.openFileInput("classFeed.ser")))
 		{
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("classFeed.ser"));
-			try
-			{
-				FeedData data = (FeedData) ois.readObject();
-				return data;
-			}
-			finally
-			{
-				ois.close();
-			}
+			return (FeedData) ois.readObject();
 		}
 		catch(Exception ex)
 		{
@@ -194,18 +158,9 @@ public class ReadWriteObjects
 
 	public static FeedData getMySectionFeed(Context context)
 	{
-		try
+		try(ObjectInputStream ois = new ObjectInputStream(context.openFileInput("sectionFeed.ser")))
 		{
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("sectionFeed.ser"));
-			try
-			{
-				FeedData data = (FeedData) ois.readObject();
-				return data;
-			}
-			finally
-			{
-				ois.close();
-			}
+			return (FeedData) ois.readObject();
 		}
 		catch(Exception ex)
 		{
@@ -232,18 +187,9 @@ public class ReadWriteObjects
 
 	public static FeedData getMyPost(Context context)
 	{
-		try
+		try(ObjectInputStream ois = new ObjectInputStream(context.openFileInput("myPost.ser")))
 		{
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("myPost.ser"));
-			try
-			{
-				FeedData data = (FeedData) ois.readObject();
-				return data;
-			}
-			finally
-			{
-				ois.close();
-			}
+			return (FeedData) ois.readObject();
 		}
 		catch(Exception ex)
 		{
@@ -315,18 +261,9 @@ public class ReadWriteObjects
 
 	public static com.quavodor.school.dashboard.feed.model.FeedData getObject(Context context)
 	{
-		try
+		try(ObjectInputStream ois = new ObjectInputStream(context.openFileInput("abc.ser")))
 		{
-			ObjectInputStream ois = new ObjectInputStream(context.openFileInput("abc.ser"));
-			try
-			{
-				com.quavodor.school.dashboard.feed.model.FeedData data = (com.quavodor.school.dashboard.feed.model.FeedData) ois.readObject();
-				return data;
-			}
-			finally
-			{
-				ois.close();
-			}
+			return (com.quavodor.school.dashboard.feed.model.FeedData) ois.readObject();
 		}
 		catch(Exception ex)
 		{

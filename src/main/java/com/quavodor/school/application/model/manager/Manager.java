@@ -90,20 +90,11 @@ public class Manager implements WebServiceRules {
 		if (!file.exists()) {
 			return null;
 		}
-		FileInputStream fileIn = new FileInputStream(file);
-		ObjectInputStream in;
-		try {
-			in = new ObjectInputStream(fileIn);
-		} catch (IOException e) {
-			fileIn.close();
-			throw e;
-		}
-		try {
+		try (FileInputStream fileIn = new FileInputStream(file);
+				ObjectInputStream in = new ObjectInputStream(fileIn)) {
 			return (AppData) in.readObject();
 		} catch (ClassNotFoundException e) {
 			throw new IOException(e);
-		} finally {
-			in.close();
 		}
 	}
 }

@@ -300,10 +300,8 @@ public class AskquestionSelectActivity extends BaseActivity implements
             String cacheFileName = "";
             Uri uri = mAskQuesImages.get(i);
 
-            InputStream inputStream = null;
-            try {
+            try (InputStream inputStream = this.getContentResolver().openInputStream(uri)) {
                 int inSampleSize = Utils.calculateBitmapSampleSize(this, uri);
-                inputStream = this.getContentResolver().openInputStream(uri);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = inSampleSize;
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
@@ -312,14 +310,6 @@ public class AskquestionSelectActivity extends BaseActivity implements
                 cacheFileName = saveToFile(getCacheFilename(this), newBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
             if (cacheFileName == null || cacheFileName.isEmpty()) {
                 continue;
@@ -332,26 +322,15 @@ public class AskquestionSelectActivity extends BaseActivity implements
     }
 
     private String saveToFile(String imageFile, Bitmap bitmap) {
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             // PNG is lossless, so the quality value of 100 has no effect on the output.
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 return null;
             }
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return imageFile;

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.quavodor.school.R;
 import com.quavodor.school.common.MLog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -82,33 +81,16 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Imag
             }
         }
         File copy = new File(context.getCacheDir(), "post_image_" + index + ".jpg");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(copy);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            in.close();
-            out.close();
             return copy.getPath();
         } catch (Exception e) {
             MLog.e("GridImageAdapter", "cannot read " + uri + ": " + e);
             return null;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 

@@ -128,20 +128,11 @@ public class FeedManager extends Manager {
         options.inSampleSize = sample;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
         File out = new File(context.getCacheDir(), "post_upload_" + index + ".jpg");
-        FileOutputStream stream = null;
-        try {
-            stream = new FileOutputStream(out);
+        try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
-            stream.close();
             return out;
         } catch (Exception e) {
             MLog.e("FeedManager", "sending the image unscaled: " + e);
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (Exception ignored) {
-                }
-            }
             return file;
         }
     }
