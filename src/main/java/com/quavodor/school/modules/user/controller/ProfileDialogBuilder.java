@@ -1068,9 +1068,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 					((BaseActivity)context).handleCommonErrors(data);
 					return;
 				}
-			 if(tag.equals("get_upgraded_product_list") || tag.equals("get_upgraded_product_info")){
-				((BaseActivity) context).hideProgressDialog();
-			 }
+			 hideUpgradedProductProgress(tag);
 			 if(tag.equalsIgnoreCase("VERIFY_EMAIL_OTP") || tag.equalsIgnoreCase("VERIFY_PHONE_OTP")){
 		  		((Activity)context).runOnUiThread(new Runnable(){
 
@@ -1138,12 +1136,17 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 		}
 		 	
 		
+		/** The upgraded-product calls show the progress dialog, which a failed call hides. */
+		private void hideUpgradedProductProgress(String tag) {
+			if(tag.equals("get_upgraded_product_list") || tag.equals("get_upgraded_product_info")){
+				((BaseActivity) context).hideProgressDialog();
+			}
+		}
+
 		@Override
 		public void onInternalServerError(final String errorMessage, String action) {
 			
-			if(action.equals("get_upgraded_product_list") || action.equals("get_upgraded_product_info")){
-				((BaseActivity) context).hideProgressDialog();
-			}
+			hideUpgradedProductProgress(action);
 			((BaseActivity)context).runOnUiThread(new Runnable(){
 
 				@Override
@@ -1165,9 +1168,7 @@ public class ProfileDialogBuilder extends AlertDialog.Builder implements
 		@Override
 		public void onAPIParsingException(final JSONException e, String event) {
 			
-			if(event.equals("get_upgraded_product_list") || event.equals("get_upgraded_product_info")){
-				((BaseActivity) context).hideProgressDialog();
-			}
+			hideUpgradedProductProgress(event);
 			((BaseActivity)context).runOnUiThread(new Runnable(){
 
 				@Override
