@@ -50,7 +50,6 @@ public class ImageCaptureActivity extends Activity {
 
 	/** constant camera id*/
 	private static final int BACK_FACING_CAMERA_ID = 0;
-	private static final int FRONT_FACING_CAMERA_ID = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +90,7 @@ public class ImageCaptureActivity extends Activity {
 		}
 	}
 	/** open camera with provided camera ID
-	 * @param frontFacingCameraId, {@link #FRONT_FACING_CAMERA_ID} or {@link #BACK_FACING_CAMERA_ID}
+	 * @param frontFacingCameraId, the id of the first front camera or {@link #BACK_FACING_CAMERA_ID}
 	 */
 	private void openCamera(int frontFacingCameraId) {
 
@@ -119,19 +118,7 @@ public class ImageCaptureActivity extends Activity {
 	}
 	/** Check if this device has a front facing camera */
 	private boolean findFrontFacingCamera() {
-		// Search for the front facing camera
-		int cameraId = -1;
-		int numberOfCameras = Camera.getNumberOfCameras();
-		for (int i = 0; i < numberOfCameras; i++) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			Camera.getCameraInfo(i, info);
-			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				cameraId = i;
-				System.out.println("kp camer ID\t " + cameraId);
-				return true;
-			}
-		}
-		return false;
+		return findFrontFacingCameraId() != -1;
 	}
 
 	/** Returns the id of the first front facing camera, or -1 if there is none. */
