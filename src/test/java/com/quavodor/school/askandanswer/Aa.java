@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /** Shared steps of the ask-and-answer tests. */
-final class Aa {
+public final class Aa {
 
 	private Aa() {
 	}
@@ -79,7 +79,7 @@ final class Aa {
 	}
 
 	/** A form post straight to the stand-in (to set up state another user would have made). */
-	static String post(String path, String... keyValues) {
+	public static String post(String path, String... keyValues) {
 		try {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < keyValues.length; i += 2) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quavodor.school.AppDriver;
 import com.quavodor.school.R;
+import com.quavodor.school.askandanswer.Aa;
 import com.quavodor.school.modules.content.controller.activities.ActivitySubjectDetail;
 import com.quavodor.school.modules.content.controller.activities.ChapterFeaturesActivity;
 import com.quavodor.school.modules.content.controller.activities.ChapterListActivity;
@@ -121,6 +122,29 @@ public class ContentScreensTest {
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(features).containsAll(Arrays.asList("MCQ", "Take Test", "Written", "View Solution"))));
 		tabLayout.getTabAt(tabs.indexOf("REVISION")).select();
 		assertTrue(AppDriver.waitFor(() -> pages(features.getWindow().getDecorView()).contains("Real Numbers in brief")));
+	}
+
+	/** The subject's popular questions come ten at a time as the list is scrolled to its end; a page that timed out is asked for again. */
+	@Test
+	public void popularQuestionsPageOnScrollAndAPageThatTimedOutIsAskedAgain() {
+		for (int i = 1; i <= 10; i++)
+			Aa.post("/mn_ask_answer/api/putQuestion", "userId", "1002", "curriculumId", "1", "gradeId", "10", "subjectId", "1001",
+					"textbookId", "501", "chapterId", "5011", "html", "<p>Asked question " + i + "</p>", "referer", "forceAsk");
+		Activity subject = openMathematics();
+		((ViewPager) subject.findViewById(R.id.vpSubjectDetail)).setCurrentItem(5);
+		RecyclerView list = subject.findViewById(R.id.rvQuestionsTab);
+		View spinner = ((View) list.getParent()).findViewById(R.id.progressBar);
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10));
+		synchronized (AppDriver.server().store()) { // the stand-in answers only after this block, too late
+			list.scrollBy(0, 100000);
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			assertTrue(AppDriver.waitFor(() -> spinner.getVisibility() == View.GONE, 20000));
+		}
+		assertEquals(10, list.getAdapter().getItemCount());
+		list.scrollBy(0, -50);
+		list.scrollBy(0, 100000);
+		// the second page starts at the eleventh of the subject's 13 questions
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 13));
 	}
 
 	@Test

@@ -197,10 +197,10 @@ public class FragmentAskAndAnswerList extends Fragment implements OnAPIResponseL
 
                     if (isDataDownloadReq(visibleItemCount, itemCount)) {
                         // Both flags are set before the request so that further scroll events do
-                        // not start a second load. setAskAndAnswerAdapter clears them.
+                        // not start a second load. setAskAndAnswerAdapter, or a failed reply, clears them.
                         mIsDataDownloading = true;
                         mIsFromPagination = true;
-                        mOffSet = mTotalQuesList.size() + limit;
+                        mOffSet = mTotalQuesList.size();
                         fetchPopularQuestions(false);
                     }
                 }
@@ -259,8 +259,8 @@ public class FragmentAskAndAnswerList extends Fragment implements OnAPIResponseL
                     break;
             }
         } else {
-            // Error paths only hide the spinner; the list and the no-questions text are left
-            // unchanged.
+            // Error paths hide the spinner and let a later scroll ask for the page again; the list
+            // and the no-questions text are left unchanged.
             handleErrors();
         }
     }
@@ -296,9 +296,13 @@ public class FragmentAskAndAnswerList extends Fragment implements OnAPIResponseL
 
     private void handleFailure() {
         mProgressBarAsknAns.setVisibility(View.GONE);
+        mIsDataDownloading = false;
+        mIsFromPagination = false;
     }
 
     private void handleErrors() {
         mProgressBarAsknAns.setVisibility(View.GONE);
+        mIsDataDownloading = false;
+        mIsFromPagination = false;
     }
 }
