@@ -91,10 +91,13 @@ public class OlympiadPayFragment extends Fragment implements View.OnClickListene
         initValues();
         showOfferCard();
         // After the product sync finishes, reads the product again and redraws with the updated
-        // price and offer.
+        // price and offer, unless the screen has been left meanwhile.
         new PurchaseManager().syncAllMicroProducts(new PurchaseManager.SyncProductListener() {
             @Override
             public void onSyncComplete() {
+                if (getActivity() == null) {
+                    return;
+                }
                 product=new PurchaseManager().getMicroProductByType(Product_Type);
                 initValues();
                 showOfferCard();
@@ -121,7 +124,7 @@ public class OlympiadPayFragment extends Fragment implements View.OnClickListene
 
     private void initValues() {
         if (product != null) {
-            if(product.getProductType() == 3) {
+            if(product.getProductType() == 5) {
                 ivIcon.setImageResource(R.drawable.ic_olympiad_combined_1);
                 iv_top.setImageResource(R.drawable.olympiad);
             } else if(product.getProductType() == 3) {
