@@ -124,12 +124,9 @@ public class AskAndAnswerFragment extends Fragment implements BottomTabParentAct
                 askButtonClick(v);
             }
         });
-        // An existing AQuery is kept, so it stays bound to the view it was first created with.
-        if(aQuery == null) {
-            aQuery = new AQuery(view);
-        }
-        // This is replaced each time the view is created. onResume, setSpinnerItem and setPosition
-        // use it, so they require onCreateView to have run.
+        aQuery = new AQuery(view);
+        // Both are replaced each time the view is created. onResume, setSpinnerItem and setPosition
+        // use the utils, so they require onCreateView to have run.
         askandAnswerUtils = new AskandAnswerUtils(activity,spinner,aQuery,view);
     }
 
