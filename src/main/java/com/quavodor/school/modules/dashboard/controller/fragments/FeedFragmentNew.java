@@ -131,7 +131,10 @@ public class FeedFragmentNew extends Fragment implements BottomTabParentActivity
         if (Build.VERSION.SDK_INT >= 33) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(receiver, filter);
+            // Such a receiver is exported: the permission that this app alone holds (see the
+            // manifest) keeps other apps' broadcasts out.
+            getActivity().registerReceiver(receiver, filter,
+                    getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
