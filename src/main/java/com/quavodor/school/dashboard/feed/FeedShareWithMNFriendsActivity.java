@@ -343,6 +343,11 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
                     break;
             }
         }
+        hideLoading();
+    }
+
+    /** Hides the progress bar and the loading dialog that a request shows. */
+    private void hideLoading() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -356,23 +361,13 @@ public class FeedShareWithMNFriendsActivity extends BaseActivity implements OnAP
      */
     @Override
     public void onInternalServerError(String errorMessage, String apiName) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        if (progressBar != null) {
-            progressBar.setVisibility(View.GONE);
-        }
+        hideLoading();
         showShortToast(errorMessage);
     }
 
     @Override
     public void onAPIParsingException(JSONException exception, String ApiName) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        if (progressBar != null) {
-            progressBar.setVisibility(View.GONE);
-        }
+        hideLoading();
         showShortToast(exception.toString());
 
     }

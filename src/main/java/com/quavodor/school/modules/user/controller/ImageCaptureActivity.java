@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.quavodor.school.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -223,15 +222,10 @@ public class ImageCaptureActivity extends Activity {
 		isSaved = false;
 		try {
 			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			try {
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				image.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			} finally {
-				out.close();
 			}
 			isSaved = true;
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -142,9 +142,7 @@ public class ProfileThemeSelectionActivity extends ProfileBaseActivity implement
         setColorTheme();
         switch (taskId){
             case "UPDATE_THEME_TASKID":
-                if(progressDialog != null && progressDialog.isShowing()){
-                    progressDialog.dismiss();
-                }
+                closeProgressDialog();
 
                 if (data.isSucceeded()  ) {
                     SharedPrefUtils.putUserProfileThemeColor(QuavodorApplication.getInstance().getApplicationContext(), choosenColor );

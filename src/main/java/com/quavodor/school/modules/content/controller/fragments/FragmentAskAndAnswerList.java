@@ -301,8 +301,6 @@ public class FragmentAskAndAnswerList extends Fragment implements OnAPIResponseL
     }
 
     private void handleErrors() {
-        mProgressBarAsknAns.setVisibility(View.GONE);
-        mIsDataDownloading = false;
-        mIsFromPagination = false;
+        handleFailure();
     }
 }
